@@ -304,7 +304,7 @@ fun DbAttendanceType.convert(): AttendanceType {
     // recognises.
     type.color = Color.parseColor(dbColor)
     // Selection state is never stored, so every loaded type starts unchecked.
-    type.checked = false
+    type.setChecked(false)
     return type
 }
 

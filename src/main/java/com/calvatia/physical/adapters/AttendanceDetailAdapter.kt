@@ -17,7 +17,7 @@ class AttendanceDetailAdapter(context: Context): BaseAdapter<AttendanceRecord>(c
     }
 
     override fun onBindViewHolder2(holder: BaseViewHolder, position: Int, record: AttendanceRecord) {
-        val time = toYMDHm(record.time)
+        val time = record.time.toYMDHm()
         // A null remark counts as empty, so that record uses the layout without a remark.
         val remark = record.remark ?: ""
         val isEmpty = TextUtils.isEmpty(remark)

@@ -74,7 +74,8 @@ public class ApiManager extends BaseApiManager {
 
     @Override
     protected String obtainBaseUrl() {
-        return BASE_URL;
+        // The system property "pe.base.url" points the app at another server, such as the stand-in.
+        return System.getProperty("pe.base.url", BASE_URL);
     }
 
     private ApiManager() {

@@ -132,7 +132,7 @@ public class DBActivity extends BaseActivity<Object, BaseViewModel<Object>> {
 			
 			
 			emitter.onNext(allData);
-		}).onErrorReturn(throwable -> new ArrayList<>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(objects -> mAdapter.notifyClearAllAndInsertData((List<? extends List<String>>) objects));
+		}).onErrorReturn(throwable -> new ArrayList<>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(objects -> mAdapter.notifyClearAllAndInsertData((List<List<String>>) objects));
 	}
 	
 	/**

@@ -38,7 +38,7 @@ import com.calvatia.physical.room.update.Migration1To2;
 
 }, version = 1
 )
-@TypeConverters({JsonConverter.class})
+@TypeConverters({com.calvatia.physical.room.converters.DbConverters.class})
 public abstract class AppDataBase extends RoomDatabase {
 
     public abstract InsertDao insertDao();

@@ -445,7 +445,7 @@ object CheckUtil {
 
             // When scoreStandard is 2, semesterCode is set to an empty string on the caller's
             // record. This happens only in the throwError branch.
-            if (record.scoreStandard == 2) {
+            if (record!!.scoreStandard == 2) {
                 record.semesterCode = ""
             }
 

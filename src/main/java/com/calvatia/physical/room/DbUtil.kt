@@ -70,7 +70,7 @@ object DbUtil {
                 if (list.size > 0) {
                     val dbAttendanceTypeList: MutableList<DbAttendanceType> = ArrayList()
                     for (attendanceType in list) {
-                        dbAttendanceTypeList.add(convert(attendanceType))
+                        dbAttendanceTypeList.add(attendanceType.convert())
                     }
                     AppDataBase.instance().insertDao().insertAttendanceType(dbAttendanceTypeList)
                 }
@@ -94,7 +94,7 @@ object DbUtil {
             val teacherMapList = ArrayList<DbTeacherClassMap>()
             for (classInfo in mapList) {
                 list.add(classInfo.id)
-                classList.add(convert(classInfo))
+                classList.add(classInfo.convert())
                 val schoolYear = SchoolYear()
                 schoolYear.gradeCode = classInfo.gradedCode
                 schoolYear.schoolYear = classInfo.schoolYearCode
@@ -132,7 +132,7 @@ object DbUtil {
         if (studentList != null && studentList.isNotEmpty()) {
             val dbStudentList = ArrayList<DbStudent>()
             for (student in studentList) {
-                dbStudentList.add(convert(student))
+                dbStudentList.add(student.convert())
             }
             studentList.clear()
             try {
@@ -205,7 +205,7 @@ object DbUtil {
         val listForServer: MutableSet<DbTestType> = LinkedHashSet()
         val allDataMap: MutableMap<SchoolYear, MutableList<TestType>> = LinkedHashMap()
         for (testType in networkData) {
-            val type = convert(testType)
+            val type = testType.convert()
             val schoolYear = SchoolYear(type.schoolYearCode, type.gradedCode, type.semesterCode)
             if (!allDataMap.containsKey(schoolYear)) {
                 allDataMap[schoolYear] = ArrayList()
@@ -257,7 +257,7 @@ object DbUtil {
                     teacherClassMap.classId = classInfo.id
                     teacherClassMap.teacherId = teacherId
                     teacherClassMapList.add(teacherClassMap)
-                    dbClassList.add(convert(classInfo))
+                    dbClassList.add(classInfo.convert())
                     classIdList.add(classInfo.id)
                 }
                 AppDataBase.instance().insertDao().insertTeacherClassMap(teacherClassMapList)
@@ -570,7 +570,7 @@ object DbUtil {
         val dbAttendanceTypeList = AppDataBase.instance().queryDao().queryAllAttendanceType()
         if (dbAttendanceTypeList != null && dbAttendanceTypeList.size > 0) {
             for (dbAttendanceType in dbAttendanceTypeList) {
-                attendanceTypeList.add(convert(dbAttendanceType))
+                attendanceTypeList.add(dbAttendanceType.convert())
             }
         }
         if (attendanceTypeList.size > 1) {
@@ -591,7 +591,7 @@ object DbUtil {
             // a per-type counter.
             if (typeIdMap.containsKey(dbAttendanceType.typeId)) continue
             AttendanceTypeWrapper().apply {
-                attendanceType = convert(dbAttendanceType)
+                attendanceType = dbAttendanceType.convert()
                 expanded = false
                 count = 0
             }.let { typeIdMap[dbAttendanceType.typeId] = it }
@@ -618,7 +618,7 @@ object DbUtil {
         if (list != null && list.isNotEmpty()) {
             val testTypeList: MutableList<TestType> = ArrayList()
             for (dbTestType in list) {
-                testTypeList.add(convert(dbTestType))
+                testTypeList.add(dbTestType.convert())
             }
             return testTypeList
         }
@@ -631,7 +631,7 @@ object DbUtil {
         if (list != null && list.isNotEmpty()) {
             val testTypeList: MutableList<TestType> = ArrayList()
             for (dbTestType in list) {
-                testTypeList.add(convert(dbTestType))
+                testTypeList.add(dbTestType.convert())
             }
             return testTypeList
         }
@@ -675,7 +675,7 @@ object DbUtil {
                 // When studentIds repeat, the first student wins. A null studentId throws at the
                 // `!!`.
                 if (studentMap.containsKey(dbStudent.studentId)) continue
-                studentMap[dbStudent.studentId!!] = convert(dbStudent)
+                studentMap[dbStudent.studentId!!] = dbStudent.convert()
             }
         }
         return studentMap

@@ -88,8 +88,9 @@ class AboutActivity : BaseActivity<Any, BaseViewModel<Any>>() {
             if (versionCode > BaseUtil.getVersionCode()
                 && url.isNotEmpty()
             ) {
-                // The server returns a relative path that is appended to the fixed download base.
-                emitter.onNext("https://download.example/pe/$url")
+                // The server returns a relative path that is appended to the download base
+                // (the system property "pe.download.url", else the fixed one).
+                emitter.onNext(System.getProperty("pe.download.url", "https://download.example/pe/") + url)
             } else {
                 emitter.onNext("")
             }

@@ -106,7 +106,7 @@ public class ClassAttendanceDetailVM extends BaseViewModel<List<AttendanceRecord
         if (typeMap.isEmpty()) {
             return new ArrayList<>(recordMap.values());
         }
-        List<DbAttendanceRecord> allRecordList = AppDataBase.instance().queryDao().queryAttendanceRecord(classId, courseId);
+        List<DbAttendanceRecord> allRecordList = AppDataBase.instance().queryDao().queryAttendanceRecord(courseId, classId);
         if (allRecordList == null || allRecordList.isEmpty()) {
             return new ArrayList<>(recordMap.values());
         }

@@ -85,14 +85,14 @@ class CourseDetailNormalVM(val courseId: String,
             if (course != null && !TextUtils.isEmpty(course.courseId)
                     && !TextUtils.isEmpty(course.courseName)
                     && !TextUtils.isEmpty(course.teacherId)) {
-                pageData.courseInfo = convert(course)
+                pageData.courseInfo = course.convert()
             }
         }
 
         if (pageData.classInfo == null) {
             val dbClass = AppDataBase.instance().queryDao().queryClassById(classId)
             if (dbClass != null) {
-                pageData.classInfo = convert(dbClass)
+                pageData.classInfo = dbClass.convert()
             }
         }
 
@@ -138,7 +138,7 @@ class CourseDetailNormalVM(val courseId: String,
             // otherwise it becomes a new key of its own.
             val testRecordMap = LinkedHashMap<TestType, MutableMap<String, MutableList<DbStudentTestRecord>>>()
             for (dbTestType in testTypes) {
-                val testType = convert(dbTestType)
+                val testType = dbTestType.convert()
 
                 // Both values use !!, so a null projectId or projectName throws here and ends the
                 // whole load.

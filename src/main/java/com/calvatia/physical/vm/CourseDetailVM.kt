@@ -122,7 +122,7 @@ class CourseDetailVM : BaseViewModel<Any>() {
                 !TextUtils.isEmpty(dbCourse.courseName) &&
                 !TextUtils.isEmpty(dbCourse.teacherId)
             ) {
-                val convert = convert(dbCourse)
+                val convert = dbCourse.convert()
                 pageData.courseInfo = convert
             }
         }
@@ -131,7 +131,7 @@ class CourseDetailVM : BaseViewModel<Any>() {
             val classDao = AppDataBase.instance().queryDao()
             val dbClass = classDao.queryClassById(classId)
             if (dbClass != null) {
-                pageData.classInfo = convert(dbClass)
+                pageData.classInfo = dbClass.convert()
             }
         }
         // Class info must be loaded before the test lists, because handleTestRecord reads manCount
@@ -227,7 +227,7 @@ class CourseDetailVM : BaseViewModel<Any>() {
         val projects = mutableMapOf<String, String>()
         val resultForMap = mutableMapOf<TestType, MutableMap<String, MutableList<DbStudentTestRecord>>>()
         for (item in record) {
-            val convert = convert(item)
+            val convert = item.convert()
             projects[convert.projectId] = convert.projectName
             if (!resultForMap.containsKey(convert)) {
                 resultForMap[convert] = mutableMapOf()

@@ -132,7 +132,7 @@ public class LoginVM extends BaseViewModel<Teacher> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(data -> {
                     if (!data.operationResult) {
-                        AppData.instance().saveLoginInfo(null, -1);
+                        AppData.instance().saveLoginInfo(null, -1L);
                         AppData.instance().saveLoginTeacher(null);
                     }
                     return true;

@@ -22,6 +22,8 @@ public class FragmentAdapter2 extends FragmentStateAdapter {
      */
     private final List<Port<Fragment, String>> fragmentList;
     private TabLayoutMediator mediator;
+    // TabLayoutMediator of material 1.2.1 does not report whether it is attached
+    private boolean attached;
 
     public FragmentAdapter2(@NonNull Fragment fragment) {
         super(fragment);
@@ -136,17 +138,18 @@ public class FragmentAdapter2 extends FragmentStateAdapter {
         if (mediator == null) {
             mediator = new TabLayoutMediator(tabLayout, viewPager, autoRefresh, smoothScroll, tabConfigurationStrategy);
         }
-        if (mediator.isAttached()) {
+        if (attached) {
             throw new IllegalStateException("当前已经被绑定了");
         }
         mediator.attach();
+        attached = true;
     }
 
     public boolean isAttach() {
         if (mediator == null) {
             return false;
         }
-        return mediator.isAttached();
+        return attached;
     }
 
     /**
@@ -156,6 +159,7 @@ public class FragmentAdapter2 extends FragmentStateAdapter {
         if (mediator != null) {
             mediator.detach();
             mediator = null;
+            attached = false;
         }
     }
 

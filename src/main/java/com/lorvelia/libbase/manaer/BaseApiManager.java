@@ -274,7 +274,7 @@ public abstract class BaseApiManager {
                 return true;
             }).subscribeOn(Schedulers.io());
         } else {
-            return Observable.create(emitter -> {
+            return Observable.<T>create(emitter -> {
                 // Offline with nothing cached, the stream completes without emitting.
                 T t = CacheManager.instance().getData(cacheClass, key);
                 if (t != null) {
@@ -539,7 +539,7 @@ public abstract class BaseApiManager {
                 Headers headers = request.headers();
                 if (headers.size() > 0) {
                     apiLogBuilder.append("RequestHeader: \n");
-                    for (Pair<String, String> pair : headers) {
+                    for (Pair<? extends String, ? extends String> pair : headers) {
                         String first = (String) pair.component1();
                         String second = (String) pair.component2();
                         apiLogBuilder.append("    ").append(first).append("=").append(second).append("\n");
@@ -578,7 +578,7 @@ public abstract class BaseApiManager {
                 Headers headers = response.headers();
                 if (headers.size() > 0) {
                     apiLogBuilder.append("ResponseHeader:\n");
-                    for (Pair<String, String> pair : headers) {
+                    for (Pair<? extends String, ? extends String> pair : headers) {
                         String first = (String) pair.component1();
                         String second = (String) pair.component2();
                         apiLogBuilder.append("  ").append(first).append("=").append(second).append("\n");

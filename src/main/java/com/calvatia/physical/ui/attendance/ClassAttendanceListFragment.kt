@@ -253,7 +253,7 @@ class ClassAttendanceListFragment : BaseFragment<Any, BaseViewModel<Any>>() {
 
     fun refreshUI(time: DateTime) {
         // Only a change of day triggers a reload. Another time on the same day is ignored.
-        if (isDayEquals(time, this.time)) {
+        if (time.isDayEquals(this.time)) {
             return
         }
         this.time = time

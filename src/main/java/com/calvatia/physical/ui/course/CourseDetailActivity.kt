@@ -64,11 +64,11 @@ class CourseDetailActivity : BaseActivity<Any, CourseDetailVM>() {
         // These ids must be set before initView and loadDataForFirst, which read them. courseId,
         // classId, schoolYear and gradeCode must all be in the intent or the !! throws; only
         // semesterCode falls back to an empty string.
-        mViewModel.setCourseId(intent.getStringExtra("courseId")!!)
-        mViewModel.setClassId(intent.getStringExtra("classId")!!)
-        mViewModel.setSchoolYearCode(intent.getStringExtra("schoolYear")!!)
-        mViewModel.setGradeCode(intent.getStringExtra("gradeCode")!!)
-        mViewModel.setSemesterCode(intent.getStringExtra("semesterCode")?: "")
+        mViewModel.courseId = intent.getStringExtra("courseId")!!
+        mViewModel.classId = intent.getStringExtra("classId")!!
+        mViewModel.schoolYearCode = intent.getStringExtra("schoolYear")!!
+        mViewModel.gradeCode = intent.getStringExtra("gradeCode")!!
+        mViewModel.semesterCode = intent.getStringExtra("semesterCode")?: ""
 
         initView()
         mViewModel.loadDataForFirst()
@@ -280,14 +280,14 @@ class CourseDetailActivity : BaseActivity<Any, CourseDetailVM>() {
 
         // operation 2 refreshes attendance and test records, operation 1 only attendance
         if (operation.operation == 2) {
-            typeAdapter.notifyClearAllAndInsertData(mViewModel.attendanceData)
+            typeAdapter.notifyClearAllAndInsertData(mViewModel.getAttendanceData())
             if (tabPosition == 0){
                 contentAdapter.notifyClearAllAndInsertData(mViewModel.pageData.skillTestRecord)
             } else {
                 contentAdapter.notifyClearAllAndInsertData(mViewModel.pageData.healthTestRecord)
             }
         } else if (operation.operation == 1){
-            typeAdapter.notifyClearAllAndInsertData(mViewModel.attendanceData)
+            typeAdapter.notifyClearAllAndInsertData(mViewModel.getAttendanceData())
         }
     }
 

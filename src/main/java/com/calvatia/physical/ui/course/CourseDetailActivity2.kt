@@ -221,11 +221,11 @@ class CourseDetailActivity2 : BaseActivity<Any, CourseDetailVM2>() {
             return
         }
         if (operation.operation == 2) {
-            typeAdapter.notifyClearAllAndInsertData(mViewModel.attendanceData)
+            typeAdapter.notifyClearAllAndInsertData(mViewModel.getAttendanceData())
             return
         }
         if (operation.operation == 1) {
-            typeAdapter.notifyClearAllAndInsertData(mViewModel.attendanceData)
+            typeAdapter.notifyClearAllAndInsertData(mViewModel.getAttendanceData())
             return
         }
     }

@@ -24,7 +24,7 @@ import com.lorvelia.libbase.ui.core.Operation
 /**
  * 课程详情 - 项目列表
  */
-class CourseDetailMedicalFragment : BaseFragmentWrapper<Object, CourseDetailMedicalVM>() {
+class CourseDetailMedicalFragment : BaseFragmentWrapper<Any, CourseDetailMedicalVM>() {
 
     private lateinit var mAdapter: ContentAdapter
 
@@ -64,7 +64,7 @@ class CourseDetailMedicalFragment : BaseFragmentWrapper<Object, CourseDetailMedi
     /**
      * 数据变化
      */
-    override fun onDataChange(data: Object?, operation: Operation?) {
+    override fun onDataChange(data: Any?, operation: Operation?) {
         super.onDataChange(data, operation)
         // Each data change replaces the whole list with testRecord instead of appending to it.
         mAdapter.notifyClearAllAndInsertData(mViewModel.pageData.testRecord)

@@ -148,7 +148,7 @@ class CourseFragment :
                 showLongToast(operation.msg)
             }
             if (operation.result) { //成功
-                val position = mViewModel.getSyncPosition()
+                val position = mViewModel.syncPosition
                 if (position != null && position >= 0) {
                     // The position comes from the row click and indexes the adapter list, tip row
                     // included, so it already accounts for a leading tip.
@@ -289,7 +289,7 @@ class CourseFragment :
                 holder
                     .setText(R.id.courseNameTv, course.name)
                     .setText(R.id.classNameTv, course.classInfo.name)
-                    .setText(R.id.timeTv, toHHmm(course.startTime) + "-" + toHHmm(course.endTime))
+                    .setText(R.id.timeTv, course.startTime.toHHmm() + "-" + course.endTime.toHHmm())
                 // The sync button is visible only while the course is unsynced.
                 holder.setVisibility(R.id.syncStateTv, !course.sync!!)
             }

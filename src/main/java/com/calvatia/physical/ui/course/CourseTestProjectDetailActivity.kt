@@ -32,7 +32,7 @@ import com.lorvelia.libbase.manaer.GlobalMessageManager
 import com.lorvelia.libbase.ui.BaseActivity
 import com.lorvelia.libbase.ui.core.Operation
 
-class CourseTestProjectDetailActivity : BaseActivity<CourseTestProjectDetailVM>() {
+class CourseTestProjectDetailActivity : BaseActivity<MutableList<CourseTestProjectDetailVM.ItemTestProject>, CourseTestProjectDetailVM>() {
 
     private var dataHasChange: Boolean = false
     private lateinit var classInfo: ClassInfo
@@ -190,7 +190,7 @@ class CourseTestProjectDetailActivity : BaseActivity<CourseTestProjectDetailVM>(
                 }
 
                 (holder.getView(R.id.scoreTv) as TextLinear).apply {
-                    setData(convert(data.score))
+                    setData(data.score.convert())
                     setUnitName("分")
                     setDataTextSize(25f)
                 }

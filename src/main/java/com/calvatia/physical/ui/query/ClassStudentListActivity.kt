@@ -94,7 +94,7 @@ class ClassStudentListActivity : BaseActivity<Any?,BaseViewModel<Any?>>() {
         override fun onBindViewHolder2(holder: BaseViewHolder, position: Int, data: Student) {
             holder.setText(R.id.userNameTv,data.name).setText(R.id.userIdTv,"学号:${data.id}")
                 .setText(R.id.genderTv,if (data.gender == 1) "男" else "女")
-            ImageLoader.loadImage(mContext,data.gender,holder.getView(R.id.iconIv) as ImageView,R.drawable.ic_head)
+            ImageLoader.loadImage(mContext,data.headImage,holder.getView(R.id.iconIv) as ImageView,R.drawable.ic_head)
         }
     }
 }

@@ -143,7 +143,7 @@ class QueryChildNormalFragment : BaseFragment<Any, QueryChildNormalFragmentVM>()
         override fun onViewHolderCreateComplete(holder: BaseViewHolder, type: Int) {
             super.onViewHolderCreateComplete(holder, type)
 
-            holder.getView(R.id.seeMoreLL).setOnClickListener(object : View.OnClickListener {
+            holder.getView<View>(R.id.seeMoreLL).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     val position = holder.adapterPosition
                     // The raw holder position is translated before indexing mDataList, but
@@ -175,25 +175,25 @@ class QueryChildNormalFragment : BaseFragment<Any, QueryChildNormalFragmentVM>()
             }
 
             holder.getView<TextLinear>(R.id.superTv).apply {
-                setData(convert(data.superRatio))
+                setData(data.superRatio.convert())
                 setUnitName("%")
                 setDataTextSize(25f)
             }
 
             holder.getView<TextLinear>(R.id.goodTv).apply {
-                setData(convert(data.goodRatio))
+                setData(data.goodRatio.convert())
                 setUnitName("%")
                 setDataTextSize(25f)
             }
 
             holder.getView<TextLinear>(R.id.passTv).apply {
-                setData(convert(data.passRatio))
+                setData(data.passRatio.convert())
                 setUnitName("%")
                 setDataTextSize(25f)
             }
 
             holder.getView<TextLinear>(R.id.poorTv).apply {
-                setData(convert(data.poorRatio))
+                setData(data.poorRatio.convert())
                 setUnitName("%")
                 setDataTextSize(25f)
             }
@@ -262,7 +262,7 @@ class QueryChildNormalFragment : BaseFragment<Any, QueryChildNormalFragmentVM>()
             } ?: holder.setVisibility(R.id.scoreLinear, true)
 
             holder.getView<TextLinear>(R.id.scoreTv).apply {
-                setData(convert(data.score))
+                setData(data.score.convert())
                 setUnitName("分")
                 setDataTextSize(25f)
             }

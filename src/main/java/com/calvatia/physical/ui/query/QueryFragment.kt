@@ -64,10 +64,10 @@ class QueryFragment : BaseFragment<Any,QueryFragmentVM>() {
         // Both adapters are built here, before the view exists, so toggleTab and onDataChange can
         // fill them before the RecyclerViews are bound.
         attendanceAdapter = AttendanceAdapter(mContext).apply {
-            textSize = 35f
-            showUnit = true
-            unitName = "次"
-            normalUnitName = "次"
+            setTextSize(35f)
+            setShowUnit(true)
+            setUnitName("次")
+            setNormalUnitName("次")
             setItemClickListener { holder, position, data ->
                 if (data == null) {
                     // A null item shows a toast and opens nothing.

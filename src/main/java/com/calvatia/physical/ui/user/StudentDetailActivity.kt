@@ -160,7 +160,7 @@ class StudentDetailActivity  : BaseActivity<Any, StudentDetailVM>() {
          * adapterPosition, so rebinding needs no new listeners.
          */
         override fun onViewHolderCreateComplete(holder: BaseViewHolder, type: Int) {
-            holder.getView(R.id.mEditTv).setOnClickListener {
+            holder.getView<View>(R.id.mEditTv).setOnClickListener {
                 mDataList[holder.adapterPosition].apply {
                     // showS is false only when scoreStandard is 2. Null and other values pass
                     // true.
@@ -168,7 +168,7 @@ class StudentDetailActivity  : BaseActivity<Any, StudentDetailVM>() {
                 }
             }
 
-            holder.getView(R.id.mDeleteTv).setOnClickListener { mViewModel.deleteData(parentPosition, holder.adapterPosition) }
+            holder.getView<View>(R.id.mDeleteTv).setOnClickListener { mViewModel.deleteData(parentPosition, holder.adapterPosition) }
         }
 
         override fun onBindViewHolder2(holder: BaseViewHolder, position: Int, item: StudentTestRecord) {

@@ -45,6 +45,21 @@ public class TextLinear extends LinearLayout {
     }
 
 
+    public CharSequence getData() {
+        return dataTv.getText();
+    }
+
+    public CharSequence getUnitName() {
+        return unitTv.getText();
+    }
+
+    /**
+     * In pixels, as TextView.getTextSize() gives it.
+     */
+    public float getDataTextSize() {
+        return dataTv.getTextSize();
+    }
+
     public void setData(CharSequence cs) {
         dataTv.setText(cs);
     }

@@ -25,6 +25,7 @@ public class ClassPop extends BasePopupWindow {
 
     public ClassPop(Context context) {
         super(context);
+        setContentView(onCreateContentView());
         setBackPressEnable(true);
     }
 
@@ -38,7 +39,6 @@ public class ClassPop extends BasePopupWindow {
         mAdapter.notifyClearAllAndInsertData(classList);
     }
 
-    @Override
     public View onCreateContentView() {
         View contentView = createPopupById(R.layout.pop_class);
         mAdapter = new MyAdapter(getContext());
