@@ -33,6 +33,8 @@ public abstract class AppTest {
             "com.lorvelia.libbase.manaer.NotifyManager#sInstance",
             "com.lorvelia.libbase.manaer.CacheManager#instance",
             "com.lorvelia.libbase.log.LogUtil#_Init",
+            "com.tencent.mmkv.MMKV#OPENED",
+            "com.blankj.utilcode.util.Utils#sApp",
     };
 
     @After
@@ -49,8 +51,18 @@ public abstract class AppTest {
             String[] parts = singleton.split("#");
             Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
             field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+            if (field.get(null) instanceof java.util.Map) {
+                ((java.util.Map<?, ?>) field.get(null)).clear();
+            } else {
+                field.set(null, field.getType() == boolean.class ? (Object) false : null);
+            }
         }
+    }
+
+    /** Starts the application again over the same stored files, as a new process would. */
+    protected void restartApp() throws Exception {
+        clearSingletons();
+        org.robolectric.RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** Runs the main looper and waits for background work until the condition holds (at most 10 s). */
