@@ -86,6 +86,7 @@ public class SchoolServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Captcha> captchas = new HashMap<>();
+    private String lastCaptchaUuid;
     private final Map<String, Token> tokens = new HashMap<>();
     private final Map<String, ObjectNode> attendance = new LinkedHashMap<>();
     private final Map<String, ObjectNode> tests = new LinkedHashMap<>();
@@ -147,6 +148,11 @@ public class SchoolServer {
     public synchronized String captchaCode(String uuid) {
         Captcha c = captchas.get(uuid);
         return c == null ? null : c.code;
+    }
+
+    /** The uuid of the captcha image served last, or null. */
+    public synchronized String lastCaptchaUuid() {
+        return lastCaptchaUuid;
     }
 
     /** Attendance records stored, by arrival (a re-sent kqAppId moves to the end). */
@@ -291,6 +297,7 @@ public class SchoolServer {
         synchronized (this) {
             captchas.values().removeIf(c -> now - c.createdMs > CAPTCHA_TTL_MS);
             captchas.put(uuid, new Captcha(code.toString(), now));
+            lastCaptchaUuid = uuid;
         }
         send(ex, 200, "image/png", drawCaptcha(code.toString()));
     }

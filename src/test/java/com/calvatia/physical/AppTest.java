@@ -37,6 +37,47 @@ public abstract class AppTest {
             "com.blankj.utilcode.util.Utils#sApp",
     };
 
+    /** The stand-in school server, on a free loopback port, shared by the tests; the app reaches it through pe.base.url. */
+    protected static standin.SchoolServer server;
+
+    @org.junit.BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = standin.SchoolServer.start(0);
+            System.setProperty("pe.base.url", server.baseUrl());
+            System.setProperty("pe.download.url", server.baseUrl() + "pe/");
+        }
+    }
+
+    /** Starts the app from its launcher, past the first run, with the storage permissions granted: the login screen. */
+    protected com.calvatia.physical.ui.user.LoginActivity openLogin() throws Exception {
+        AppData.instance().setIsFirstRun(false);
+        restartApp();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return next(start(com.calvatia.physical.ui.SplashActivity.class), com.calvatia.physical.ui.user.LoginActivity.class);
+    }
+
+    /** Types the account and password, fetches the captcha through its link, and returns its code as the image shows it. */
+    protected static String fetchCaptcha(Activity login, String account, String password) {
+        String before = server.lastCaptchaUuid();
+        ((android.widget.EditText) login.findViewById(R.id.mCountEditText)).setText(account);
+        ((android.widget.EditText) login.findViewById(R.id.pswEditText)).setText(password);
+        login.findViewById(R.id.checkCodeTv).performClick();
+        waitUntil(() -> server.lastCaptchaUuid() != null && !server.lastCaptchaUuid().equals(before));
+        return server.captchaCode(server.lastCaptchaUuid());
+    }
+
+    /** Logs in from the login screen as a person would and waits for the main screen; returns the login screen. */
+    protected com.calvatia.physical.ui.user.LoginActivity login(String account, String password) throws Exception {
+        com.calvatia.physical.ui.user.LoginActivity login = openLogin();
+        String code = fetchCaptcha(login, account, password);
+        ((android.widget.EditText) login.findViewById(R.id.checkCodeEditText)).setText(code);
+        login.findViewById(R.id.loginBtn).performClick();
+        waitUntil(login::isFinishing);
+        return login;
+    }
+
     @After
     public void clearSingletons() throws Exception {
         Class<?> db = Class.forName("com.calvatia.physical.room.AppDataBase");
@@ -63,6 +104,26 @@ public abstract class AppTest {
     protected void restartApp() throws Exception {
         clearSingletons();
         org.robolectric.RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** The text of the toast shown last (ToastUtils shows it in a view of its own), or null. */
+    protected static String toast() {
+        ShadowLooper.idleMainLooper();
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (text == null && toast.getView() != null) {
+            android.widget.TextView view = toast.getView().findViewById(android.R.id.message);
+            text = view == null ? null : view.getText().toString();
+        }
+        return text;
+    }
+
+    /** Runs the work (a database query) off the main thread, as the app does, and returns its result. */
+    protected static <T> T background(java.util.concurrent.Callable<T> work) throws Exception {
+        return java.util.concurrent.Executors.newSingleThreadExecutor().submit(work).get();
     }
 
     /** Runs the main looper and waits for background work until the condition holds (at most 10 s). */

@@ -262,7 +262,7 @@ object CheckUtil {
             if (TextUtils.isEmpty(testType.projectName)
                     || TextUtils.isEmpty(testType.projectId)
                     || TextUtils.isEmpty(testType.schoolYearCode)
-                    || TextUtils.isEmpty(testType.semesterCode)
+                    || (testType.scoreStandard == 1 && TextUtils.isEmpty(testType.semesterCode))
                     || TextUtils.isEmpty(testType.gradedCode)
                     || testType.scoreStandard == null
             ) {

@@ -1,0 +1,127 @@
+package com.calvatia.physical.ui.user;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.calvatia.physical.AppData;
+import com.calvatia.physical.AppTest;
+import com.calvatia.physical.R;
+import com.calvatia.physical.room.AppDataBase;
+import com.calvatia.physical.room.QueryDao;
+import com.calvatia.physical.ui.MainActivity;
+import com.lorvelia.libbase.manaer.GlobalMessageManager;
+import com.lorvelia.libbase.manaer.MMKVManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 3, 4 and 28: the captcha, logging in with the base-data download, and the login expiry. */
+public class LoginTest extends AppTest {
+
+    @Test
+    public void captchaLoadsAndRefreshesAfterAccountAndPassword() throws Exception {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.checkCodeTv).performClick();
+        assertEquals("账号不能为空", toast());
+        ((EditText) login.findViewById(R.id.mCountEditText)).setText("t001");
+        login.findViewById(R.id.checkCodeTv).performClick();
+        assertEquals("密码不能为空", toast());
+
+        String first = fetchCaptcha(login, "t001", "123456");
+        assertNotNull(first);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.codeImage).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.checkCodeTv).getVisibility());
+        String uuid = server.lastCaptchaUuid();
+        login.findViewById(R.id.codeImage).performClick();
+        waitUntil(() -> !uuid.equals(server.lastCaptchaUuid()));
+        assertNotNull(server.captchaCode(server.lastCaptchaUuid()));
+    }
+
+    @Test
+    public void loginStoresTeacherAndBaseDataThenOpensMain() throws Exception {
+        LoginActivity login = login("t001", "123456");
+        next(login, MainActivity.class);
+        assertEquals("T001", AppData.instance().getTeacherId());
+        assertEquals("王建国", AppData.instance().getLoginTeacher().getTeacherName());
+        assertFalse(MMKVManager.getInstance().getMMKV("default_mmkv").getString("login_token", "").isEmpty());
+        QueryDao dao = AppDataBase.instance().queryDao();
+        assertEquals(2, (int) background(() -> dao.queryClassByTeacherId("T001").size()));
+        assertEquals(20, (int) background(() -> dao.queryAllStudent().size()));
+        assertEquals(5, (int) background(() -> dao.queryAllAttendanceType().size()));
+        assertTrue(background(() -> dao.queryScoreConversion().size()) > 0);
+        assertTrue(background(() -> dao.queryTestTypeForMedical().size()) > 0);
+        assertTrue(background(() -> dao.queryAllTestType().size()) > 0);
+        // the courses of the last three days and today, of both classes
+        assertEquals(8, (int) background(() -> dao.queryAllCourse().size()));
+        assertEquals(5, AppData.instance().getAttendanceTypeList().size());
+    }
+
+    @Test
+    public void wrongPasswordOrMissingCaptchaIsRefused() throws Exception {
+        LoginActivity login = openLogin();
+        ((EditText) login.findViewById(R.id.mCountEditText)).setText("t001");
+        ((EditText) login.findViewById(R.id.pswEditText)).setText("123456");
+        login.findViewById(R.id.loginBtn).performClick();
+        assertEquals("请输入验证码", toast());
+
+        String code = fetchCaptcha(login, "t001", "wrong");
+        ((EditText) login.findViewById(R.id.checkCodeEditText)).setText(code);
+        login.findViewById(R.id.loginBtn).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog()).contains("登录失败"));
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("用户名和密码错误,请重新输入"));
+        assertFalse(login.isFinishing());
+        assertFalse(AppData.instance().isLogin());
+        assertEquals("", MMKVManager.getInstance().getMMKV("default_mmkv").getString("login_token", ""));
+    }
+
+    @Test
+    public void expiredLoginIsEndedAndTheNextStartGoesToLogin() throws Exception {
+        login("t001", "123456");
+        assertTrue(AppData.instance().isLogin());
+        long expiration = AppData.instance().getExpirationTime();
+        assertTrue(expiration > 0);
+        // the stored login is older than its lifetime
+        MMKVManager.getInstance().getMMKV("default_mmkv")
+                .putLong("login_time", System.currentTimeMillis() - expiration - 1000);
+        List<Integer> messages = new ArrayList<>();
+        restartApp();
+        GlobalMessageManager.getInstance().registerMessageInterceptor(event -> {
+            messages.add(event.eventType());
+            return false;
+        });
+        waitUntil(() -> !AppData.instance().isLogin());
+        assertTrue(messages.contains(1));
+        assertEquals("", MMKVManager.getInstance().getMMKV("default_mmkv").getString("login_token", ""));
+        assertEquals("", MMKVManager.getInstance().getMMKV("default_mmkv").getString("teacher", ""));
+        restartApp();
+        next(start(com.calvatia.physical.ui.SplashActivity.class), LoginActivity.class);
+    }
+
+    private static String texts(Dialog dialog) {
+        return collect(dialog.getWindow().getDecorView());
+    }
+
+    private static String collect(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof android.widget.TextView) {
+            sb.append(((android.widget.TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                sb.append(collect(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+}
