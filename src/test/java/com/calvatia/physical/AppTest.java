@@ -80,6 +80,10 @@ public abstract class AppTest {
 
     @After
     public void clearSingletons() throws Exception {
+        // background work a screen left running ends with its process
+        io.reactivex.rxjava3.schedulers.Schedulers.shutdown();
+        Thread.sleep(50);
+        io.reactivex.rxjava3.schedulers.Schedulers.start();
         Class<?> db = Class.forName("com.calvatia.physical.room.AppDataBase");
         Field dbField = db.getDeclaredField("instance");
         dbField.setAccessible(true);
@@ -104,6 +108,57 @@ public abstract class AppTest {
     protected void restartApp() throws Exception {
         clearSingletons();
         org.robolectric.RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** The texts of the visible TextViews (buttons too) in the view and its children, one a line. */
+    protected static String texts(android.view.View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof android.widget.TextView) {
+            sb.append(((android.widget.TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The dialog showing last (after running the main looper), or null. */
+    protected static android.app.Dialog dialog() {
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Clicks the first visible, clickable view in the tree whose text is the given one. */
+    protected static void click(android.view.View root, String text) {
+        assertTrue("no \"" + text + "\" in " + texts(root), clickText(root, text));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean clickText(android.view.View view, String text) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            android.view.View target = view;
+            while (!target.isClickable() && target.getParent() instanceof android.view.View) {
+                target = (android.view.View) target.getParent();
+            }
+            return target.performClick();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The text of the toast shown last (ToastUtils shows it in a view of its own), or null. */

@@ -15,7 +15,6 @@ import com.calvatia.physical.ui.user.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,41 +65,11 @@ public class StartRouteTest extends AppTest {
     @Test
     public void refusedPermissionsExplainThenGoOn() {
         SplashActivity splash = start(SplashActivity.class);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog();
         assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("权限说明"));
         assertTrue(shadowOf(splash).getNextStartedActivity() == null);
-        clickButton(dialog.getWindow().getDecorView());
+        click(dialog.getWindow().getDecorView(), "确认");
         next(splash, WelcomeActivity.class);
-    }
-
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView) {
-            sb.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                sb.append(texts(group.getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
-
-    private static boolean clickButton(View view) {
-        if (view instanceof android.widget.Button && view.getVisibility() == View.VISIBLE) {
-            return view.performClick();
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (clickButton(group.getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

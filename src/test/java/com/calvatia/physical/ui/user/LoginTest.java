@@ -1,6 +1,5 @@
 package com.calvatia.physical.ui.user;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,7 +13,6 @@ import com.lorvelia.libbase.manaer.GlobalMessageManager;
 import com.lorvelia.libbase.manaer.MMKVManager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +48,6 @@ public class LoginTest extends AppTest {
     @Test
     public void loginStoresTeacherAndBaseDataThenOpensMain() throws Exception {
         LoginActivity login = login("t001", "123456");
-        next(login, MainActivity.class);
         assertEquals("T001", AppData.instance().getTeacherId());
         assertEquals("王建国", AppData.instance().getLoginTeacher().getTeacherName());
         assertFalse(MMKVManager.getInstance().getMMKV("default_mmkv").getString("login_token", "").isEmpty());
@@ -64,6 +61,7 @@ public class LoginTest extends AppTest {
         // the courses of the last three days and today, of both classes
         assertEquals(8, (int) background(() -> dao.queryAllCourse().size()));
         assertEquals(5, AppData.instance().getAttendanceTypeList().size());
+        next(login, MainActivity.class);
     }
 
     @Test
@@ -77,9 +75,8 @@ public class LoginTest extends AppTest {
         String code = fetchCaptcha(login, "t001", "wrong");
         ((EditText) login.findViewById(R.id.checkCodeEditText)).setText(code);
         login.findViewById(R.id.loginBtn).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog()).contains("登录失败"));
-        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("用户名和密码错误,请重新输入"));
+        waitUntil(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains("登录失败"));
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("用户名和密码错误,请重新输入"));
         assertFalse(login.isFinishing());
         assertFalse(AppData.instance().isLogin());
         assertEquals("", MMKVManager.getInstance().getMMKV("default_mmkv").getString("login_token", ""));
@@ -106,22 +103,5 @@ public class LoginTest extends AppTest {
         assertEquals("", MMKVManager.getInstance().getMMKV("default_mmkv").getString("teacher", ""));
         restartApp();
         next(start(com.calvatia.physical.ui.SplashActivity.class), LoginActivity.class);
-    }
-
-    private static String texts(Dialog dialog) {
-        return collect(dialog.getWindow().getDecorView());
-    }
-
-    private static String collect(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof android.widget.TextView) {
-            sb.append(((android.widget.TextView) view).getText()).append('\n');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                sb.append(collect(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
     }
 }
