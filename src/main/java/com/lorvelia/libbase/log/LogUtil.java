@@ -575,7 +575,8 @@ public class LogUtil {
 
         List<File> files = new ArrayList<>();
         for (DateTime timestamp : timestamps) {
-            String fileName = timestamp.getYear() + "-" + timestamp.getMonthOfYear() + "-" + timestamp.getDayOfMonth();
+            // Logan names each day file by the epoch milliseconds of that day's start
+            String fileName = String.valueOf(new DateTime(timestamp.getYear(), timestamp.getMonthOfYear(), timestamp.getDayOfMonth(), 0, 0).getMillis());
             File targetLogFile = new File(mConfig.getPathDir(), fileName);
             // A directory with the same name is not counted.
             if (targetLogFile.exists() && targetLogFile.isFile()) {
