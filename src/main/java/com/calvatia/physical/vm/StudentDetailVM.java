@@ -140,8 +140,9 @@ public class StudentDetailVM extends BaseViewModel<Object> {
             }
 
             // These fields are set before conversion so the converted record is saved with the new
-            // data, marked unsynced and timestamped.
+            // data and attitude score, marked unsynced and timestamped.
             studentTestRecord.originalData = originalData;
+            studentTestRecord.attitudeScore = score;
             studentTestRecord.sync = false;
             studentTestRecord.operationTime = DateTime.now();
 
