@@ -31,4 +31,12 @@ public class UnreachedScreensTest extends AppTest {
         Activity query = next(app, QueryAttendanceActivity.class);
         waitUntil(() -> texts(query.getWindow().getDecorView()).contains("出勤"));
     }
+
+    @Test
+    public void oldQueryPageShowsTheFirstClass() throws Exception {
+        com.calvatia.physical.ui.MainActivity main = next(login("t001", "123456"), com.calvatia.physical.ui.MainActivity.class);
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(com.calvatia.physical.R.id.mFragmentFL, new com.calvatia.physical.ui.query.QueryFragment()).commitNow();
+        waitUntil(() -> texts(main.getWindow().getDecorView()).contains("七年级1班"));
+    }
 }
