@@ -187,7 +187,7 @@ class CourseVM : BaseViewModel<CourseVM.VB>() {
             it.printStackTrace()
             "网络异常"
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
-            update(null, Operation(CODE_SYNC, true, it))
+            update(null, Operation(CODE_SYNC, it == "同步考勤数据、测试数据成功", it))
         }
     }
 }
