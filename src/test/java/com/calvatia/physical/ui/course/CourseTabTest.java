@@ -16,7 +16,6 @@ import org.joda.time.DateTime;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Job 6: the courses of a day on the courses tab. */
 public class CourseTabTest extends AppTest {
