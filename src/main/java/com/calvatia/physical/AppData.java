@@ -158,10 +158,11 @@ public class AppData {
     public void saveLoginTeacher(Teacher teacher) {
         this.loginTeacher = teacher;
         // Clearing the teacher also blanks the stored token, so the next init() starts without
-        // one.
+        // one, and drops it from the requests.
         if (teacher == null) {
             mmkv.putString(DATA_TEACHER, "");
             mmkv.putString(DATA_LOGIN_TOKEN, "");
+            ApiManager.removeToken();
         } else {
             mmkv.putString(DATA_TEACHER, JSON.toJSON(teacher));
         }

@@ -69,7 +69,7 @@ public class ApiManager extends BaseApiManager {
     }
 
     public static void removeToken() {
-        HEADER.clear();
+        instance().removeHeader(HEADER_TAG);
     }
 
     @Override
