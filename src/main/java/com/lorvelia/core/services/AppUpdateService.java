@@ -158,8 +158,10 @@ public class AppUpdateService extends BaseService {
                 if (mNotifyManager == null) {
                     mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 }
+                // The bar counts to 100, so the offset is given as a percentage of the file length (-1 while it is unknown).
+                long totalLength = task.getInfo() == null ? 0 : task.getInfo().getTotalLength();
                 mNotifyManager.notify(task.getFilename().hashCode(),
-                        buildCustomNotification(currentOffset, false, null));
+                        buildCustomNotification(totalLength > 0 ? currentOffset * 100 / totalLength : -1, false, null));
             }
 
             @Override
