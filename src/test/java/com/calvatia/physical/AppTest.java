@@ -78,6 +78,18 @@ public abstract class AppTest {
         return login;
     }
 
+    /**
+     * Each test starts its application from nothing: work a previous test left running may have reached for the
+     * app's singletons after they were cleared. On Android the utilcode provider hands the application to Utils
+     * before onCreate; Robolectric creates no providers, so that is done here.
+     */
+    @org.junit.Before
+    public void startFresh() throws Exception {
+        clearSingletons();
+        com.blankj.utilcode.util.Utils.init(org.robolectric.RuntimeEnvironment.getApplication());
+        org.robolectric.RuntimeEnvironment.getApplication().onCreate();
+    }
+
     @After
     public void clearSingletons() throws Exception {
         // background work a screen left running ends with its process
@@ -106,8 +118,7 @@ public abstract class AppTest {
 
     /** Starts the application again over the same stored files, as a new process would. */
     protected void restartApp() throws Exception {
-        clearSingletons();
-        org.robolectric.RuntimeEnvironment.getApplication().onCreate();
+        startFresh();
     }
 
     /** The texts of the visible TextViews (buttons too) in the view and its children, one a line. */

@@ -47,6 +47,8 @@ public class CourseSyncTest extends AppTest {
         project.findViewById(R.id.toolbarNav).performClick();
         detail.findViewById(R.id.toolbarNav).performClick();
 
+        // the list takes no second tap within 800 ms of the last one
+        Thread.sleep(850);
         list.getChildAt(0).findViewById(R.id.syncStateTv).performClick();
         // the first sync shows its notice once
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("本提示只会显示一次"));
@@ -68,7 +70,7 @@ public class CourseSyncTest extends AppTest {
         waitUntil(() -> list.getChildAt(0).findViewById(R.id.syncStateTv).getVisibility() == View.GONE);
 
         // the notice shows only once: the next course syncs at once
-        Thread.sleep(800);
+        Thread.sleep(850);
         list.getChildAt(1).findViewById(R.id.syncStateTv).performClick();
         assertTrue(dialog() == null || !texts(dialog().getWindow().getDecorView()).contains("本提示只会显示一次"));
         waitUntil(() -> list.getChildAt(1).findViewById(R.id.syncStateTv).getVisibility() == View.GONE);
