@@ -99,11 +99,8 @@ public abstract class AppTest {
         Class<?> db = Class.forName("com.calvatia.physical.room.AppDataBase");
         Field dbField = db.getDeclaredField("instance");
         dbField.setAccessible(true);
-        Object instance = dbField.get(null);
-        if (instance != null) {
-            db.getMethod("close").invoke(instance);
-            dbField.set(null, null);
-        }
+        // left open: closing it while a start-up query is still opening it would block for good
+        dbField.set(null, null);
         for (String singleton : SINGLETONS) {
             String[] parts = singleton.split("#");
             Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
