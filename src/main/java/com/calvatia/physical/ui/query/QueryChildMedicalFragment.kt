@@ -55,12 +55,12 @@ class QueryChildMedicalFragment:BaseFragment<Any, QueryChildMedicalFragmentVM>()
             else this.classId = classId?:""
         }
         // The new id is written back into the arguments so that obtainViwModel and any re-creation
-        // of the fragment read the current class.
+        // of the fragment read the current class; a page not created yet loads it then.
         var bundle = arguments
         if(bundle == null) bundle = Bundle()
         bundle.putString("classId", this.classId)
         arguments = bundle
-        mViewModel.loadData(this.classId)
+        mViewModel?.loadData(this.classId)
     }
 
 
