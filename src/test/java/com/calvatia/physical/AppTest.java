@@ -34,7 +34,6 @@ public abstract class AppTest {
             "com.lorvelia.libbase.manaer.CacheManager#instance",
             "com.lorvelia.libbase.log.LogUtil#_Init",
             "com.tencent.mmkv.MMKV#OPENED",
-            "com.blankj.utilcode.util.Utils#sApp",
     };
 
     /** The stand-in school server, on a free loopback port, shared by the tests; the app reaches it through pe.base.url. */
