@@ -43,8 +43,11 @@ public abstract class AppTest {
     public static void startServer() throws Exception {
         if (server == null) {
             server = standin.SchoolServer.start(0);
-            System.setProperty("pe.base.url", server.baseUrl());
-            System.setProperty("pe.download.url", server.baseUrl() + "pe/");
+            // a server given on the command line (as LaunchApp takes it) is kept
+            if (System.getProperty("pe.base.url") == null) {
+                System.setProperty("pe.base.url", server.baseUrl());
+                System.setProperty("pe.download.url", server.baseUrl() + "pe/");
+            }
         }
     }
 
