@@ -26,10 +26,8 @@ import com.lorvelia.libbase.util.MimeUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import okhttp3.MediaType;
@@ -44,8 +42,6 @@ public class ApiManager extends BaseApiManager {
     public static final String URL_SPLIT = "pe/";
 
     private static ApiManager instance;
-
-    private static final Map<String, String> HEADER = new HashMap<>();
 
     public static ApiManager instance() {
         if (instance == null) {
@@ -64,7 +60,6 @@ public class ApiManager extends BaseApiManager {
      * @param token
      */
     public void addToken(String token) {
-        HEADER.remove(HEADER_TAG);
         addHeader(HEADER_TAG, "Bearer " + token);
     }
 
