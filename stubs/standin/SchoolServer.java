@@ -49,7 +49,8 @@ import javax.imageio.ImageIO;
  * Serves every endpoint of the client's Api on loopback. Replies are computed from the data file
  * (teachers, classes, students, courses relative to today, projects, test items, scoring rules),
  * from the request (token → teacher, query, body) and from what was uploaded before. Uploads are
- * kept in memory for the life of the server.
+ * kept in memory for the life of the server, and so are the parts of a multipart POST to /pe/upload (which
+ * BaseApiManager's upload helpers reach; the client names no upload URL of its own).
  */
 public class SchoolServer {
     private static final ObjectMapper M = new ObjectMapper();
@@ -59,6 +60,8 @@ public class SchoolServer {
     private static final long TOKEN_TTL_S = 7 * 24 * 3600L;
     private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+    private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
+    private static final Pattern DISPOSITION = Pattern.compile(";\\s*(name|filename)=\"([^\"]*)\"");
 
     private static class Captcha {
         final String code;
@@ -92,6 +95,7 @@ public class SchoolServer {
     private final Map<String, ObjectNode> tests = new LinkedHashMap<>();
     private final Map<String, ObjectNode> weights = new LinkedHashMap<>();
     private final List<String> deleted = new ArrayList<>();
+    private final List<ArrayNode> uploads = new ArrayList<>();
 
     private SchoolServer(JsonNode data, int port) throws IOException {
         this.data = data;
@@ -175,6 +179,15 @@ public class SchoolServer {
         return new ArrayList<>(deleted);
     }
 
+    /** The multipart uploads received at /pe/upload, in order: each the list of its parts (name, filename, type, bytes). */
+    public synchronized List<JsonNode> uploads() {
+        List<JsonNode> list = new ArrayList<>();
+        for (ArrayNode parts : uploads) {
+            list.add(parts.deepCopy());
+        }
+        return list;
+    }
+
     private static List<JsonNode> copy(Map<String, ObjectNode> map) {
         List<JsonNode> list = new ArrayList<>();
         for (ObjectNode node : map.values()) {
@@ -208,6 +221,8 @@ public class SchoolServer {
                 } else {
                     send(ex, 200, "application/json; charset=UTF-8", M.writeValueAsBytes(reply));
                 }
+            } else if ("/pe/upload".equals(path) && "POST".equals(method)) {
+                send(ex, 200, "application/json; charset=UTF-8", M.writeValueAsBytes(upload(ex)));
             } else if (path.startsWith("/pe/")) {
                 download(ex, path.substring(4));
             } else {
@@ -716,6 +731,65 @@ public class SchoolServer {
             zip.closeEntry();
         }
         return out.toByteArray();
+    }
+
+    // ------------------------------------------------------------------ multipart upload
+
+    /** Parses a multipart/form-data body, keeps its parts and lists them back (name, filename, type, size). */
+    private JsonNode upload(HttpExchange ex) throws IOException {
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        Matcher b = BOUNDARY.matcher(type);
+        if (!type.startsWith("multipart/form-data") || !b.find()) {
+            return envelope(400, "请求应为multipart/form-data", null);
+        }
+        byte[] body = readAll(ex.getRequestBody());
+        byte[] dash = ("--" + b.group(1)).getBytes(StandardCharsets.UTF_8);
+        byte[] next = ("\r\n--" + b.group(1)).getBytes(StandardCharsets.UTF_8);
+        ArrayNode parts = M.createArrayNode();
+        ArrayNode listed = M.createArrayNode();
+        int at = indexOf(body, dash, 0);
+        // each part: the delimiter, CRLF, headers, an empty line, the bytes; "--" after the delimiter ends the body
+        while (at >= 0 && at + dash.length + 1 < body.length && body[at + dash.length] != '-') {
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.UTF_8), at);
+            int end = headersEnd < 0 ? -1 : indexOf(body, next, headersEnd + 4);
+            if (end < 0) {
+                return envelope(400, "multipart数据不完整", null);
+            }
+            ObjectNode part = M.createObjectNode();
+            String headers = new String(body, at + dash.length + 2, headersEnd - at - dash.length - 2, StandardCharsets.UTF_8);
+            for (String line : headers.split("\r\n")) {
+                String lower = line.toLowerCase();
+                if (lower.startsWith("content-disposition:")) {
+                    Matcher d = DISPOSITION.matcher(line);
+                    while (d.find()) {
+                        part.put(d.group(1), d.group(2));
+                    }
+                } else if (lower.startsWith("content-type:")) {
+                    part.put("type", line.substring("content-type:".length()).trim());
+                }
+            }
+            byte[] bytes = java.util.Arrays.copyOfRange(body, headersEnd + 4, end);
+            listed.add(part.deepCopy().put("size", bytes.length));
+            parts.add(part.put("bytes", bytes));
+            at = end + 2;
+        }
+        synchronized (this) {
+            uploads.add(parts);
+        }
+        return ok(listed);
+    }
+
+    private static int indexOf(byte[] data, byte[] what, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - what.length; i++) {
+            for (int j = 0; j < what.length; j++) {
+                if (data[i + j] != what[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     // ------------------------------------------------------------------ helpers
