@@ -44,7 +44,7 @@ import okio.Buffer;
 import okio.BufferedSource;
 
 import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -80,7 +80,7 @@ public abstract class BaseApiManager {
         mRetrofit = new Retrofit.Builder()
                 .client(httpClient)
                 .baseUrl(baseUrl)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava3CallAdapterFactory.createSynchronous())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
     }
@@ -279,6 +279,7 @@ public abstract class BaseApiManager {
                 T t = CacheManager.instance().getData(cacheClass, key);
                 if (t != null) {
                     emitter.onNext(t);
+                    emitter.onComplete();
                 } else {
                     emitter.onComplete();
                 }
@@ -330,7 +331,10 @@ public abstract class BaseApiManager {
         }
         if (bodyList.isEmpty()) {
             // Nothing to send: no request is made, and "" is emitted instead.
-            return Observable.create(emitter -> emitter.onNext(""));
+            return Observable.create(emitter -> {
+                emitter.onNext("");
+                emitter.onComplete();
+            });
         }
         //要先去空再创建大小
         List<MultipartBody.Part> resultList = BaseUtil.listRemoveNull(bodyList);
