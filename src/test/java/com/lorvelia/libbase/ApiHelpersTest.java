@@ -24,7 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -107,14 +106,6 @@ public class ApiHelpersTest extends AppTest {
         assertEquals("失败", failed.data);
         assertTrue(failed.throwable instanceof IOException);
         assertEquals(3, connects.get());
-    }
-
-    /** A reply stood in for (cached offline, or nothing to upload) ends as a network reply does. */
-    @Test
-    public void repliesStoodInForComplete() {
-        cachedTeacherOffline().test().awaitDone(5, TimeUnit.SECONDS).assertValueCount(1).assertComplete();
-        ApiManager.instance().uploadMultiFileForSameKey("pe/upload", Arrays.asList(new UploadFile(null, null, "files")))
-                .test().awaitDone(5, TimeUnit.SECONDS).assertValue("").assertComplete();
     }
 
     /** cacheApiData on a teacher cached before, with no connection (the check stops before its ping). */

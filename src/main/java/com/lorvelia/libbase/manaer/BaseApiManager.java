@@ -279,7 +279,6 @@ public abstract class BaseApiManager {
                 T t = CacheManager.instance().getData(cacheClass, key);
                 if (t != null) {
                     emitter.onNext(t);
-                    emitter.onComplete();
                 } else {
                     emitter.onComplete();
                 }
@@ -331,10 +330,7 @@ public abstract class BaseApiManager {
         }
         if (bodyList.isEmpty()) {
             // Nothing to send: no request is made, and "" is emitted instead.
-            return Observable.create(emitter -> {
-                emitter.onNext("");
-                emitter.onComplete();
-            });
+            return Observable.create(emitter -> emitter.onNext(""));
         }
         //要先去空再创建大小
         List<MultipartBody.Part> resultList = BaseUtil.listRemoveNull(bodyList);
