@@ -44,7 +44,7 @@ import okio.Buffer;
 import okio.BufferedSource;
 
 import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -80,7 +80,7 @@ public abstract class BaseApiManager {
         mRetrofit = new Retrofit.Builder()
                 .client(httpClient)
                 .baseUrl(baseUrl)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava3CallAdapterFactory.createSynchronous())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
     }
