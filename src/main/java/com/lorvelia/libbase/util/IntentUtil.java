@@ -1,6 +1,7 @@
 package com.lorvelia.libbase.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.provider.Settings;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.IntentUtils;
 import com.blankj.utilcode.util.UriUtils;
 import com.blankj.utilcode.util.Utils;
@@ -158,6 +160,7 @@ public class IntentUtil {
      */
     public static Intent getCameraIntent(File file) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        FileUtils.createOrExistsFile(file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.file2Uri(file));
         return  intent;
     }
@@ -190,6 +193,7 @@ public class IntentUtil {
             // so the caller gets no signal.
             Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
             intent.setData(Uri.parse("package:" + context.getPackageName()));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -283,16 +287,16 @@ public class IntentUtil {
     public static boolean goOPPOSetting() {
         boolean success = true;
         try {
-            IntentUtil.launchApp("com.coloros.phonemanager");
+            if (!IntentUtil.launchApp("com.coloros.phonemanager")) throw new ActivityNotFoundException("com.coloros.phonemanager");
         } catch (Exception e1) {
             try {
-                IntentUtil.launchApp("com.oppo.safe");
+                if (!IntentUtil.launchApp("com.oppo.safe")) throw new ActivityNotFoundException("com.oppo.safe");
             } catch (Exception e2) {
                 try {
-                    IntentUtil.launchApp("com.coloros.oppoguardelf");
+                    if (!IntentUtil.launchApp("com.coloros.oppoguardelf")) throw new ActivityNotFoundException("com.coloros.oppoguardelf");
                 } catch (Exception e3) {
                     try {
-                        IntentUtil.launchApp("com.coloros.safecenter");
+                        if (!IntentUtil.launchApp("com.coloros.safecenter")) throw new ActivityNotFoundException("com.coloros.safecenter");
                     } catch (Exception e4) {
                         success = false;
                     }
@@ -309,7 +313,7 @@ public class IntentUtil {
     public static boolean goVIVOSetting() {
         boolean success = true;
         try {
-            IntentUtil.launchApp("com.iqoo.secure");
+            if (!IntentUtil.launchApp("com.iqoo.secure")) throw new ActivityNotFoundException("com.iqoo.secure");
         } catch (Exception e) {
             success = false;
         }
@@ -322,7 +326,7 @@ public class IntentUtil {
     public static boolean goMeizuSetting() {
         boolean success = true;
         try {
-            IntentUtil.launchApp("com.meizu.safe");
+            if (!IntentUtil.launchApp("com.meizu.safe")) throw new ActivityNotFoundException("com.meizu.safe");
         } catch (Exception e) {
             success = false;
         }
@@ -335,10 +339,10 @@ public class IntentUtil {
     public static boolean goSamsungSetting() {
         boolean success = true;
         try {
-            IntentUtil.launchApp("com.samsung.android.sm_cn");
+            if (!IntentUtil.launchApp("com.samsung.android.sm_cn")) throw new ActivityNotFoundException("com.samsung.android.sm_cn");
         } catch (Exception e) {
             try {
-                IntentUtil.launchApp("com.samsung.android.sm");
+                if (!IntentUtil.launchApp("com.samsung.android.sm")) throw new ActivityNotFoundException("com.samsung.android.sm");
             } catch (Exception e2) {
                 success = false;
                 e2.printStackTrace();
