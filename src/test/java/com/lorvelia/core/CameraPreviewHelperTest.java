@@ -70,6 +70,21 @@ public class CameraPreviewHelperTest extends AppTest {
         assertFalse(shadowOf(camera).isPreviewing());
     }
 
+    /** The camera facing the way asked for is opened by its id: on a device with a front camera only, then listing it first. */
+    @Test
+    public void theCameraFacingTheWayAskedForIsOpened() throws Exception {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        CameraPreviewHelper helper = CameraPreviewHelper.getInstance();
+        openOn(helper, false);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(camera(helper)).isPreviewing());
+        helper.destroy();
+
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK);
+        openOn(helper, true);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
     /** Starts an activity showing a 270x480 SurfaceView, hands both to the helper and lets the surface be created. */
     private static SurfaceView openOn(CameraPreviewHelper helper, boolean backCamera) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

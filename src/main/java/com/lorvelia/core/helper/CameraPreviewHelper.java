@@ -50,6 +50,9 @@ public class CameraPreviewHelper implements SurfaceHolder.Callback,
     // 是否开启后置相机
     private boolean isOpenBackCamera = true;
 
+    // id of the camera facing that way, found by hasCamera
+    private int cameraId;
+
     private float surfaceViewWidth;
 
     private float surfaceViewHeight;
@@ -160,7 +163,7 @@ public class CameraPreviewHelper implements SurfaceHolder.Callback,
         }
 
         try {
-            mCamera = Camera.open(isOpenBackCamera ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT);
+            mCamera = Camera.open(cameraId);
             mCamera.setPreviewDisplay(mHolder);
             // 拿到图像处理数据
             mCamera.setPreviewCallback(this);
@@ -390,8 +393,7 @@ public class CameraPreviewHelper implements SurfaceHolder.Callback,
             return;
         }
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(isOpenBackCamera ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT,
-                info);
+        Camera.getCameraInfo(cameraId, info);
 
         Camera.Parameters params = mCamera.getParameters();
         // Compute the rotation angle, 4捨五入
@@ -415,8 +417,7 @@ public class CameraPreviewHelper implements SurfaceHolder.Callback,
         }
 
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(isOpenBackCamera ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT,
-                info);
+        Camera.getCameraInfo(cameraId, info);
         // 默认竖屏的打开预览角度
         if (activity == null) {
             mCamera.setDisplayOrientation(90);
@@ -468,6 +469,7 @@ public class CameraPreviewHelper implements SurfaceHolder.Callback,
         for (int i = 0; i < cameraCount; i++) {
             Camera.getCameraInfo(i, cameraInfo);
             if (cameraInfo.facing == dest_type) {
+                cameraId = i;
                 return true;
             }
         }
