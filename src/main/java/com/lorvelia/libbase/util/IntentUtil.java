@@ -229,6 +229,17 @@ public class IntentUtil {
     }
 
     /**
+     * 启动APP，未安装时抛出 ActivityNotFoundException，以便厂商设置项依次尝试下一个
+     *
+     * @param packageName 包名
+     */
+    private static void launchAppOrThrow(String packageName) {
+        if (!launchApp(packageName)) {
+            throw new ActivityNotFoundException(packageName);
+        }
+    }
+
+    /**
      * 启动到APP指定的界面
      *
      * @param packageName 包名
@@ -287,16 +298,16 @@ public class IntentUtil {
     public static boolean goOPPOSetting() {
         boolean success = true;
         try {
-            if (!IntentUtil.launchApp("com.coloros.phonemanager")) throw new ActivityNotFoundException("com.coloros.phonemanager");
+            IntentUtil.launchAppOrThrow("com.coloros.phonemanager");
         } catch (Exception e1) {
             try {
-                if (!IntentUtil.launchApp("com.oppo.safe")) throw new ActivityNotFoundException("com.oppo.safe");
+                IntentUtil.launchAppOrThrow("com.oppo.safe");
             } catch (Exception e2) {
                 try {
-                    if (!IntentUtil.launchApp("com.coloros.oppoguardelf")) throw new ActivityNotFoundException("com.coloros.oppoguardelf");
+                    IntentUtil.launchAppOrThrow("com.coloros.oppoguardelf");
                 } catch (Exception e3) {
                     try {
-                        if (!IntentUtil.launchApp("com.coloros.safecenter")) throw new ActivityNotFoundException("com.coloros.safecenter");
+                        IntentUtil.launchAppOrThrow("com.coloros.safecenter");
                     } catch (Exception e4) {
                         success = false;
                     }
@@ -313,7 +324,7 @@ public class IntentUtil {
     public static boolean goVIVOSetting() {
         boolean success = true;
         try {
-            if (!IntentUtil.launchApp("com.iqoo.secure")) throw new ActivityNotFoundException("com.iqoo.secure");
+            IntentUtil.launchAppOrThrow("com.iqoo.secure");
         } catch (Exception e) {
             success = false;
         }
@@ -326,7 +337,7 @@ public class IntentUtil {
     public static boolean goMeizuSetting() {
         boolean success = true;
         try {
-            if (!IntentUtil.launchApp("com.meizu.safe")) throw new ActivityNotFoundException("com.meizu.safe");
+            IntentUtil.launchAppOrThrow("com.meizu.safe");
         } catch (Exception e) {
             success = false;
         }
@@ -339,10 +350,10 @@ public class IntentUtil {
     public static boolean goSamsungSetting() {
         boolean success = true;
         try {
-            if (!IntentUtil.launchApp("com.samsung.android.sm_cn")) throw new ActivityNotFoundException("com.samsung.android.sm_cn");
+            IntentUtil.launchAppOrThrow("com.samsung.android.sm_cn");
         } catch (Exception e) {
             try {
-                if (!IntentUtil.launchApp("com.samsung.android.sm")) throw new ActivityNotFoundException("com.samsung.android.sm");
+                IntentUtil.launchAppOrThrow("com.samsung.android.sm");
             } catch (Exception e2) {
                 success = false;
                 e2.printStackTrace();
