@@ -1,4 +1,4 @@
-// Stands in for the school's PE platform server (see /work/shared/server-spec.md): the client's Api endpoints on 127.0.0.1, computed from a data file.
+// Stands in for the school's PE platform server: the client's Api endpoints on 127.0.0.1, computed from a data file.
 package standin;
 
 import com.fasterxml.jackson.databind.JsonNode;

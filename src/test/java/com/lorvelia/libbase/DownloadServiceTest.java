@@ -9,41 +9,99 @@ import com.liulishuo.okdownload.OkDownloadProvider;
 import com.lorvelia.libbase.bean.DownloadFile;
 import com.lorvelia.libbase.downlaod.BaseDownloadService;
 import com.lorvelia.libbase.downlaod.DownloadService;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** libbase.downlaod.DownloadService, which the app does not start: a file is downloaded from the server with a notification. */
+/** libbase.downlaod.DownloadService, which the app does not start: files are downloaded from the server with notifications. */
 public class DownloadServiceTest extends AppTest {
 
-    @Test
-    public void downloadsTheFileAndNotifiesItsCompletion() {
-        DownloadFile file = new DownloadFile();
-        file.name = "pe-1.1.0.apk";
-        file.downloadUrl = new java.util.ArrayList<>(Collections.singletonList(server.baseUrl() + "pe/apk/pe-1.1.0.apk"));
-        file.mimeType = "application/vnd.android.package-archive";
-        BaseDownloadService.toDownloadService(RuntimeEnvironment.getApplication(), DownloadService.class, file);
+    private final NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
 
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+    @Before
+    public void setUpOkDownload() {
         // Android creates the manifest's providers before the application; Robolectric leaves OkDownload's to the test
         Robolectric.setupContentProvider(OkDownloadProvider.class, "com.calvatia.physical.com.liulishuo.okdownload");
         ShadowStatFs.registerStats(FileDir.getDownloadDir(), 1024, 1024, 1024);
-        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+    }
 
-        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        waitUntil(() -> shadowOf(manager).getAllNotifications().stream().anyMatch(n ->
-                String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("下载完成")));
-        File downloaded = new File(FileDir.getDownloadDir(), "pe-1.1.0.apk");
+    private static DownloadFile file(String name, String path) {
+        DownloadFile file = new DownloadFile();
+        file.name = name;
+        file.downloadUrl = new java.util.ArrayList<>(Collections.singletonList(server.baseUrl() + path));
+        return file;
+    }
+
+    /** Asks for the files as a caller does and runs the service with the intent it was started with. */
+    private static DownloadService download(DownloadFile... files) {
+        BaseDownloadService.toDownloadService(RuntimeEnvironment.getApplication(), DownloadService.class,
+                new java.util.ArrayList<>(Arrays.asList(files)));
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+        return Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1).get();
+    }
+
+    private boolean completionShown() {
+        return shadowOf(manager).getAllNotifications().stream().anyMatch(n ->
+                String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("下载完成"));
+    }
+
+    @Test
+    public void savesUnderTheCallersNameAndAFileAlreadyThereEndsWithItsNotification() {
+        DownloadService service = download(file("体测更新包.apk", "pe/apk/pe-1.1.0.apk"));
+        waitUntil(() -> completionShown() && shadowOf(service).isStoppedBySelf());
+        File downloaded = new File(FileDir.getDownloadDir(), "体测更新包.apk");
         assertTrue(downloaded.isFile() && downloaded.length() > 0);
+
+        // asked again, the completed file is not fetched again: it ends with its notification and the service stops
+        manager.cancelAll();
+        DownloadService again = download(file("体测更新包.apk", "pe/apk/pe-1.1.0.apk"));
+        waitUntil(() -> completionShown() && shadowOf(again).isStoppedBySelf());
+    }
+
+    @Test
+    public void theCallersHeadersReachTheMainUrl() throws Exception {
+        // a server of the test's own on loopback that answers with the request's APP-PE-TOKEN header
+        HttpServer echo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        echo.createContext("/", ex -> {
+            byte[] body = String.valueOf(ex.getRequestHeaders().getFirst("APP-PE-TOKEN")).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+            boolean head = "HEAD".equals(ex.getRequestMethod());
+            ex.sendResponseHeaders(200, head ? -1 : body.length);
+            if (!head) {
+                ex.getResponseBody().write(body);
+            }
+            ex.close();
+        });
+        echo.start();
+        try {
+            DownloadFile file = new DownloadFile();
+            file.name = "七年级1班跳绳成绩.txt";
+            file.downloadUrl = new java.util.ArrayList<>(Collections.singletonList(
+                    "http://127.0.0.1:" + echo.getAddress().getPort() + "/report"));
+            file.header = Collections.singletonMap("APP-PE-TOKEN", "token-of-t001");
+            DownloadService service = download(file);
+            waitUntil(() -> shadowOf(service).isStoppedBySelf());
+            assertEquals("token-of-t001", new String(Files.readAllBytes(
+                    new File(FileDir.getDownloadDir(), "七年级1班跳绳成绩.txt").toPath()), StandardCharsets.UTF_8));
+        } finally {
+            echo.stop(0);
+        }
     }
 }

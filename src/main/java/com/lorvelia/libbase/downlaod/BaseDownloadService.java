@@ -208,10 +208,10 @@ public abstract class BaseDownloadService extends BaseService {
                 for(String backupUrl:downloadFile.downloadUrl){
                     builder.bind(backupUrl);//备用链接
                 }
-                builder.bindSetTask(
+                builder.bind(
                         new DownloadTask.Builder(url, toFile)
-                                .setPriority(100)
-                                .build());
+                                .setFilename(downloadFile.name)
+                                .setPriority(100));
                 
                 //串行执行
                 builder.build().startOnSerial(defaultListener);

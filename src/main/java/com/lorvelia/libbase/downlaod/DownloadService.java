@@ -73,6 +73,8 @@ public class DownloadService extends BaseDownloadService {
      */
     @Override
     protected void onTaskEnd(DownloadTask task, EndCause cause, Exception realCause, SpeedCalculator taskSpeed) {
+        // A file already downloaded ends without taskStart: it takes its notification id here.
+        if(!notifyIdMap.containsKey(task.getUrl()))onTaskStart(task);
         // The progress notification is cleared first. On completion the same id is reused for the
         // final notification, which opens the file when tapped.
         NotifyManager.removeNotification(notifyIdMap.get(task.getUrl()));

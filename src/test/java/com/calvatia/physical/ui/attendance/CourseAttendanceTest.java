@@ -1,6 +1,7 @@
 package com.calvatia.physical.ui.attendance;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -68,6 +69,13 @@ public class CourseAttendanceTest extends AppTest {
         View dialog = dialog().getWindow().getDecorView();
         assertEquals("张伟", ((TextView) dialog.findViewById(R.id.userInfoTv)).getText().toString());
         click(dialog, "迟到");
+        // the chosen type's chip is filled blue, the others light
+        RecyclerView chips = dialog.findViewById(R.id.mRecyclerView);
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            TextView chip = chips.getChildAt(i).findViewById(R.id.typeNameBtn);
+            int fill = ((GradientDrawable) chip.getBackground().getCurrent().getCurrent()).getColor().getDefaultColor();
+            assertEquals(chip.getText().toString(), detail.getColor("迟到".contentEquals(chip.getText()) ? R.color.mainColor : R.color.deliver), fill);
+        }
         WheelView hourWheel = dialog.findViewById(R.id.timeHourView);
         WheelView minuteWheel = dialog.findViewById(R.id.timeMinuteView);
         int hour = (hourWheel.getCurrentItem() + 2) % 24;

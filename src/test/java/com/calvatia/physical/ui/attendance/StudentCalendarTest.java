@@ -45,6 +45,11 @@ public class StudentCalendarTest extends AppTest {
         // today's course gave the student the default type "1" (出勤), green on the stand-in
         waitUntil(() -> day(days, today).isShowPoint());
         assertEquals(Color.parseColor("#4CAF50"), day(days, today).getPointColor());
+        // the cell is as tall as the day view measures itself, so the dot under the circle lies inside it
+        CalendarItemView marked = day(days, today);
+        View cell = (View) marked.getParent().getParent();
+        assertEquals(marked.getMeasuredHeight(), cell.getHeight());
+        assertTrue(marked.getHeight() * (1 + marked.getPercent()) / 2 + marked.getOffsetY() + marked.getPointRadius() <= cell.getHeight());
         int other = today == 1 ? 2 : 1;
         assertFalse(day(days, other).isShowPoint());
         assertTrue(texts(list).contains("出勤"));
