@@ -34,6 +34,8 @@ public abstract class AppTest {
             "com.lorvelia.libbase.manaer.CacheManager#instance",
             "com.lorvelia.libbase.log.LogUtil#_Init",
             "com.tencent.mmkv.MMKV#OPENED",
+            // the roots of the file providers, under the previous test's folders
+            "androidx.core.content.FileProvider#sCache",
     };
 
     /** The stand-in school server, on a free loopback port, shared by the tests; the app reaches it through pe.base.url. */
