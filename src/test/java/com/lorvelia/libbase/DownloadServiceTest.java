@@ -22,7 +22,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -41,17 +40,16 @@ public class DownloadServiceTest extends AppTest {
         ShadowStatFs.registerStats(FileDir.getDownloadDir(), 1024, 1024, 1024);
     }
 
-    private static DownloadFile file(String name, String path) {
+    private static DownloadFile file(String name, String url) {
         DownloadFile file = new DownloadFile();
         file.name = name;
-        file.downloadUrl = new java.util.ArrayList<>(Collections.singletonList(server.baseUrl() + path));
+        file.downloadUrl = new java.util.ArrayList<>(Collections.singletonList(url));
         return file;
     }
 
-    /** Asks for the files as a caller does and runs the service with the intent it was started with. */
-    private static DownloadService download(DownloadFile... files) {
-        BaseDownloadService.toDownloadService(RuntimeEnvironment.getApplication(), DownloadService.class,
-                new java.util.ArrayList<>(Arrays.asList(files)));
+    /** Asks for the file as a caller does and runs the service with the intent it was started with. */
+    private static DownloadService download(DownloadFile file) {
+        BaseDownloadService.toDownloadService(RuntimeEnvironment.getApplication(), DownloadService.class, file);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
         return Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1).get();
@@ -64,14 +62,14 @@ public class DownloadServiceTest extends AppTest {
 
     @Test
     public void savesUnderTheCallersNameAndAFileAlreadyThereEndsWithItsNotification() {
-        DownloadService service = download(file("体测更新包.apk", "pe/apk/pe-1.1.0.apk"));
+        DownloadService service = download(file("体测更新包.apk", server.baseUrl() + "pe/apk/pe-1.1.0.apk"));
         waitUntil(() -> completionShown() && shadowOf(service).isStoppedBySelf());
         File downloaded = new File(FileDir.getDownloadDir(), "体测更新包.apk");
         assertTrue(downloaded.isFile() && downloaded.length() > 0);
 
         // asked again, the completed file is not fetched again: it ends with its notification and the service stops
         manager.cancelAll();
-        DownloadService again = download(file("体测更新包.apk", "pe/apk/pe-1.1.0.apk"));
+        DownloadService again = download(file("体测更新包.apk", server.baseUrl() + "pe/apk/pe-1.1.0.apk"));
         waitUntil(() -> completionShown() && shadowOf(again).isStoppedBySelf());
     }
 
@@ -91,10 +89,7 @@ public class DownloadServiceTest extends AppTest {
         });
         echo.start();
         try {
-            DownloadFile file = new DownloadFile();
-            file.name = "七年级1班跳绳成绩.txt";
-            file.downloadUrl = new java.util.ArrayList<>(Collections.singletonList(
-                    "http://127.0.0.1:" + echo.getAddress().getPort() + "/report"));
+            DownloadFile file = file("七年级1班跳绳成绩.txt", "http://127.0.0.1:" + echo.getAddress().getPort() + "/report");
             file.header = Collections.singletonMap("APP-PE-TOKEN", "token-of-t001");
             DownloadService service = download(file);
             waitUntil(() -> shadowOf(service).isStoppedBySelf());
