@@ -9,6 +9,7 @@ import com.liulishuo.okdownload.OkDownloadProvider;
 import com.lorvelia.libbase.bean.DownloadFile;
 import com.lorvelia.libbase.downlaod.BaseDownloadService;
 import com.lorvelia.libbase.downlaod.DownloadService;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -18,11 +19,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,44 +56,55 @@ public class DownloadServiceTest extends AppTest {
     /** Asks for the file as a caller does and runs the service with the intent it was started with. */
     private static DownloadService download(DownloadFile file) {
         BaseDownloadService.toDownloadService(RuntimeEnvironment.getApplication(), DownloadService.class, file);
+        return started();
+    }
+
+    private static DownloadService started() {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
         return Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1).get();
     }
 
-    private boolean completionShown() {
+    private boolean completionShown(String fileName) {
         return shadowOf(manager).getAllNotifications().stream().anyMatch(n ->
-                String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("下载完成"));
+                String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(fileName + "下载完成"));
+    }
+
+    /** A server of the test's own on loopback, each request answered on a thread of its own with the given body. */
+    private static HttpServer loopback(Function<HttpExchange, String> body) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", ex -> {
+            byte[] bytes = body.apply(ex).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
+            boolean head = "HEAD".equals(ex.getRequestMethod());
+            ex.sendResponseHeaders(200, head ? -1 : bytes.length);
+            if (!head) {
+                ex.getResponseBody().write(bytes);
+            }
+            ex.close();
+        });
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+        return http;
     }
 
     @Test
     public void savesUnderTheCallersNameAndAFileAlreadyThereEndsWithItsNotification() {
         DownloadService service = download(file("体测更新包.apk", server.baseUrl() + "pe/apk/pe-1.1.0.apk"));
-        waitUntil(() -> completionShown() && shadowOf(service).isStoppedBySelf());
+        waitUntil(() -> completionShown("体测更新包.apk") && shadowOf(service).isStoppedBySelf());
         File downloaded = new File(FileDir.getDownloadDir(), "体测更新包.apk");
         assertTrue(downloaded.isFile() && downloaded.length() > 0);
 
         // asked again, the completed file is not fetched again: it ends with its notification and the service stops
         manager.cancelAll();
         DownloadService again = download(file("体测更新包.apk", server.baseUrl() + "pe/apk/pe-1.1.0.apk"));
-        waitUntil(() -> completionShown() && shadowOf(again).isStoppedBySelf());
+        waitUntil(() -> completionShown("体测更新包.apk") && shadowOf(again).isStoppedBySelf());
     }
 
     @Test
     public void theCallersHeadersReachTheMainUrl() throws Exception {
-        // a server of the test's own on loopback that answers with the request's APP-PE-TOKEN header
-        HttpServer echo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        echo.createContext("/", ex -> {
-            byte[] body = String.valueOf(ex.getRequestHeaders().getFirst("APP-PE-TOKEN")).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-            boolean head = "HEAD".equals(ex.getRequestMethod());
-            ex.sendResponseHeaders(200, head ? -1 : body.length);
-            if (!head) {
-                ex.getResponseBody().write(body);
-            }
-            ex.close();
-        });
-        echo.start();
+        // answers with the request's APP-PE-TOKEN header
+        HttpServer echo = loopback(ex -> String.valueOf(ex.getRequestHeaders().getFirst("APP-PE-TOKEN")));
         try {
             DownloadFile file = file("七年级1班跳绳成绩.txt", "http://127.0.0.1:" + echo.getAddress().getPort() + "/report");
             file.header = Collections.singletonMap("APP-PE-TOKEN", "token-of-t001");
@@ -97,6 +114,33 @@ public class DownloadServiceTest extends AppTest {
                     new File(FileDir.getDownloadDir(), "七年级1班跳绳成绩.txt").toPath()), StandardCharsets.UTF_8));
         } finally {
             echo.stop(0);
+        }
+    }
+
+    @Test
+    public void aFileWithABackupUrlBesideASlowerOneStopsTheServiceOnlyWhenBothHaveEnded() throws Exception {
+        // the roster answers at once from its main and its backup URL, the attendance only after a second
+        HttpServer files = loopback(ex -> {
+            if (ex.getRequestURI().getPath().equals("/slow")) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return ex.getRequestURI().getPath();
+        });
+        try {
+            String base = "http://127.0.0.1:" + files.getAddress().getPort();
+            DownloadFile roster = file("c702-roster.txt", base + "/main");
+            roster.downloadUrl.add(base + "/backup");
+            BaseDownloadService.toDownloadService(RuntimeEnvironment.getApplication(), DownloadService.class,
+                    new ArrayList<>(Arrays.asList(roster, file("c703-attendance.txt", base + "/slow"))));
+            DownloadService service = started();
+            waitUntil(() -> shadowOf(service).isStoppedBySelf());
+            assertTrue(completionShown("c703-attendance.txt"));
+        } finally {
+            files.stop(0);
         }
     }
 }

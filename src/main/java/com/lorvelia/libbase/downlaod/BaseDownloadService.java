@@ -35,7 +35,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Runs each DownloadFile on a cached pool and counts unfinished jobs in taskCount. Every job must
+ * Runs each DownloadFile on a cached pool and counts unfinished tasks in taskCount: one for each
+ * file when it is given, and one more for each backup URL when its queue starts. Every task must
  * post exactly one H_CODE_TASK_END, or the count never reaches zero and the service never stops
  * itself.
  */
@@ -132,7 +133,7 @@ public abstract class BaseDownloadService extends BaseService {
 
     public class MyBinder extends Binder {
         /**
-         * The count covers jobs that are queued, running or not yet reported as ended.
+         * The count covers tasks that are queued, running or not yet reported as ended.
          */
         public int getCurrentDownloadCount() {
             return taskCount.get();
@@ -213,6 +214,8 @@ public abstract class BaseDownloadService extends BaseService {
                                 .setFilename(downloadFile.name)
                                 .setPriority(100));
                 
+                // Each backup URL is a task of its own that ends with H_CODE_TASK_END.
+                taskCount.addAndGet(downloadFile.downloadUrl.size());
                 //串行执行
                 builder.build().startOnSerial(defaultListener);
             } catch (Exception e) {
