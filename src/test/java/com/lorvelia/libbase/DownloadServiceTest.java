@@ -49,7 +49,7 @@ public class DownloadServiceTest extends AppTest {
     private static DownloadFile file(String name, String url) {
         DownloadFile file = new DownloadFile();
         file.name = name;
-        file.downloadUrl = new java.util.ArrayList<>(Collections.singletonList(url));
+        file.downloadUrl = new ArrayList<>(Collections.singletonList(url));
         return file;
     }
 
