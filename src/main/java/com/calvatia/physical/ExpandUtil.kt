@@ -139,8 +139,8 @@ fun DateTime.between(time: DateTime, unit: TimeUnit): Int {
         return Seconds.secondsBetween(this, time).seconds
     } else if (unit == TimeUnit.MILLISECONDS) {
         // Unlike the other units, this result is always non-negative because the difference is
-        // taken as an absolute value before narrowing to Int.
-        return Math.abs(this.millis - time.millis).toInt()
+        // taken as an absolute value and capped at Int.MAX_VALUE before narrowing to Int.
+        return Math.abs(this.millis - time.millis).coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
     } else {
         // Any unit not listed above is counted in minutes.
         return Minutes.minutesBetween(this, time).minutes
@@ -201,8 +201,8 @@ fun Double?.convert(): String {
     if (this == null) {
         return "0"
     } else {
-        // The sign is taken off before formatting and put back at the end, so trailing-zero
-        // trimming only ever sees digits and the separator.
+        // The sign is taken off before formatting and put back at the end unless the value rounds
+        // to zero, so trailing-zero trimming only ever sees digits and the separator.
         val ng = this < 0
         // This rounds to two decimals, then trailing zeros and a bare dot are dropped, e.g. 3.10
         // gives "3.1", 2.00 gives "2" and -0.456 gives "-0.46". In a locale whose decimal
@@ -218,7 +218,7 @@ fun Double?.convert(): String {
         if (sb[sb.length - 1] == '.') {
             sb.delete(sb.length - 1, sb.length)
         }
-        return if (ng) {
+        return if (ng && sb.toString() != "0") {
             "-" + sb.toString()
         } else {
             sb.toString()
