@@ -41,7 +41,7 @@ public class ApiManager extends BaseApiManager {
     private static final String HEADER_TAG = "APP-PE-TOKEN";
     public static final String URL_SPLIT = "pe/";
 
-    private static ApiManager instance;
+    private static volatile ApiManager instance;
 
     public static ApiManager instance() {
         if (instance == null) {
