@@ -112,9 +112,9 @@ public class StudentTestRecord {
             return true;
         } else if (obj instanceof StudentTestRecord) {
             StudentTestRecord other = (StudentTestRecord) obj;
-            // A null recordId matches only another null recordId; a non-null id is compared with
+            // A null recordId matches only the same instance; a non-null id is compared with
             // equals.
-            return recordId == null ? other.recordId == null : recordId.equals(other.recordId);
+            return recordId != null && recordId.equals(other.recordId);
         }
         return false;
     }
