@@ -160,7 +160,7 @@ public class AttendanceType implements Parcelable {
         if(typeId != null){
             return typeId.hashCode();
         }else{
-            return super.hashCode();
+            return 0;
         }
     }
 
