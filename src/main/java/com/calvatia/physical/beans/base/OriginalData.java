@@ -168,7 +168,7 @@ public class OriginalData {
         } else if (11 == unitDetailType) {
             int totalCm = (int) (length / 10);
             float restMm = length - totalCm * 10;
-            return new CharSequence[]{buildLength(0, length / 10, restMm), ""};
+            return new CharSequence[]{buildLength(0, totalCm, restMm), ""};
         } else if (12 == unitDetailType) {
             return new CharSequence[]{buildLength(0, length / 10, 0), ""};
         }
