@@ -79,7 +79,7 @@ public class Student implements Parcelable {
         if (id != null) {
             return id.hashCode();
         } else {
-            return super.hashCode();
+            return 0;
         }
     }
 
