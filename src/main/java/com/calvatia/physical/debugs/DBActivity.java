@@ -136,8 +136,8 @@ public class DBActivity extends BaseActivity<Object, BaseViewModel<Object>> {
 	}
 	
 	/**
-	 * Builds one row of strings per record. A null value is skipped rather than added as a blank,
-	 * so that row can be shorter than the header and its later values shift left.
+	 * Builds one row of strings per record. A null value is added as a blank, so each row keeps
+	 * the header's length and order.
 	 */
 	private List<List<String>> getAllData(List<String> fields,Class<?> clz,List<Object> datas) {
 		List<List<String>> temp = new ArrayList<>();
@@ -167,6 +167,7 @@ public class DBActivity extends BaseActivity<Object, BaseViewModel<Object>> {
 					}
 					Object target = field.get(data);
 					if (target == null) {
+						items.add("");
 						continue;
 					}
 					items.add(target.toString());

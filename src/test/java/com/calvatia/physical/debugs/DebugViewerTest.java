@@ -3,6 +3,8 @@ package com.calvatia.physical.debugs;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calvatia.physical.AppTest;
 import com.calvatia.physical.R;
 import com.calvatia.physical.ui.AboutActivity;
@@ -10,6 +12,7 @@ import com.calvatia.physical.ui.MainActivity;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 26: seven quick taps on About's app icon open the table list; a table opens a dump of its rows. */
@@ -35,5 +38,14 @@ public class DebugViewerTest extends AppTest {
         waitUntil(() -> texts(rows.getWindow().getDecorView()).contains("七年级1班"));
         String shown = texts(rows.getWindow().getDecorView());
         assertTrue(shown, shown.contains("className") && shown.contains("七年级2班"));
+        // a class's empty value (the stand-in names no teacher) keeps its cell, so each value stands under its header
+        RecyclerView table = rows.findViewById(R.id.mContentRecycler);
+        for (int i = 1; i < table.getChildCount(); i++) {
+            assertEquals(cells(table, 0), cells(table, i));
+        }
+    }
+
+    private static int cells(RecyclerView table, int row) {
+        return ((RecyclerView) table.getChildAt(row).findViewById(R.id.mChildRecyclerView)).getAdapter().getItemCount();
     }
 }
