@@ -302,7 +302,7 @@ public class AddOnlyDialog extends BaseAddDialog {
                 decimalCount = false;
                 break;
             default:
-                curEditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                curEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 break;
         }
         // 限制输入整数位，以及是否可以输入小数
