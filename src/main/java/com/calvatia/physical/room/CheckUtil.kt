@@ -169,7 +169,7 @@ object CheckUtil {
                 TextUtils.isEmpty(list.studentName) -> throw IllegalArgumentException("学生名字不能为空")
                 list.gender == null -> throw IllegalArgumentException("学生性别不能为空")
             }
-        } else if (TextUtils.isEmpty(list.classId) || TextUtils.isEmpty(list.studentId) || TextUtils.isEmpty(list.studentName)) {
+        } else if (TextUtils.isEmpty(list.classId) || TextUtils.isEmpty(list.studentId) || TextUtils.isEmpty(list.studentName) || list.gender == null) {
             return null
         }
         return list
@@ -265,6 +265,7 @@ object CheckUtil {
                     || (testType.scoreStandard == 1 && TextUtils.isEmpty(testType.semesterCode))
                     || TextUtils.isEmpty(testType.gradedCode)
                     || testType.scoreStandard == null
+                    || testType.gender == null
             ) {
                 return null
             }
