@@ -31,15 +31,15 @@ public class DbAttendanceRecord {
     public DateTime operationTime;
 
     /**
-     * Identity rests on recordId alone. Without a recordId, the hash falls back to object
-     * identity.
+     * Identity rests on recordId alone. All records without a recordId share one hash, as
+     * equals treats them as equal.
      */
     @Override
     public int hashCode() {
         if (recordId != null) {
             return recordId.hashCode();
         }
-        return super.hashCode();
+        return 0;
     }
 
     /**
