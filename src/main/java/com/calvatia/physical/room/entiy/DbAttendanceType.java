@@ -41,9 +41,13 @@ public class DbAttendanceType {
                 if (c.length() != 7 && c.length() != 9) {
                     at.color = Color.BLACK;
                 } else {
-                    // A string of the right length with non-hex digits still makes parseColor
-                    // throw IllegalArgumentException.
-                    at.color = Color.parseColor(c);
+                    // A string of the right length with non-hex digits makes parseColor throw; it
+                    // falls back to black as well.
+                    try {
+                        at.color = Color.parseColor(c);
+                    } catch (IllegalArgumentException e) {
+                        at.color = Color.BLACK;
+                    }
                 }
             }
         } else {
