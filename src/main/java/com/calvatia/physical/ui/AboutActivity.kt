@@ -21,11 +21,13 @@ import com.lorvelia.libbase.util.BaseUtil
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 class AboutActivity : BaseActivity<Any, BaseViewModel<Any>>() {
     private var clickCount = 0
     private var lastClickTime = -1L
+    private var updateDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,10 +71,15 @@ class AboutActivity : BaseActivity<Any, BaseViewModel<Any>>() {
         findViewById<FrameLayout>(R.id.ysFL).setOnClickListener { gotoActivity(PrivateActivity::class.java) }
     }
 
+    override fun onDestroy() {
+        updateDisposable?.dispose()
+        super.onDestroy()
+    }
+
     private fun checkUpdate() {
         // execute() blocks, so it runs on the io scheduler. "No update" is sent as an empty string
         // rather than an error.
-        Observable.create { emitter: ObservableEmitter<String> ->
+        updateDisposable = Observable.create { emitter: ObservableEmitter<String> ->
             val response = ApiManager.instance().api().checkUpdate().execute()
             val body = response.body()
             if (TextUtils.isEmpty(body)) {
