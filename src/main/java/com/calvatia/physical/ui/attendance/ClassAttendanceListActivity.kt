@@ -50,6 +50,7 @@ class ClassAttendanceListActivity : BaseActivity<Any?, BaseViewModel<Any?>?>() {
                 // Builds 01:00 on the chosen day, with the listener's month passed straight to the
                 // Joda month field (1–12).
                 val date = DateTime(year, month, day, 1, 0);
+                if (!::manager.isInitialized) return
                 for (fragment in manager.fragments) {
                     if (fragment is ClassAttendanceListFragment) {
                         fragment.refreshUI(date)
