@@ -95,9 +95,11 @@ class ClassAttendanceListFragment : BaseFragment<Any, BaseViewModel<Any>>() {
     }
 
     override fun onUserShouldInitViewInHere(view: View) {
-        classId = arguments!!.getString("classId")!!
-        attendanceType = arguments!!.getString("attendanceType", "")
-        time = DateTime(arguments!!.getLong("time", System.currentTimeMillis()))
+        if (!::classId.isInitialized || !::attendanceType.isInitialized) {
+            classId = arguments!!.getString("classId")!!
+            attendanceType = arguments!!.getString("attendanceType", "")
+            time = DateTime(arguments!!.getLong("time", System.currentTimeMillis()))
+        }
         if (requireView().findViewById<SmartRefreshLayout?>(R.id.mRefreshView) != null) {
             requireView().findViewById<SmartRefreshLayout?>(R.id.mRefreshView)?.let {
                 it.setEnableAutoLoadMore(false)
@@ -276,8 +278,8 @@ class ClassAttendanceListFragment : BaseFragment<Any, BaseViewModel<Any>>() {
             it.printStackTrace()
             ArrayList()
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
-            if (requireView().findViewById<SmartRefreshLayout?>(R.id.mRefreshView) != null) {
-                requireView().findViewById<SmartRefreshLayout?>(R.id.mRefreshView)?.finishRefresh()
+            if (view?.findViewById<SmartRefreshLayout?>(R.id.mRefreshView) != null) {
+                view?.findViewById<SmartRefreshLayout?>(R.id.mRefreshView)?.finishRefresh()
             }
             mAdapter.notifyClearAllAndInsertData(it)
         }
@@ -291,6 +293,7 @@ class ClassAttendanceListFragment : BaseFragment<Any, BaseViewModel<Any>>() {
         val cursor = AppDataBase.instance().queryDao().queryAttendanceRecord(classId, attendanceType, startTime.dbFormat(), endTime.dbFormat())
         // A null or empty cursor gives an empty list, which BaseEmptyAdapter shows as its empty
         // state.
+        try {
         if (cursor != null && cursor.count > 0) {
             val attendanceMap = DbUtil.getAttendanceTypeForMap()
             // LinkedHashMap keeps cursor order, so students appear in the order of their first
@@ -321,6 +324,9 @@ class ClassAttendanceListFragment : BaseFragment<Any, BaseViewModel<Any>>() {
             return result
         } else {
             return ArrayList()
+        }
+        } finally {
+            cursor?.close()
         }
     }
 
