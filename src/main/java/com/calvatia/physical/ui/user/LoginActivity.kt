@@ -125,7 +125,7 @@ class LoginActivity : BaseActivity<Teacher, LoginVM>() {
             2 -> {
                 cancelLoadingDialog()
                 if (data == null) {
-                    showLoginErrorDialog(operation?.msg ?: "")
+                    showLoginErrorDialog(operation?.msg)
                 } else {
                     showLongToast("登陆成功")
                     // Every other activity is closed before MainActivity starts, so after login
