@@ -148,6 +148,7 @@ public class CalendarItemView extends View {
 
     public void setPercent(float percent) {
         this.percent = percent;
+        circleRadius = size * percent / 2.0f;
         invalidate();
     }
 
@@ -187,6 +188,7 @@ public class CalendarItemView extends View {
 
     public void setShowPoint(boolean showPoint) {
         this.showPoint = showPoint;
+        invalidate();
     }
 
     @Override
@@ -235,6 +237,12 @@ public class CalendarItemView extends View {
         }
         //较大值作为大小
         size = Math.max(width, height);
+        if (widthMode != MeasureSpec.UNSPECIFIED) {
+            size = Math.min(size, widthSize);
+        }
+        if (heightMode != MeasureSpec.UNSPECIFIED) {
+            size = Math.min(size, heightSize);
+        }
         //圆的半径 = 整体大小 * 颜色百分比 / 2
         circleRadius = size * percent / 2.0f;
         center = size / 2.0f;
