@@ -103,18 +103,14 @@ public class HorizontalCalendar extends LinearLayout {
             timeAdapter.notifyItemChanged(currentPosition);
 
 
-            // Header shows the year, 年 and a two-digit month, for example month 3 gives "…年03".
+            // Header shows the year, 年, the month and 月, for example month 3 gives "…年3月".
             String timeStr = "";
             int year = data.year;
             int month = data.monthOfYear;
             timeStr += (year + "年");
-            if (month <= 9) {
-                timeStr += ("0" + month);
-            } else {
-                timeStr += month;
-            }
+            timeStr += month;
 
-            timeTv.setText(timeStr);
+            timeTv.setText(timeStr + "月");
 
             // The listener runs after the UI update. It stays null until setCalendarListener is
             // called.

@@ -26,6 +26,7 @@ import static com.calvatia.physical.ui.query.QueryTabTest.openFirstCourse;
 import static com.calvatia.physical.ui.query.QueryTabTest.queryTab;
 import static com.calvatia.physical.ui.query.QueryTabTest.waitForDatabase;
 import static com.calvatia.physical.ui.query.QueryTabTest.tappable;
+import static org.junit.Assert.assertEquals;
 
 /** Job 16: a class's attendance by type and day, from a chip of the query tab. */
 @Config(qualifiers = "h3000dp")
@@ -87,6 +88,8 @@ public class ClassAttendanceListTest extends AppTest {
         DateTime other = DateTime.now().getDayOfMonth() > 1 ? DateTime.now().minusDays(1) : DateTime.now().plusDays(1);
         Thread.sleep(800); // the app's lists take one tap in 800 ms
         pickDay(main.findViewById(R.id.mCalendar), other);
+        assertEquals(other.getYear() + "年" + other.getMonthOfYear() + "月",
+                ((TextView) main.findViewById(R.id.mCalendar).findViewById(R.id.timeTv)).getText().toString());
         RecyclerView courses = main.findViewById(R.id.mRecyclerView);
         waitUntil(() -> ((BaseAdapter<CourseVM.CourseWrapper>) courses.getAdapter()).getData(0).getCourse().getStartTime()
                 .getDayOfMonth() == other.getDayOfMonth());
