@@ -118,6 +118,7 @@ public class CircleProgressBar extends View {
         this.percent = percent;
 
         if (percent >= 1 || percent <= 0) {
+            postInvalidate();
             // 如果动画存在而且执行中就终止
             if (null == mValueAnimator) return;
             if (mValueAnimator.isRunning()) mValueAnimator.end();
