@@ -26,6 +26,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import org.joda.time.DateTime;
@@ -94,7 +95,7 @@ public class ClassAttendanceDetailVM extends BaseViewModel<List<AttendanceRecord
             return compare;
         });
 
-        Map<String, AttendanceRecord> recordMap = new HashMap<>();
+        Map<String, AttendanceRecord> recordMap = new TreeMap<>();
         for (Student student : studentList) {
             AttendanceRecord attendanceRecord = new AttendanceRecord();
             attendanceRecord.setStudent(student);
@@ -196,7 +197,8 @@ public class ClassAttendanceDetailVM extends BaseViewModel<List<AttendanceRecord
                 .observeOn(Schedulers.io())
                 .map(aBoolean -> loadDetailData(classId, courseId))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(records -> update(records, new Operation(CODE_UPDATE_DATA, true, "数据更改成功")));
+                .subscribe(records -> update(records, new Operation(CODE_UPDATE_DATA, true, "数据更改成功")),
+                        e -> update(null, Operation.ERROR));
     }
 
 }
