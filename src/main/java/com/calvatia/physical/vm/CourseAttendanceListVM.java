@@ -32,9 +32,13 @@ public class CourseAttendanceListVM extends BaseViewModel<List<AttendanceRecord>
 
         Observable.<List<AttendanceRecord>>create(emitter -> {
             Cursor cursor = AppDataBase.instance().queryDao().queryAttendanceRecordNew(courseId);
+            if (cursor != null) {
+                emitter.setCancellable(cursor::close);
+            }
             // A null cursor or one with no rows yields an empty list.
             if (cursor == null || cursor.getCount() <= 0) {
                 emitter.onNext(new ArrayList<>());
+                emitter.onComplete();
                 return;
             }
             // key: student id
@@ -89,6 +93,7 @@ public class CourseAttendanceListVM extends BaseViewModel<List<AttendanceRecord>
                 return Long.compare(record2.getTime().getMillis(), record1.getTime().getMillis());
             });
             emitter.onNext(resultList);
+            emitter.onComplete();
         })
                 .subscribeOn(Schedulers.io())
                 .onErrorReturn(e -> {
