@@ -12,6 +12,7 @@ import com.lorvelia.libbase.ui.core.Operation
 import com.lorvelia.libbase.ui.lifecycle.BaseViewModel
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Collections
@@ -24,12 +25,13 @@ class CourseDetailMedicalVM : BaseViewModel<Any>() {
     lateinit var courseId: String
     lateinit var classId: String
     var disposable: Disposable? = null
+    private val loads = CompositeDisposable()
     val pageData = PageData()
 
     fun loadDataForFirst() {
         // Emits once and never completes. Errors become false, but subscribe ignores the value, so
         // the CODE_ALL update is posted even after a failed load.
-        Observable.create<Boolean> {
+        loads.add(Observable.create<Boolean> {
             loadDetailData()
             it.onNext(true)
         }.subscribeOn(Schedulers.io())
@@ -39,7 +41,7 @@ class CourseDetailMedicalVM : BaseViewModel<Any>() {
                 }.observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     update(Operation(CODE_ALL, true))
-                }
+                })
     }
 
     /**
@@ -47,7 +49,7 @@ class CourseDetailMedicalVM : BaseViewModel<Any>() {
      * loaded, the counts use a class size of 0.
      */
     fun loadContentData() {
-        Observable.create<Boolean> {
+        loads.add(Observable.create<Boolean> {
             pageData.testRecord.clear()
             pageData.testRecord.addAll(loadDataForMedicalSync())
             it.onNext(true)
@@ -58,7 +60,7 @@ class CourseDetailMedicalVM : BaseViewModel<Any>() {
                 }.observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     update(Operation(CODE_CONTENT, true))
-                }
+                })
     }
 
     /**
@@ -98,6 +100,7 @@ class CourseDetailMedicalVM : BaseViewModel<Any>() {
         super.onCleared()
         disposable?.dispose()
         disposable = null
+        loads.dispose()
     }
 
     // Groups records by test type and student, then splits the test types into untested and tested groups
