@@ -24,6 +24,7 @@ import com.lorvelia.libbase.ui.lifecycle.BaseViewModel
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableOnSubscribe
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -50,6 +51,8 @@ class CourseDetailVM : BaseViewModel<Any>() {
 
     var disposable: Disposable? = null
 
+    private val disposables = CompositeDisposable()
+
     val pageData = PageData()
 
     lateinit var schoolYearCode: String
@@ -66,9 +69,8 @@ class CourseDetailVM : BaseViewModel<Any>() {
         var classInfo: ClassInfo? = null
 
         /**
-         * Filled on the io thread and read on the main thread. Each call is synchronized, but
-         * clear() followed by addAll() is not atomic, so a reader can see an empty list in
-         * between.
+         * Loaded on the io thread, then filled and read on the main thread. Each call is
+         * synchronized.
          */
         val skillTestRecord = Collections.synchronizedList(mutableListOf<TestTypeWrapper>())
         val healthTestRecord = Collections.synchronizedList(mutableListOf<TestTypeWrapper>())
@@ -77,7 +79,7 @@ class CourseDetailVM : BaseViewModel<Any>() {
     fun loadDataForFirst() {
         // An error is logged and mapped to false, but the subscriber ignores the value, so the
         // page still gets CODE_ALL after a failure.
-        Observable.create(ObservableOnSubscribe<Boolean> {
+        disposables.add(Observable.create(ObservableOnSubscribe<Boolean> {
             loadDetailData()
             it.onNext(true)
         })
@@ -89,17 +91,17 @@ class CourseDetailVM : BaseViewModel<Any>() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 update(Operation(CODE_ALL, true))
-            }
+            })
     }
 
     fun loadContentData() {
         // The test lists are rebuilt with the classInfo that is already cached. If it was never
         // loaded, the untested counts use 0.
-        Observable.create(ObservableOnSubscribe<Boolean> {
-            pageData.skillTestRecord.clear()
-            pageData.skillTestRecord.addAll(loadDataForSkillSync())
-            pageData.healthTestRecord.clear()
-            pageData.healthTestRecord.addAll(loadDataForHealthSync())
+        val skill = mutableListOf<TestTypeWrapper>()
+        val health = mutableListOf<TestTypeWrapper>()
+        disposables.add(Observable.create(ObservableOnSubscribe<Boolean> {
+            skill.addAll(loadDataForSkillSync())
+            health.addAll(loadDataForHealthSync())
             it.onNext(true)
         })
             .subscribeOn(Schedulers.io())
@@ -109,8 +111,14 @@ class CourseDetailVM : BaseViewModel<Any>() {
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
+                if (it) {
+                    pageData.skillTestRecord.clear()
+                    pageData.skillTestRecord.addAll(skill)
+                    pageData.healthTestRecord.clear()
+                    pageData.healthTestRecord.addAll(health)
+                }
                 update(Operation(CODE_CONTENT, true))
-            }
+            })
     }
 
     private fun loadDetailData() {
@@ -136,19 +144,24 @@ class CourseDetailVM : BaseViewModel<Any>() {
         }
         // Class info must be loaded before the test lists, because handleTestRecord reads manCount
         // and womanCount from it.
-        pageData.attendanceRecord.clear()
         //考勤信息
-        pageData.attendanceRecord.putAll(loadAttendanceRecord())
-        pageData.skillTestRecord.clear()
+        val attendance = loadAttendanceRecord()
         //技能测试数据
-        pageData.skillTestRecord.addAll(loadDataForSkillSync())
-        pageData.healthTestRecord.clear()
+        val skill = loadDataForSkillSync()
         //体测数据
-        pageData.healthTestRecord.addAll(loadDataForHealthSync())
+        val health = loadDataForHealthSync()
+        AndroidSchedulers.mainThread().scheduleDirect {
+            pageData.attendanceRecord.clear()
+            pageData.attendanceRecord.putAll(attendance)
+            pageData.skillTestRecord.clear()
+            pageData.skillTestRecord.addAll(skill)
+            pageData.healthTestRecord.clear()
+            pageData.healthTestRecord.addAll(health)
+        }
     }
 
     fun loadAttendanceData() {
-        Observable.create(ObservableOnSubscribe<Map<String, AttendanceTypeWrapper>> {
+        disposables.add(Observable.create(ObservableOnSubscribe<Map<String, AttendanceTypeWrapper>> {
             val record = loadAttendanceRecord()
             it.onNext(record)
         })
@@ -158,7 +171,7 @@ class CourseDetailVM : BaseViewModel<Any>() {
                 pageData.attendanceRecord.clear()
                 pageData.attendanceRecord.putAll(it)
                 update(Operation(CODE_LOAD_ATTENDANCE, true))
-            }
+            })
 
     }
 
@@ -501,6 +514,7 @@ class CourseDetailVM : BaseViewModel<Any>() {
 
     override fun onCleared() {
         super.onCleared()
+        disposables.dispose()
         disposable?.dispose()
         disposable = null
     }
