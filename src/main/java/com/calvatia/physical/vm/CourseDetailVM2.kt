@@ -20,6 +20,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.core.ObservableOnSubscribe
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -41,6 +42,8 @@ class CourseDetailVM2 : BaseViewModel<Any>() {
     lateinit var courseId: String
 
     var disposable: Disposable? = null
+
+    private val attendanceDisposables = CompositeDisposable()
 
     lateinit var classId: String
     lateinit var gradeCode: String
@@ -82,7 +85,7 @@ class CourseDetailVM2 : BaseViewModel<Any>() {
     }
 
     fun loadDataForFirst() {
-        Observable.create(object : ObservableOnSubscribe<Boolean> {
+        disposable = Observable.create(object : ObservableOnSubscribe<Boolean> {
             override fun subscribe(emitter: ObservableEmitter<Boolean>) {
                 loadDetailData()
                 emitter.onNext(true)
@@ -123,7 +126,7 @@ class CourseDetailVM2 : BaseViewModel<Any>() {
     }
 
     fun loadAttendanceData() {
-        Observable.create(object : ObservableOnSubscribe<MutableMap<String, AttendanceTypeWrapper>> {
+        attendanceDisposables.add(Observable.create(object : ObservableOnSubscribe<MutableMap<String, AttendanceTypeWrapper>> {
             override fun subscribe(emitter: ObservableEmitter<MutableMap<String, AttendanceTypeWrapper>>) {
                 emitter.onNext(loadAttendanceRecord())
             }
@@ -137,7 +140,11 @@ class CourseDetailVM2 : BaseViewModel<Any>() {
                     pageData.attendanceRecord.putAll(t)
                     update(Operation(CODE_LOAD_ATTENDANCE, true))
                 }
-            })
+            }, object : Consumer<Throwable> {
+                override fun accept(e: Throwable) {
+                    e.printStackTrace()
+                }
+            }))
     }
 
 
@@ -261,6 +268,7 @@ class CourseDetailVM2 : BaseViewModel<Any>() {
 
     override fun onCleared() {
         super.onCleared()
+        attendanceDisposables.dispose()
         disposable?.let {
             it.dispose()
             disposable = null
