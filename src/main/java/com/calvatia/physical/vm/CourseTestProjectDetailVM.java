@@ -173,12 +173,18 @@ public class CourseTestProjectDetailVM extends BaseViewModel<List<CourseTestProj
             if (scoreStandard == 1) {
                 tempError = insertToSkill(originalData, student, classId, course, projectId, attitudeScore);
                 if (AppDataBase.instance().queryDao().queryOnlyTestTypeForHealth(course.getSchoolYearCode(), course.getGradeCode(), projectId) != null) {
-                    tempError = insertToHealth(originalData, student, classId, course, projectId, attitudeScore);
+                    String healthError = insertToHealth(originalData, student, classId, course, projectId, attitudeScore);
+                    if (TextUtils.isEmpty(tempError)) {
+                        tempError = healthError;
+                    }
                 }
             } else if (scoreStandard == 2) {
                 tempError = insertToHealth(originalData, student, classId, course, projectId, attitudeScore);
                 if (AppDataBase.instance().queryDao().queryOnlyTestTypeForSkill(course.getSchoolYearCode(), course.getGradeCode(), course.getSemesterCode(), projectId) != null) {
-                    tempError = insertToSkill(originalData, student, classId, course, projectId, attitudeScore);
+                    String skillError = insertToSkill(originalData, student, classId, course, projectId, attitudeScore);
+                    if (TextUtils.isEmpty(tempError)) {
+                        tempError = skillError;
+                    }
                 }
             } else {
                 tempError = insertToWeight(originalData, student, classId, course, projectId);
