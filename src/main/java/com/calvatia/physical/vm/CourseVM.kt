@@ -86,6 +86,7 @@ class CourseVM : BaseViewModel<CourseVM.VB>() {
                     AppData.instance().teacherId,
                     DateTime(vb.time).first().dbFormat(), DateTime(vb.time).end().dbFormat()
                 )
+                try {
                 if (query != null && query.count > 0) {
                     val now = DateTime.now()
                     val millis = now.millis
@@ -133,6 +134,9 @@ class CourseVM : BaseViewModel<CourseVM.VB>() {
                                 } else compare
                             }
                         })
+                }
+                } finally {
+                    query?.close()
                 }
                 vb
             }.subscribeOn(Schedulers.io()).onErrorReturn {
