@@ -54,22 +54,30 @@ public class QueryChildMedicalFragmentVM extends BaseViewModel<Object> {
     }
 
     private String loadDetailData(String classId) {
-        // Clearing first means an empty id or an unknown class leaves getData empty instead of
-        // showing the previous class.
-        queryData.reset();
+        // Every path replaces the rows, so an empty id or an unknown class leaves getData empty
+        // instead of showing the previous class.
         if (TextUtils.isEmpty(classId)) {
+            applyRows(new ArrayList<>());
             return "暂无数据";
         }
 
         DbClass c = AppDataBase.instance().queryDao().queryClassById(classId);
         if (c == null) {
+            applyRows(new ArrayList<>());
             return "暂无数据";
         }
         Map<String, Student> studentMap = DbUtil.getClassStudentMap(classId);
         List<ClassTestRecord2> list = handleMedicalTestRecord(c, studentMap);
-        queryData.testRecordList.addAll(list);
+        applyRows(list);
 
         return "";
+    }
+
+    private void applyRows(List<ClassTestRecord2> list) {
+        AndroidSchedulers.mainThread().scheduleDirect(() -> {
+            queryData.reset();
+            queryData.testRecordList.addAll(list);
+        });
     }
 
     private List<ClassTestRecord2> handleMedicalTestRecord(DbClass c, Map<String, Student> studentMap) {
