@@ -55,7 +55,7 @@ public class QueryChildNormalFragmentVM extends BaseViewModel<Object> {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(value -> update(null, new Operation(-103, true, value)));
     }
 
-    private String loadDetailData(String classId) {
+    private synchronized String loadDetailData(String classId) {
         queryData.reset();
         if (TextUtils.isEmpty(classId)) {
             return "暂无数据";
@@ -197,9 +197,9 @@ public class QueryChildNormalFragmentVM extends BaseViewModel<Object> {
                 list.add(r);
                 continue;
             }
-            // sum counts every student id in the bucket, so it is at least 1 past the empty check
-            // above.
-            int sum = tempMap.size();
+            // sum counts the student ids in the bucket that belong to the class, so it can be 0;
+            // the percentages below divide by at least 1.
+            int sum = 0;
             int superCount = 0;
             int goodCount = 0;
             int passCount = 0;
@@ -215,6 +215,7 @@ public class QueryChildNormalFragmentVM extends BaseViewModel<Object> {
                 if (testRecordList == null || testRecordList.isEmpty()) {
                     continue;
                 }
+                sum++;
                 Collections.sort(testRecordList, studentRecordComparator);
 
                 // Only each student's best-scoring record is counted and shown.
@@ -252,10 +253,10 @@ public class QueryChildNormalFragmentVM extends BaseViewModel<Object> {
 
             r.setPeopleCount(sum);
             // Percentages are taken of sum. Example: 8 super out of 32 gives 8 * 100 / 32 = 25.0.
-            r.setSuperRatio(superCount * 100 / ((float) sum));
-            r.setGoodRatio(goodCount * 100 / ((float) sum));
-            r.setPassRatio(passCount * 100 / ((float) sum));
-            r.setPoorRatio(poorCount * 100 / ((float) sum));
+            r.setSuperRatio(superCount * 100 / ((float) Math.max(sum, 1)));
+            r.setGoodRatio(goodCount * 100 / ((float) Math.max(sum, 1)));
+            r.setPassRatio(passCount * 100 / ((float) Math.max(sum, 1)));
+            r.setPoorRatio(poorCount * 100 / ((float) Math.max(sum, 1)));
 
             Collections.sort(r.getStudentList(), studentTestRecordComparator);
 
