@@ -93,7 +93,7 @@ public class QueryFragmentVM extends BaseViewModel<Object> {
         })
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(s -> update(null,new Operation(-103,true,s)));
+        .subscribe(s -> update(null,new Operation(-103,true,s)), e -> update(null,new Operation(-103,false,null,e)));
   }
 
 
@@ -452,7 +452,12 @@ public class QueryFragmentVM extends BaseViewModel<Object> {
       if (result1 != 0) {
         return result1;
       }
-      return o1.getType().getProjectName().compareTo(o2.getType().getProjectName());
+      String name1 = o1.getType().getProjectName();
+      String name2 = o2.getType().getProjectName();
+      if (name1 == null || name2 == null) {
+        return name1 == null ? (name2 == null ? 0 : 1) : -1;
+      }
+      return name1.compareTo(name2);
     });
 
     return result;
