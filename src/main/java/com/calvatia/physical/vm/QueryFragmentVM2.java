@@ -42,7 +42,10 @@ public class QueryFragmentVM2 extends BaseViewModel<Object> {
   }
 
   public final List<AttendanceTypeWrapper> getAttendanceData() {
-    List<AttendanceTypeWrapper> result = new ArrayList<>(queryData.attendanceRecordList);
+    List<AttendanceTypeWrapper> result;
+    synchronized (queryData.attendanceRecordList) {
+      result = new ArrayList<>(queryData.attendanceRecordList);
+    }
     Collections.sort(
         result, (o1, o2) -> {
           int result1 = Integer.compare(o2.count, o1.count);
@@ -86,8 +89,11 @@ public class QueryFragmentVM2 extends BaseViewModel<Object> {
       return;
     }
     Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
-      queryData.attendanceRecordList.clear();
-      queryData.attendanceRecordList.addAll(loadAttendanceData(queryData.classInfo.getId()));
+      List<AttendanceTypeWrapper> loaded = loadAttendanceData(queryData.classInfo.getId());
+      synchronized (queryData.attendanceRecordList) {
+        queryData.attendanceRecordList.clear();
+        queryData.attendanceRecordList.addAll(loaded);
+      }
       emitter.onNext(true);
     })
         .onErrorReturn(throwable -> {
@@ -115,7 +121,9 @@ public class QueryFragmentVM2 extends BaseViewModel<Object> {
 
     // Only classInfo and the attendance list are cleared on this path.
     if (classInfoMap.isEmpty()) {
-      queryData.attendanceRecordList.clear();
+      synchronized (queryData.attendanceRecordList) {
+        queryData.attendanceRecordList.clear();
+      }
       queryData.classInfo=null;
       return "获取班级列表为空";
     }
@@ -135,8 +143,11 @@ public class QueryFragmentVM2 extends BaseViewModel<Object> {
       return "逻辑异常";
     }
 
-    queryData.attendanceRecordList.clear();
-    queryData.attendanceRecordList.addAll(loadAttendanceData(queryData.classInfo.getId()));
+    List<AttendanceTypeWrapper> loaded = loadAttendanceData(queryData.classInfo.getId());
+    synchronized (queryData.attendanceRecordList) {
+      queryData.attendanceRecordList.clear();
+      queryData.attendanceRecordList.addAll(loaded);
+    }
 
     return "";
   }
