@@ -123,6 +123,7 @@ public class StudentDetailVM extends BaseViewModel<Object> {
      * path must emit exactly once.
      */
     public void changeData(String recordId, OriginalData originalData, String studentId, float score) {
+        final List<ItemData> newItems = new ArrayList<>();
 
         Observable.create((ObservableOnSubscribe<String>) emitter -> {
             DbStudentTestRecord studentTestRecord = AppDataBase.instance().queryDao().queryTestRecord(recordId);
@@ -155,8 +156,7 @@ public class StudentDetailVM extends BaseViewModel<Object> {
             DbUtil.updateTestRecord(result);
             GlobalMessageManager.getInstance().sendGlobalMessage(102);
 
-            queryData.itemDataList.clear();
-            queryData.itemDataList.addAll(handleItemData(studentId));
+            newItems.addAll(handleItemData(studentId));
 
             emitter.onNext("");
         }).onErrorReturn(throwable -> {
@@ -164,7 +164,13 @@ public class StudentDetailVM extends BaseViewModel<Object> {
             return "数据库操作异常";
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(s -> update(null, new Operation(CODE_EDIT, TextUtils.isEmpty(s), s)));
+                .subscribe(s -> {
+                    if(TextUtils.isEmpty(s)) {
+                        queryData.itemDataList.clear();
+                        queryData.itemDataList.addAll(newItems);
+                    }
+                    update(null, new Operation(CODE_EDIT, TextUtils.isEmpty(s), s));
+                });
     }
 
     private List<AttendanceTypeWrapper> handleAttendance(String studentId) {
