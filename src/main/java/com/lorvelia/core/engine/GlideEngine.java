@@ -97,7 +97,7 @@ public class GlideEngine implements ImageEngine {
                         imageView2.setPanEnabled(true);
                         imageView2.setDoubleTapZoomDuration(100);
                         imageView2.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
-                        imageView2.setDoubleTapZoomDpi(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);
+                        imageView2.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);
                         // Opens at the top-left point with no rotation.
                         imageView2.setImage(ImageSource.bitmap(resource), new ImageViewState(0, new PointF(0, 0), SubsamplingScaleImageView.ORIENTATION_0));
                     } else {
@@ -126,7 +126,7 @@ public class GlideEngine implements ImageEngine {
                         imageView2.setPanEnabled(true);
                         imageView2.setDoubleTapZoomDuration(100);
                         imageView2.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
-                        imageView2.setDoubleTapZoomDpi(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);
+                        imageView2.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);
                         imageView2.setImage(ImageSource.bitmap(resource), new ImageViewState(0, new PointF(0, 0), SubsamplingScaleImageView.ORIENTATION_0));
                     } else {
                         imageView.setImageBitmap(resource);
