@@ -57,13 +57,14 @@ public class CameraPreviewHelperTest extends AppTest {
         shadowOf(camera).invokePreviewCallback(nv21);
         assertSame(nv21, frame[0]);
 
-        // zoom a step, then up to the camera's maximum; a touch focuses on the 24dp box ending at the touch point
+        // zoom a step, then up to the camera's maximum; a touch focuses on the 24dp box ending at the touch point,
+        // mapped to the camera's -1000..1000
         helper.adjustCameraZoom(true);
         assertEquals(1, camera.getParameters().getZoom());
         helper.adjustCameraZoom(5);
         assertEquals(3, camera.getParameters().getZoom());
         helper.touchFocus(new Point(100, 200));
-        assertEquals(new Rect(76, 176, 100, 200), camera.getParameters().getFocusAreas().get(0).rect);
+        assertEquals(new Rect(-438, -267, -260, -167), camera.getParameters().getFocusAreas().get(0).rect);
 
         helper.destroy();
         assertTrue(shadowOf(camera).isReleased());

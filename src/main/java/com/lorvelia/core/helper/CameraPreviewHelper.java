@@ -3,8 +3,10 @@ package com.lorvelia.core.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.ImageFormat;
+import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.hardware.Camera;
 import android.view.OrientationEventListener;
 import android.view.Surface;
@@ -49,6 +51,8 @@ public class CameraPreviewHelper implements SurfaceHolder.Callback,
 
     // 是否开启后置相机
     private boolean isOpenBackCamera = true;
+    // The angle last given to setDisplayOrientation
+    private int displayOrientation;
 
     // id of the camera facing that way, found by hasCamera
     private int cameraId;
@@ -187,7 +191,7 @@ public class CameraPreviewHelper implements SurfaceHolder.Callback,
 
             cameraIsInit = true;
             return 1;
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             return -1;
         }
@@ -260,6 +264,7 @@ public class CameraPreviewHelper implements SurfaceHolder.Callback,
                 e.printStackTrace();
             } finally {
                 mCamera = null;
+                displayOrientation = 0;
                 cameraIsInit = false;
                 cameraIsPreView = false;
             }
@@ -270,7 +275,8 @@ public class CameraPreviewHelper implements SurfaceHolder.Callback,
      * Cameras without focus areas fall back to a plain autofocus. Otherwise the focus box is 24dp
      * square with its lower-right corner at the touch point, moved to 0 near the left or top edge
      * and cut at the view's right or bottom. Example at 3x density: size 72 px, touch (50, 100)
-     * gives Rect(0, 28, 72, 100).
+     * gives Rect(0, 28, 72, 100) in view pixels, which is then mapped to the camera's -1000..1000
+     * range and turned back by the preview's display orientation.
      */
     public void touchFocus(Point point) {
         if (mCamera == null || !cameraIsInit) {
@@ -295,7 +301,18 @@ public class CameraPreviewHelper implements SurfaceHolder.Callback,
         int width = (x + size) > surfaceViewWidth ? (int) (surfaceViewWidth - x) : size;
         int height = (y + size) > surfaceViewHeight ? (int) (surfaceViewHeight - y) : size;
         List<Camera.Area> areas = new ArrayList<>();
-        areas.add(new Camera.Area(new Rect(x, y, x + width, y + height), 100));
+        Rect rect = new Rect(toFocusCoord(x, surfaceViewWidth), toFocusCoord(y, surfaceViewHeight),
+                toFocusCoord(x + width, surfaceViewWidth), toFocusCoord(y + height, surfaceViewHeight));
+        // The preview is turned by displayOrientation (the front one also mirrored); focus areas are in the sensor's frame.
+        Matrix matrix = new Matrix();
+        matrix.setRotate(-displayOrientation);
+        if (!isOpenBackCamera) {
+            matrix.postScale(-1, 1);
+        }
+        RectF area = new RectF(rect);
+        matrix.mapRect(area);
+        area.round(rect);
+        areas.add(new Camera.Area(rect, 100));
 
         cameraPara.setFocusAreas(areas);
         try {
@@ -303,6 +320,10 @@ public class CameraPreviewHelper implements SurfaceHolder.Callback,
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private int toFocusCoord(int value, float viewSize) {
+        return (int) (value * 2000 / viewSize) - 1000;
     }
 
     /**
@@ -420,6 +441,7 @@ public class CameraPreviewHelper implements SurfaceHolder.Callback,
         Camera.getCameraInfo(cameraId, info);
         // 默认竖屏的打开预览角度
         if (activity == null) {
+            displayOrientation = 90;
             mCamera.setDisplayOrientation(90);
             return;
         }
@@ -453,6 +475,7 @@ public class CameraPreviewHelper implements SurfaceHolder.Callback,
 
         LogUtil.e(TAG, "预览角度：" + result);
 
+        displayOrientation = result;
         mCamera.setDisplayOrientation(result);
     }
 
