@@ -200,7 +200,7 @@ public class SensorController implements SensorEventListener {
                 STATUE = STATUS_STATIC;
                 lastStaticStamp = stamp;
             } else if (STATUE == STATUS_STATIC) {//前后两次均为静止
-                if (value <= 0.2 && 0 < value) {
+                if (value <= 0.2) {
                     if (stamp - lastStaticStamp > this.autoFocusDelayTime * 2) {
                         if (!isFocusing) {
                             if (mCameraFocusListener != null)
