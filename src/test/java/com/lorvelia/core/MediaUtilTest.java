@@ -8,6 +8,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import com.calvatia.physical.AppTest;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +50,10 @@ public class MediaUtilTest extends AppTest {
         assertEquals("跳绳.jpg", images.get(0).name);
         assertEquals("image/jpeg", images.get(0).mime);
         assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.get(0).dbId), images.get(0).dataUri);
+        // the shared row holds the picture's bytes, not only its name
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(images.get(0).dataUri)) {
+            assertArrayEquals(photo, in.readAllBytes());
+        }
 
         List<MediaData> files = MediaUtil.getLocalFile();
         assertEquals(Arrays.asList("体育.apk", "成绩.zip"), Arrays.asList(files.get(0).name, files.get(1).name));
@@ -89,6 +96,13 @@ public class MediaUtilTest extends AppTest {
             int kind = KINDS.indexOf(uri.getPathSegments().get(1).replaceAll("s$", ""));
             String where = kind > 0 ? DatabaseUtils.concatenateWhere(MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + kind, selection) : selection;
             return db.query("files", projection, where, args, null, null, sortOrder);
+        }
+
+        /** A row's bytes, in a file of the provider's own named by the row's id. */
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "media-" + ContentUris.parseId(uri)),
+                    ParcelFileDescriptor.parseMode(mode));
         }
 
         @Override

@@ -20,6 +20,7 @@ import com.lorvelia.libbase.util.MimeUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class MediaUtil {
     private static final String TAG = "MediaUtil";
 
     /**
-     * Columns are read back by array index, and index 6 (VOLUME_NAME) is reused by the other
+     * Columns are read back by array index, and index 6 (VOLUME_NAME from Q, _ID placeholder before) is reused by the other
      * projections, so only append new columns at the end.
      */
     private static final String[] IMAGE_PROJECTION = new String[]{
@@ -40,7 +41,7 @@ public class MediaUtil {
             MediaStore.Images.Media.SIZE,
             MediaStore.Images.Media.WIDTH,
             MediaStore.Images.Media.HEIGHT,
-            MediaStore.Images.Media.VOLUME_NAME,
+            android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q ? MediaStore.Images.Media.VOLUME_NAME : MediaStore.Images.Media._ID,
     };
 
     /**
@@ -111,7 +112,7 @@ public class MediaUtil {
                 long size = cursor.getLong(cursor.getColumnIndexOrThrow(IMAGE_PROJECTION[3]));
                 int width = cursor.getInt(cursor.getColumnIndexOrThrow(IMAGE_PROJECTION[4]));
                 int height = cursor.getInt(cursor.getColumnIndexOrThrow(IMAGE_PROJECTION[5]));
-                String parentPath = cursor.getString(cursor.getColumnIndexOrThrow(IMAGE_PROJECTION[6]));
+                String parentPath = readVolumeName(cursor);
                 ImageMedia imageData = new ImageMedia();
                 imageData.dbId = id;
                 imageData.name = name;
@@ -124,7 +125,10 @@ public class MediaUtil {
                 imageData.parentName = parentPath;
                 videoMediaList.add(imageData);
             }
+            cursor.close();
         } else {
+            if (cursor != null)
+                cursor.close();
             return new ArrayList<>();
         }
         return videoMediaList;
@@ -149,7 +153,7 @@ public class MediaUtil {
                 int height = cursor.getInt(cursor.getColumnIndexOrThrow(VIDEO_PROJECTION[7]));
                 long size = cursor.getLong(cursor.getColumnIndexOrThrow(VIDEO_PROJECTION[8]));
                 long duration = cursor.getLong(cursor.getColumnIndexOrThrow(VIDEO_PROJECTION[9]));
-                String parentPath = cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_PROJECTION[10]));
+                String parentPath = readVolumeName(cursor);
                 VideoMedia videoData = new VideoMedia();
                 videoData.dbId = id;
                 videoData.name = name;
@@ -165,7 +169,10 @@ public class MediaUtil {
                 videoData.parentName = parentPath;
                 videoMediaList.add(videoData);
             }
+            cursor.close();
         } else {
+            if (cursor != null)
+                cursor.close();
             return new ArrayList<>();
         }
         return videoMediaList;
@@ -189,7 +196,7 @@ public class MediaUtil {
                 String artist = cursor.getString(cursor.getColumnIndexOrThrow(AUDIO_PROJECTION[6]));
                 long size = cursor.getLong(cursor.getColumnIndexOrThrow(AUDIO_PROJECTION[7]));
                 long duration = cursor.getLong(cursor.getColumnIndexOrThrow(AUDIO_PROJECTION[8]));
-                String parentPath = cursor.getString(cursor.getColumnIndexOrThrow(AUDIO_PROJECTION[9]));
+                String parentPath = readVolumeName(cursor);
 
                 AudioMedia videoData = new AudioMedia();
                 videoData.dbId = id;
@@ -207,7 +214,10 @@ public class MediaUtil {
                 videoData.parentName = parentPath;
                 audioMedia.add(videoData);
             }
+            cursor.close();
         } else {
+            if (cursor != null)
+                cursor.close();
             return new ArrayList<AudioMedia>();
         }
         return audioMedia;
@@ -245,7 +255,10 @@ public class MediaUtil {
                 videoData.size = size;
                 audioMedia.add(videoData);
             }
+            cursor.close();
         } else {
+            if (cursor != null)
+                cursor.close();
             return new ArrayList<>();
         }
         return audioMedia;
@@ -253,8 +266,8 @@ public class MediaUtil {
 
     /**
      * Copies the stream into app-specific DCIM under fileName, then inserts a MediaStore image
-     * row. Returns false if the copy fails or insert returns null; a failed insert leaves the
-     * copied file in place.
+     * row and writes the bytes into it. Returns false if the copy fails, insert returns null or
+     * the row cannot be written; a failed insert leaves the copied file in place.
      */
     public static boolean savePictureToDCIM(InputStream inputStream, String fileName) {
         File file = Utils.getApp().getExternalFilesDir(Environment.DIRECTORY_DCIM);
@@ -273,10 +286,10 @@ public class MediaUtil {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
         } else {
             //否则为老版本，向外部存储设置文件路径
-            values.put(MediaStore.MediaColumns.DATA, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath());
+            values.put(MediaStore.MediaColumns.DATA, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), fileName).getPath());
         }
         Uri insert = loadContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return insert != null;
+        return insert != null && copyFileToUri(new File(file, fileName), insert);
     }
 
     /**
@@ -298,10 +311,10 @@ public class MediaUtil {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS);
         } else {
             //否则为老版本，向外部存储设置文件路径
-            values.put(MediaStore.MediaColumns.DATA, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getPath());
+            values.put(MediaStore.MediaColumns.DATA, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), fileName).getPath());
         }
         Uri insert = loadContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
-        return insert != null;
+        return insert != null && copyFileToUri(new File(file, fileName), insert);
     }
 
     public static boolean saveDataToDownload(InputStream inputStream, String fileName) {
@@ -320,10 +333,11 @@ public class MediaUtil {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
         } else {
             //否则为老版本，向外部存储设置文件路径
-            values.put(MediaStore.MediaColumns.DATA, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath());
+            values.put(MediaStore.MediaColumns.DATA, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName).getPath());
         }
-        Uri insert = loadContentResolver().insert(getContentUri("external"), values);
-        return insert != null;
+        Uri insert = loadContentResolver().insert(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q
+                ? getContentUri("external") : MediaStore.Files.getContentUri("external"), values);
+        return insert != null && copyFileToUri(new File(file, fileName), insert);
     }
 
     /**
@@ -415,6 +429,25 @@ public class MediaUtil {
 
     private static ContentResolver loadContentResolver() {
         return Utils.getApp().getContentResolver();
+    }
+
+    private static String readVolumeName(Cursor cursor) {
+        int index = cursor.getColumnIndex(MediaStore.MediaColumns.VOLUME_NAME);
+        return index >= 0 ? cursor.getString(index) : null;
+    }
+
+    private static boolean copyFileToUri(File src, Uri uri) {
+        byte[] data = FileIOUtils.readFile2BytesByStream(src);
+        if (data == null)
+            return false;
+        try (OutputStream out = loadContentResolver().openOutputStream(uri)) {
+            if (out == null)
+                return false;
+            out.write(data);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public static Uri getContentUri(String volumeName) {
