@@ -354,7 +354,7 @@ public class RvItemDecoration extends RecyclerView.ItemDecoration {
         int spanCount = layoutManager.getSpanCount();
         // Uses the same formula as getItemOffsets, so the drawn strips line up with the gaps
         // reserved there.
-        int lineCount = (itemCount + 1) / spanCount;
+        int lineCount = (itemCount + spanCount - 1) / spanCount;
         int childPosition = layoutManager.getPosition(child);
 
 
@@ -443,10 +443,10 @@ public class RvItemDecoration extends RecyclerView.ItemDecoration {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
 
             int spanCount = gridLayoutManager.getSpanCount();
-            // Integer division. For example, 7 items over 3 spans gives 8 / 3 = 2, so every
-            // position from (2 - 1) * 3 = 3 up is treated as the last line and takes the outer
+            // Rounds up. For example, 7 items over 3 spans gives 9 / 3 = 3, so every
+            // position from (3 - 1) * 3 = 6 up is treated as the last line and takes the outer
             // bottom or right margin instead of deliverWidth.
-            int lineCount = (itemCount + 1) / spanCount;
+            int lineCount = (itemCount + spanCount - 1) / spanCount;
             if (gridLayoutManager.getOrientation() == LinearLayoutManager.VERTICAL) {
                 if (itemPosition % spanCount == 0) {
                     outRect.left = showLeft ? leftMargin : 0;
