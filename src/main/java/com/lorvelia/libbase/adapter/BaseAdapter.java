@@ -657,7 +657,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
         if (layoutParams != null) {
             footView.setLayoutParams(layoutParams);
         }
-        mFootView.addView(footView, index, layoutParams);
+        mFootView.addView(footView, index);
         if (netEmpty) {
             // By now mFootView is set and counted, so getItemCount() - 1 is the new footer's
             // position.
@@ -970,8 +970,8 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
         // Read after removal, so it counts the rows left, including the header and footer.
         final int remainItemCount = getItemCount();
         notifyItemRangeRemoved(adapterPosition, itemCount);
-        if (adapterPosition + itemCount < remainItemCount) {
-            notifyItemRangeChanged(adapterPosition, remainItemCount - (adapterPosition + itemCount), payload);
+        if (adapterPosition < remainItemCount) {
+            notifyItemRangeChanged(adapterPosition, remainItemCount - adapterPosition, payload);
         }
         // allowShowEmptyView becomes true exactly when the list is now empty, and false otherwise.
         // The full refresh runs only when an empty view exists to show.
@@ -1010,6 +1010,9 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
             endPosition++;
         }
         notifyItemMoved(starPosition, endPosition);
+        if (Math.abs(endPosition - starPosition) > 1) {
+            notifyItemMoved(endPosition + (starPosition < endPosition ? -1 : 1), starPosition);
+        }
         notifyItemChanged(starPosition);
         notifyItemChanged(endPosition);
     }
