@@ -114,6 +114,21 @@ public class FragmentAdapter2 extends FragmentStateAdapter {
         return fragmentList.size();
     }
 
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(fragmentList.get(position).first);
+    }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        for (Port<Fragment, String> port : fragmentList) {
+            if (System.identityHashCode(port.first) == itemId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
 
     public void bind(TabLayout tabLayout, ViewPager2 viewPager) {
         bind(tabLayout, viewPager, true, true);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.calvatia.physical.AppTest;
 import com.calvatia.physical.R;
@@ -54,8 +55,10 @@ abstract class CourseScreens extends AppTest {
     /** Taps a tab (0 skill, 1 health, 2 weight) and returns its page once its lists have loaded. */
     protected static View tab(CourseDetailActivity2 detail, int index) {
         detail.findViewById(TABS[index]).performClick();
-        waitUntil(() -> detail.getSupportFragmentManager().findFragmentByTag("f" + index) != null);
-        Fragment page = detail.getSupportFragmentManager().findFragmentByTag("f" + index);
+        // The pager tags each page with "f" and the page's item id.
+        String tag = "f" + ((ViewPager2) detail.findViewById(R.id.mViewpager)).getAdapter().getItemId(index);
+        waitUntil(() -> detail.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        Fragment page = detail.getSupportFragmentManager().findFragmentByTag(tag);
         waitUntil(() -> page.getView() != null && texts(page.getView()).contains("项目"));
         return page.getView();
     }
