@@ -16,8 +16,10 @@ import com.lorvelia.libbase.adapter.listeners.OnItemClickListener;
 import com.lorvelia.libbase.adapter.listeners.OnItemLongClickListener;
 import com.lorvelia.libbase.log.LogUtil;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Keeps a listener and the child view ids it applies to for each event kind, and wires them onto
@@ -33,6 +35,7 @@ class TouchEventHelper<T> {
     private final Set<Integer> mFocusIdSet;
     private final Set<Integer> mLayoutIdSet;
     private final Set<Integer> mScrollIdSet;
+    private final Set<View> mLayoutBoundViews = Collections.newSetFromMap(new WeakHashMap<>());
 
 
     private BaseAdapter<T> adapter;
@@ -271,7 +274,7 @@ class TouchEventHelper<T> {
                 if (!mLongClickIdSet.contains(viewId)) return false;
                 // Returning false leaves the long press unconsumed, so the view's click handling
                 // can still run on release.
-                if (System.currentTimeMillis() - lastClickTime < clickInterval) return false;
+                if (System.currentTimeMillis() - lastClickTime <= clickInterval) return false;
                 int position = adapter.getRelativePosition(holder.getAdapterPosition());
                 T data = adapter.getData(position);
                 lastClickTime = System.currentTimeMillis();
@@ -316,8 +319,8 @@ class TouchEventHelper<T> {
             for (Integer id : mLayoutIdSet) {
                 View view = holder.getViewOrNull(id);
                 if (view == null) continue;
-                // Adds rather than replaces, so binding the same holder again registers another
-                // listener on the view.
+                // Adds rather than replaces, so each view is registered only once across rebinds.
+                if (!mLayoutBoundViews.add(view)) continue;
                 view.addOnLayoutChangeListener(listener);
             }
         }
@@ -374,6 +377,10 @@ class TouchEventHelper<T> {
         if (mItemLongClickListener != null) {
             itemView.setOnLongClickListener(view -> {
                 if (mItemLongClickListener == null) {
+                    return false;
+                }
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    LogUtil.w(TAG, "正在布局中");
                     return false;
                 }
                 if (System.currentTimeMillis() - lastClickTime <= clickInterval) return false;
