@@ -65,6 +65,9 @@ public abstract class BaseExpandableAdapter<P, C> extends RecyclerView.Adapter<B
             // Read at click time, since expanding or collapsing earlier groups shifts the rows
             // after them.
             final int position = viewHolder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             int[] p1 = getPosition2(position);
             if (p1[1] < 0) {
                 mDataList.get(p1[0]).setExpand(!mDataList.get(p1[0]).expand());
