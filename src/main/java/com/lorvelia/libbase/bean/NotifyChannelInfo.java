@@ -46,7 +46,7 @@ public class NotifyChannelInfo {
      */
     @Override
     public int hashCode() {
-        return groupId==null?channelId.hashCode() & channelName.hashCode() : channelId.hashCode() & channelName.hashCode() & groupId.hashCode();
+        return TextUtils.isEmpty(groupId)?channelId.hashCode() & channelName.hashCode() : channelId.hashCode() & channelName.hashCode() & groupId.hashCode();
     }
 
     @Override
