@@ -49,6 +49,7 @@ public abstract class BaseDownloadService extends BaseService {
     private final Object lock=new Object();
     private ExecutorService mThreadPool = Executors.newCachedThreadPool();
     private AtomicInteger taskCount=new AtomicInteger(0);
+    private final List<DownloadContext> mDownloadContexts=new ArrayList<>();
     //下载的回调，下载完成 下载停止 就让taskCount-1
     private DownloadListener mDownloadListener;
 
@@ -127,6 +128,12 @@ public abstract class BaseDownloadService extends BaseService {
             mHandler=null;
         }
         mThreadPool.shutdownNow();
+        synchronized (mDownloadContexts){
+            for(DownloadContext downloadContext:mDownloadContexts){
+                downloadContext.stop();
+            }
+            mDownloadContexts.clear();
+        }
         mDownloadListener =null;
         super.onDestroy();
     }
@@ -169,12 +176,12 @@ public abstract class BaseDownloadService extends BaseService {
             // Jobs with nothing to fetch or nowhere to save still post the end message, so the
             // count stays balanced.
             if(downloadFile==null||downloadFile.downloadUrl==null||downloadFile.downloadUrl.isEmpty()){
-                mHandler.sendEmptyMessage(TaskEndHandler.H_CODE_TASK_END);
+                postTaskEnd();
                 return;
             }
             //未设置保存目录则结束任务
             if (TextUtils.isEmpty(downloadFile.saveFileParentPath)) {
-                mHandler.sendEmptyMessage(TaskEndHandler.H_CODE_TASK_END);
+                postTaskEnd();
                 return;
             }
             //构造下载文件
@@ -217,13 +224,22 @@ public abstract class BaseDownloadService extends BaseService {
                 // Each backup URL is a task of its own that ends with H_CODE_TASK_END.
                 taskCount.addAndGet(downloadFile.downloadUrl.size());
                 //串行执行
-                builder.build().startOnSerial(defaultListener);
+                DownloadContext downloadContext=builder.build();
+                synchronized (mDownloadContexts){
+                    mDownloadContexts.add(downloadContext);
+                }
+                downloadContext.startOnSerial(defaultListener);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any failure while setting up the queue still counts as a finished job.
-                mHandler.sendEmptyMessage(TaskEndHandler.H_CODE_TASK_END);
+                postTaskEnd();
             }
         }
+    }
+
+    private void postTaskEnd(){
+        TaskEndHandler handler=mHandler;
+        if(handler!=null)handler.sendEmptyMessage(TaskEndHandler.H_CODE_TASK_END);
     }
 
     /**
@@ -250,7 +266,7 @@ public abstract class BaseDownloadService extends BaseService {
             BaseDownloadService.this.onTaskEnd(task,cause,realCause,taskSpeed);
             // Subclass handling runs first. The decrement is posted afterwards, so stopSelf cannot
             // run before onTaskEnd has completed.
-            mHandler.sendEmptyMessage(TaskEndHandler.H_CODE_TASK_END);
+            postTaskEnd();
         }
 
         @Override
@@ -318,7 +334,11 @@ public abstract class BaseDownloadService extends BaseService {
                 i.putExtra(SERVICE_IS_BACKGROUND_START,false);
             }
         }else i.putExtra(SERVICE_IS_BACKGROUND_START,false);
-        context.startService(i);
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O&&context instanceof Service&&!arrayList.isEmpty()){
+            context.startForegroundService(i);
+        }else {
+            context.startService(i);
+        }
     }
 
     /**
