@@ -182,12 +182,13 @@ public class JSON {
             return list;
         }
 
-        // Non-array nodes, including objects, give an empty list rather than their field values.
-        if (!node.isArray()) {
+        // An object node is looked up by path; anything that is not an array gives an empty list.
+        JsonNode arrayNode = node.isArray() ? node : node.get(path);
+        if (arrayNode == null || !arrayNode.isArray()) {
             return list;
         }
 
-        Iterator<JsonNode> iterator = node.elements();
+        Iterator<JsonNode> iterator = arrayNode.elements();
         if (iterator != null) {
             while (iterator.hasNext()) {
                 list.add(iterator.next());
