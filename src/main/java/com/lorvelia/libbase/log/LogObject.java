@@ -170,6 +170,9 @@ public class LogObject implements Parcelable {
         dest.writeString(time);
         dest.writeString(content);
         dest.writeInt(type);
+        dest.writeString(callClassName);
+        dest.writeString(callMethodName);
+        dest.writeInt(callLineNumber);
     }
 
     protected LogObject(Parcel in) {
@@ -177,6 +180,9 @@ public class LogObject implements Parcelable {
         time = in.readString();
         content = in.readString();
         type = in.readInt();
+        callClassName = in.readString();
+        callMethodName = in.readString();
+        callLineNumber = in.readInt();
     }
 
     /**
