@@ -75,6 +75,7 @@ public class ApiHelpersTest extends AppTest {
                 assertEquals("T001", new String(bytes, StandardCharsets.UTF_8));
             } else {
                 assertEquals("record", part.get("name").asText());
+                assertEquals("成绩.txt", part.get("filename").asText());
                 assertArrayEquals(Files.readAllBytes(record.toPath()), bytes);
             }
         }

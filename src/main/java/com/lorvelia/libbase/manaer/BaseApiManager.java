@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -58,7 +59,7 @@ import retrofit2.http.Url;
 public abstract class BaseApiManager {
     private static final String STATIC_TAG = "BaseApiManager";
     private final OkHttpClient httpClient;
-    protected final Map<String, String> headerMap = new HashMap<>();
+    protected final Map<String, String> headerMap = Collections.synchronizedMap(new HashMap<>());
     protected String TAG = getClass().getSimpleName();
     private final Retrofit mRetrofit;
     private final Map<String, Object> API_MAP = new HashMap<>();
@@ -279,9 +280,8 @@ public abstract class BaseApiManager {
                 T t = CacheManager.instance().getData(cacheClass, key);
                 if (t != null) {
                     emitter.onNext(t);
-                } else {
-                    emitter.onComplete();
                 }
+                emitter.onComplete();
             }).subscribeOn(Schedulers.io());
         }
     }
@@ -293,20 +293,22 @@ public abstract class BaseApiManager {
     public Observable<String> uploadMultiFileForMultiKey(String url, List<UploadFile> list) {
         // When both content and file are present, the file body replaces the text body. Items with
         // no body or an empty upKey are dropped. A duplicate upKey keeps only the last body.
-        Map<String, RequestBody> map = new HashMap<>();
+        Map<String, MultipartBody.Part> map = new HashMap<>();
         for (UploadFile uploadFile : list) {
             RequestBody body = null;
+            String fileName = null;
             if (!TextUtils.isEmpty(uploadFile.content)) {
                 body = toRequestBody(uploadFile.content);
             }
             if (uploadFile.file != null && uploadFile.file.exists() && uploadFile.file.isFile()) {
                 body = toRequestBody(uploadFile.file);
+                fileName = uploadFile.file.getName();
             }
             if (body != null && !TextUtils.isEmpty(uploadFile.upKey)) {
-                map.put(uploadFile.upKey, body);
+                map.put(uploadFile.upKey, MultipartBody.Part.createFormData(uploadFile.upKey, fileName, body));
             }
         }
-        return getFileUpload().uploadFile(url, map).subscribeOn(Schedulers.io());
+        return getFileUpload().uploadFile(url, map.values().toArray(new MultipartBody.Part[0])).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -330,7 +332,7 @@ public abstract class BaseApiManager {
         }
         if (bodyList.isEmpty()) {
             // Nothing to send: no request is made, and "" is emitted instead.
-            return Observable.create(emitter -> emitter.onNext(""));
+            return Observable.just("");
         }
         //要先去空再创建大小
         List<MultipartBody.Part> resultList = BaseUtil.listRemoveNull(bodyList);
@@ -503,7 +505,7 @@ public abstract class BaseApiManager {
                 return chain.proceed(chain.request());
             }
             Request.Builder builder = chain.request().newBuilder();
-            if (headerMap.size() > 0) {
+            synchronized (headerMap) {
                 for (Map.Entry<String, String> entry : headerMap.entrySet()) {
                     // addHeader appends, so a header the request already carries with the same
                     // name is sent twice.
