@@ -109,7 +109,11 @@ public class CacheManager {
             DiskLruCache.Editor editor = mDiskLruCache.edit(key);
             if (editor != null) {
                 OutputStream stream = editor.newOutputStream(0);
-                stream.write(bytes);
+                try {
+                    stream.write(bytes);
+                } finally {
+                    stream.close();
+                }
                 editor.commit();
                 result = true;
             }
