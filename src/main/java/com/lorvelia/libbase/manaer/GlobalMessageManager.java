@@ -207,7 +207,11 @@ public class GlobalMessageManager {
         boolean canUseMainThread = event.toggleToMainThreadCallback() && mHandler != null;
         if (canUseMainThread) {
             // The listener is looked up when the posted task runs, not at send time.
-            mHandler.post(() -> listenerMap.get(tag).onReceivedGlobalMessage(event));
+            mHandler.post(() -> {
+                OnGlobalMessageListener listener = listenerMap.get(tag);
+                if (listener != null)
+                    listener.onReceivedGlobalMessage(event);
+            });
         } else {
             listenerMap.get(tag).onReceivedGlobalMessage(event);
         }
