@@ -196,13 +196,13 @@ public class ImageLoader {
         Bitmap pic = null;
         try {
             if (!TextUtils.isEmpty(filePath)) {
-                // No size is passed, so the bitmap is decoded at its original dimensions.
+                // The bitmap is decoded to fit the requested width and height.
                 pic = GlideApp
                         .with(context)
                         .asBitmap()
                         .skipMemoryCache(true)
-                        .load(filePath).submit()
-                        .get();//这里没有设置宽度，是否可以考虑传宽度来处理
+                        .load(filePath).submit(width, height)
+                        .get();//按传入的宽高解码
             }
         } catch (ExecutionException e) {
             e.printStackTrace();
