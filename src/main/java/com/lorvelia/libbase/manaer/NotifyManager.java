@@ -323,7 +323,7 @@ public class NotifyManager {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(Utils.getApp(), channelInfo.channelId);
         builder.setWhen(System.currentTimeMillis())
                 .setChannelId(channelInfo.channelId)
-                .setProgress(100, progress, true)
+                .setProgress(100, progress, false)
                 .setSmallIcon(getApkIcon())
                 .setLocalOnly(true)
                 .setOngoing(true)
@@ -346,7 +346,7 @@ public class NotifyManager {
         if (downloadChannel == null) {
             getInstance().init();
         }
-        return buildProgressNotification(title, progress, getInstance().notifyChannelMap.get(MAP_KEY_NORMAL), intent);
+        return buildProgressNotification(title, progress, getInstance().notifyChannelMap.get(MAP_KEY_DOWNLOAD), intent);
     }
 
     /**
