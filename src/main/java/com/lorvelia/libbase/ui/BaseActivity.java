@@ -63,7 +63,6 @@ public abstract class BaseActivity<D,VM extends BaseViewModel<D>> extends Lifecy
         {
             mDialogHelper.release();
         }
-        mDialogHelper.release();
         super.onDestroy();
     }
 
@@ -174,12 +173,13 @@ public abstract class BaseActivity<D,VM extends BaseViewModel<D>> extends Lifecy
     }
 
     public <T> Observable<T> convertRxJavaObservable(Observable<T> observable){
-        // The lifecycle value is read once, here, and the filter captures it. Every later item is
-        // therefore either passed or dropped as a whole: a value of 3 lets all items through, and
-        // 5 drops all of them. Only values 1 to 4 pass.
-        int currentLifecycle = getCurrentLifecycle();
-        return  observable.compose(upstream -> upstream.filter(event -> currentLifecycle < 5 && currentLifecycle > 0))
-                .observeOn(AndroidSchedulers.mainThread());
+        // The lifecycle value is read on the main thread for each item, just before delivery, so
+        // items arriving once the activity has left the live range are dropped. Only values 1 to 4 pass.
+        return  observable.observeOn(AndroidSchedulers.mainThread())
+                .compose(upstream -> upstream.filter(event -> {
+                    int currentLifecycle = getCurrentLifecycle();
+                    return currentLifecycle < 5 && currentLifecycle > 0;
+                }));
     }
 
 }
