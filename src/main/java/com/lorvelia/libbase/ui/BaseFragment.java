@@ -126,7 +126,8 @@ public abstract class BaseFragment<D, VM extends BaseViewModel<D>> extends Lifec
             Integer contentViewResId = obtainContentViewResId();
             // A null or 0 resource id means the view comes from obtainContentView.
             if (contentViewResId != null && contentViewResId != 0) {
-                mContentView = inflater.inflate(contentViewResId,baseRootLayout,true);
+                mContentView = inflater.inflate(contentViewResId,baseRootLayout,false);
+                baseRootLayout.addView(mContentView);
             }else {
                 // A subclass that returns null or 0 from obtainContentViewResId must override this
                 // to return a non-null view, because getParent is called on it.
@@ -137,6 +138,11 @@ public abstract class BaseFragment<D, VM extends BaseViewModel<D>> extends Lifec
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 baseRootLayout.addView(mContentView,layoutParams);
             }
+        } else {
+            ViewParent parent = mContentView.getParent();
+            if (parent != null)
+                ((ViewGroup)parent).removeView(mContentView);
+            baseRootLayout.addView(mContentView);
         }
 
 
@@ -358,11 +364,13 @@ public abstract class BaseFragment<D, VM extends BaseViewModel<D>> extends Lifec
      * @return 切换线程后的数据源
      */
     public <T> Observable<T> convertRxJavaObserable(Observable<T> observable){
-        int currentLifecycle = getCurrentLifecycle();
-        // The lifecycle value is captured at call time. Values 0 to 4 let every item through, and
-        // any other value drops them all.
-        return  observable.compose(upstream -> upstream.filter(event -> currentLifecycle < 5 && currentLifecycle >= 0))
-                .observeOn(AndroidSchedulers.mainThread());
+        // The lifecycle value is read on the main thread as each item arrives. Values 0 to 4 let
+        // the item through, and any other value drops it.
+        return  observable.observeOn(AndroidSchedulers.mainThread())
+                .compose(upstream -> upstream.filter(event -> {
+                    int currentLifecycle = getCurrentLifecycle();
+                    return currentLifecycle < 5 && currentLifecycle >= 0;
+                }));
     }
 
 }
