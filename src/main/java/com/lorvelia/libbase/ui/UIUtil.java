@@ -53,6 +53,8 @@ public class UIUtil {
                 return BarUtils.getStatusBarHeight();
 
             statusBarHeight = displayCutout.getSafeInsetTop();
+            if (statusBarHeight == 0)
+                statusBarHeight = BarUtils.getStatusBarHeight();
         }else {
             // Below API 28, a Huawei notch supplies its height from index 1 of the reflected size.
             // All other devices use BarUtils.
@@ -164,9 +166,8 @@ public class UIUtil {
 
             int decorViewVisibility = 0;
             if (statusBarDark){
-                // Dark keeps the current flags minus LAYOUT_STABLE, so an existing
-                // LIGHT_STATUS_BAR flag is kept.
-                decorViewVisibility = window.getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+                // Dark keeps the current flags minus LAYOUT_STABLE and LIGHT_STATUS_BAR.
+                decorViewVisibility = window.getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LAYOUT_STABLE & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             }else{
                 // The light-status-bar flag takes effect only when the window draws system bar
                 // backgrounds and is not translucent. Note that all earlier visibility flags are
