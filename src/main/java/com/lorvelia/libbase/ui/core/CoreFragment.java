@@ -17,6 +17,8 @@ import com.lorvelia.libbase.manaer.GlobalMessageManager;
 import com.lorvelia.libbase.ui.BaseActivity;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -46,6 +48,8 @@ public abstract class CoreFragment extends Fragment implements OnGlobalMessageLi
      */
     private String uuid = UUID.randomUUID().toString();
 
+    private Disposable permissionDisposable;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -71,7 +75,7 @@ public abstract class CoreFragment extends Fragment implements OnGlobalMessageLi
                 return;
             }
             RxPermissions rxPermissions = new RxPermissions(this);
-            rxPermissions.request(permissions)
+            permissionDisposable = rxPermissions.request(permissions)
                     .subscribe(aBoolean -> {
                         if (aBoolean) {// 授权通过
                             onRequestPermissionCallback(true, null);
@@ -114,6 +118,10 @@ public abstract class CoreFragment extends Fragment implements OnGlobalMessageLi
     @Override
     public void onDestroy() {
         GlobalMessageManager.getInstance().unRegisterObserver(this);
+        if (permissionDisposable != null) {
+            permissionDisposable.dispose();
+            permissionDisposable = null;
+        }
         super.onDestroy();
     }
 
