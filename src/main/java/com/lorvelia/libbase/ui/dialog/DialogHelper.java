@@ -26,14 +26,14 @@ public class DialogHelper {
         wrapper.dialog = dialog;
         wrapper.tag = tag;
 
-        // Only an empty stack receives the new dialog. Otherwise the top entry is popped and
-        // dismissed, and the new dialog is shown without being pushed.
+        // The new dialog is always pushed. If the stack is not empty, the top entry is
+        // dismissed first and stays on the stack below the new one.
         if (dialogStack.isEmpty()) {
             dialogStack.push(wrapper);
         } else {
             // 隐藏之前的弹窗
-            wrapper = dialogStack.pop();
-            wrapper.dialog.dismissDialog();
+            dialogStack.peek().dialog.dismissDialog();
+            dialogStack.push(wrapper);
         }
 
         dialog.showDialog();
@@ -175,11 +175,11 @@ public class DialogHelper {
         DialogWrapper dialogWrapper = dialogStack.pop();
         IDialog dialog = dialogWrapper.dialog;
 
-        // The entry below is also popped before being shown, so both entries leave the stack.
+        // The entry below stays on the stack and is shown again.
         dialog.dismissDialog();
 
         if (!dialogStack.isEmpty()) {
-            dialogWrapper = dialogStack.pop();
+            dialogWrapper = dialogStack.peek();
             dialog = dialogWrapper.dialog;
             dialog.showDialog();
         }
