@@ -33,31 +33,37 @@ public class BaseLifecycleObserver implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onUICreate() {
         currentLiveCircle = LIVE_CIRCLE_CREATE;
+        subject.onNext(currentLiveCircle);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onUIStart() {
         currentLiveCircle = LIVE_CIRCLE_START;
+        subject.onNext(currentLiveCircle);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onUIResume() {
         currentLiveCircle = LIVE_CIRCLE_RESUME;
+        subject.onNext(currentLiveCircle);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void onUIPause() {
         currentLiveCircle = LIVE_CIRCLE_PAUSE;
+        subject.onNext(currentLiveCircle);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onUIStop() {
         currentLiveCircle = LIVE_CIRCLE_STOP;
+        subject.onNext(currentLiveCircle);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onUIDestroy() {
         currentLiveCircle = LIVE_CIRCLE_DESTROY;
+        subject.onNext(currentLiveCircle);
     }
 
 
