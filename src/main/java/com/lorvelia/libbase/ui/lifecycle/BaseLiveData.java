@@ -1,5 +1,7 @@
 package com.lorvelia.libbase.ui.lifecycle;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -57,6 +59,11 @@ public class BaseLiveData<D> implements AbsLiveData<D> {
         // on mLiveData.
         map.put(observer, observer1);
         mLiveData.observe(owner, observer1);
+        owner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY && map.get(observer) == observer1) {
+                map.remove(observer);
+            }
+        });
     }
 
     @Override
