@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -50,7 +51,8 @@ public class IntentUtil {
 
             return getOpenFileIntent(filePath, "text/plain");
         } else {
-            return getOpenFileIntent(filePath, "image/*");
+            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(lowerCase.substring(lowerCase.lastIndexOf('.') + 1));
+            return getOpenFileIntent(filePath, mime != null ? mime : "*/*");
         }
     }
 
@@ -206,12 +208,19 @@ public class IntentUtil {
     public static void goAppSetting() {
         Context context = Utils.getApp();
         // This action and component exist only on some vendor builds. Elsewhere startActivity
-        // throws ActivityNotFoundException, which nothing here catches.
+        // throws ActivityNotFoundException, and the standard app details screen is opened instead.
         Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
         intent.setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity"));
         intent.putExtra("extra_pkgname", context.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Intent fallback = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.parse("package:" + context.getPackageName()));
+            fallback.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(fallback);
+        }
     }
 
     /**
