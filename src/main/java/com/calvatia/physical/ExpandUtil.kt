@@ -300,9 +300,12 @@ fun DbAttendanceType.convert(): AttendanceType {
     type.typeId = typeId
     type.typeName = typeName
     type.sortIndex = sortIndex
-    // Color.parseColor throws IllegalArgumentException when dbColor is not a colour string it
-    // recognises.
-    type.color = Color.parseColor(dbColor)
+    // A dbColor that Color.parseColor does not recognise falls back to black.
+    type.color = try {
+        Color.parseColor(dbColor)
+    } catch (e: IllegalArgumentException) {
+        Color.BLACK
+    }
     // Selection state is never stored, so every loaded type starts unchecked.
     type.setChecked(false)
     return type
