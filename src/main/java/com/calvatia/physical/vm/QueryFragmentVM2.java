@@ -79,7 +79,7 @@ public class QueryFragmentVM2 extends BaseViewModel<Object> {
         })
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(s -> update(null,new Operation(-103,true,s)));
+        .subscribe(s -> update(null,new Operation(-103,true,s)), e -> update(null,new Operation(-103,false,null,e)));
   }
 
 
