@@ -50,8 +50,11 @@ class CourseDetailMedicalVM : BaseViewModel<Any>() {
      */
     fun loadContentData() {
         loads.add(Observable.create<Boolean> {
-            pageData.testRecord.clear()
-            pageData.testRecord.addAll(loadDataForMedicalSync())
+            val records = loadDataForMedicalSync()
+            AndroidSchedulers.mainThread().scheduleDirect {
+                pageData.testRecord.clear()
+                pageData.testRecord.addAll(records)
+            }
             it.onNext(true)
         }.subscribeOn(Schedulers.io())
                 .onErrorReturn {
@@ -86,8 +89,11 @@ class CourseDetailMedicalVM : BaseViewModel<Any>() {
                 pageData.classInfo = dc.convert()
             }
         }
-        pageData.testRecord.clear()
-        pageData.testRecord.addAll(loadDataForMedicalSync())
+        val records = loadDataForMedicalSync()
+        AndroidSchedulers.mainThread().scheduleDirect {
+            pageData.testRecord.clear()
+            pageData.testRecord.addAll(records)
+        }
     }
 
     private fun loadDataForMedicalSync(): MutableList<TestTypeWrapper> {
@@ -239,7 +245,7 @@ class CourseDetailMedicalVM : BaseViewModel<Any>() {
     class PageData {
         var classInfo: ClassInfo? = null
         /**
-         * Filled on the io thread and read on the main thread after update.
+         * Loaded on the io thread, then filled on the main thread before update and read after it.
          */
         val testRecord: MutableList<TestTypeWrapper> = Collections.synchronizedList(mutableListOf())
         var courseInfo: Course? = null

@@ -54,11 +54,10 @@ class CourseDetailNormalVM(val courseId: String,
 
     fun loadContentData() {
         Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
-            pageData.testRecord.clear()
-            if (isSkill) {
-                pageData.testRecord.addAll(loadDataForSkillSync())
-            } else {
-                pageData.testRecord.addAll(loadDataForHealthSync())
+            val records = if (isSkill) loadDataForSkillSync() else loadDataForHealthSync()
+            AndroidSchedulers.mainThread().scheduleDirect {
+                pageData.testRecord.clear()
+                pageData.testRecord.addAll(records)
             }
             emitter.onNext(true)
         })
@@ -97,11 +96,10 @@ class CourseDetailNormalVM(val courseId: String,
         }
 
 
-        pageData.testRecord.clear()
-        if (isSkill) {
-            pageData.testRecord.addAll(loadDataForSkillSync())
-        } else {
-            pageData.testRecord.addAll(loadDataForHealthSync())
+        val records = if (isSkill) loadDataForSkillSync() else loadDataForHealthSync()
+        AndroidSchedulers.mainThread().scheduleDirect {
+            pageData.testRecord.clear()
+            pageData.testRecord.addAll(records)
         }
 
     }
@@ -342,8 +340,8 @@ class CourseDetailNormalVM(val courseId: String,
 
     class PageData {
         /**
-         * This list is filled on an io thread and read on the main thread, hence the synchronized
-         * wrapper.
+         * This list is loaded on an io thread, then filled and read on the main thread, inside the
+         * synchronized wrapper.
          */
         val testRecord: MutableList<TestTypeWrapper> = Collections.synchronizedList(ArrayList())
         var classInfo: ClassInfo? = null

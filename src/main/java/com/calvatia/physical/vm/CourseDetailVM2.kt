@@ -121,8 +121,11 @@ class CourseDetailVM2 : BaseViewModel<Any>() {
         if (pageData.classInfo == null) {
             pageData.classInfo = AppDataBase.instance().queryDao().queryClassById(classId)?.convert()
         }
-        pageData.attendanceRecord.clear()
-        pageData.attendanceRecord.putAll(loadAttendanceRecord())
+        val attendance = loadAttendanceRecord()
+        AndroidSchedulers.mainThread().scheduleDirect {
+            pageData.attendanceRecord.clear()
+            pageData.attendanceRecord.putAll(attendance)
+        }
     }
 
     fun loadAttendanceData() {
