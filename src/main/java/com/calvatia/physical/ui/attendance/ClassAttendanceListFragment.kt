@@ -197,6 +197,7 @@ class ClassAttendanceListFragment : BaseFragment<Any, BaseViewModel<Any>>() {
             // do nothing.
             if (type == -201) {
                 holder.itemView.setOnClickListener {
+                    if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     //1是点击二级，-1是点击一级
                     val positions = getPosition2(holder.adapterPosition)
                     if (positions[1] < 0) {

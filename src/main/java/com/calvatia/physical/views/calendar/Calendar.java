@@ -390,6 +390,9 @@ public class Calendar extends LinearLayout {
             itemView.setOnClickListener(v -> {
                 if (calendarListener != null) {
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     ItemTime itemTime = itemTimeList.get(position);
                     //选择了同一天
                     if (itemTime.isSelect) {

@@ -55,6 +55,8 @@ public class StudentCalendarTest extends AppTest {
         assertTrue(texts(list).contains("出勤"));
 
         ((View) day(days, other).getParent().getParent()).performClick();
+        // a second tap before the days are laid out again is let go
+        ((View) day(days, today).getParent().getParent()).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("", texts(list));
         ((View) day(days, today).getParent().getParent()).performClick();
