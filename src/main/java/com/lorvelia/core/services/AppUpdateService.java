@@ -155,6 +155,8 @@ public class AppUpdateService extends BaseService {
 
             @Override
             public void progress(DownloadTask task, long currentOffset, SpeedCalculator taskSpeed) {
+                // A callback after the service was destroyed has no context left to notify with.
+                if (mContext == null) return;
                 if (mNotifyManager == null) {
                     mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 }
@@ -171,6 +173,7 @@ public class AppUpdateService extends BaseService {
 
             @Override
             public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, SpeedCalculator taskSpeed) {
+                if (mContext == null) return;
                 String filename = task.getFilename();
                 if (cause == EndCause.COMPLETED) {
                     if (mNotifyManager == null) {
