@@ -18,6 +18,8 @@ import com.lorvelia.libbase.manaer.GlobalMessageManager;
 import com.lorvelia.libbase.util.BaseUtil;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +35,8 @@ public abstract class CoreActivity extends AppCompatActivity implements OnGlobal
     }
 
     public Context mContext;
+
+    private Disposable permissionDisposable;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -60,7 +64,7 @@ public abstract class CoreActivity extends AppCompatActivity implements OnGlobal
             return;
         }
         RxPermissions rxPermission = new RxPermissions(this);
-        rxPermission.request(permissionList)
+        permissionDisposable = rxPermission.request(permissionList)
                 .subscribe(permissionGranted -> {
                     if (permissionGranted) {
                         onPermissionRequestCallback(true, null);
@@ -121,6 +125,10 @@ public abstract class CoreActivity extends AppCompatActivity implements OnGlobal
         GlobalMessageManager.getInstance().unRegisterObserver(this);
         AppManager.getAppManager().removeActivity(this);
         clearAllFragment();
+        if (permissionDisposable != null) {
+            permissionDisposable.dispose();
+            permissionDisposable = null;
+        }
         super.onDestroy();
         // mContext is non-null only between onCreate and the end of onDestroy.
         mContext = null;
