@@ -119,8 +119,8 @@ public class ClassInfo implements Parcelable {
         if(id != null){
             return id.hashCode();
         }else{
-            // An info without an id falls back to the identity hash.
-            return super.hashCode();
+            // Infos without an id share one hash, as equals treats them as equal.
+            return 0;
         }
     }
 
