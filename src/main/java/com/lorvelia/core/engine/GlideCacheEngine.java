@@ -12,7 +12,7 @@ import java.io.File;
  */
 public class GlideCacheEngine implements CacheResourcesEngine {
 
-    private static GlideCacheEngine instance;
+    private static volatile GlideCacheEngine instance;
 
     private GlideCacheEngine() {}
 

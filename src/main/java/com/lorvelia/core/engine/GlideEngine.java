@@ -28,7 +28,7 @@ import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
  */
 public class GlideEngine implements ImageEngine {
 
-    private static GlideEngine instance;
+    private static volatile GlideEngine instance;
 
     /**
      * Placeholder shared by folder and grid thumbnails.
