@@ -48,7 +48,7 @@ class CourseDetailNormalVM(val courseId: String,
                     // The emitted value is not read, so the page update is posted even when
                     // loading threw and onErrorReturn gave false. pageData then keeps whatever was
                     // filled before the error.
-                    update(Operation(-103, true))
+                    update(Operation(Operation.CODE_UPDATE, true))
                 }
     }
 
@@ -68,7 +68,7 @@ class CourseDetailNormalVM(val courseId: String,
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    update(Operation(-103, true))
+                    update(Operation(Operation.CODE_UPDATE, true))
                 }
     }
 

@@ -50,7 +50,7 @@ public class QueryChildMedicalFragmentVM extends BaseViewModel<Object> {
         // The database work runs on an io thread, and the result is posted on the main thread as
         // operation -103. An empty string means rows were built; otherwise the string is the
         // no-data message.
-        Observable.create((ObservableEmitter<String> emitter) -> emitter.onNext(loadDetailData(this.classId))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(value -> update(null, new Operation(-103, true, value)), e -> update(null, new Operation(-103, false, null, e)));
+        Observable.create((ObservableEmitter<String> emitter) -> emitter.onNext(loadDetailData(this.classId))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(value -> update(null, new Operation(Operation.CODE_UPDATE, true, value)), e -> update(null, new Operation(Operation.CODE_UPDATE, false, null, e)));
     }
 
     private String loadDetailData(String classId) {

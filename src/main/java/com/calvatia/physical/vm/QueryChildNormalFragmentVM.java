@@ -52,7 +52,7 @@ public class QueryChildNormalFragmentVM extends BaseViewModel<Object> {
         }
         Observable.create((ObservableEmitter<String> emitter) -> {
             emitter.onNext(loadDetailData(this.classId));
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(value -> update(null, new Operation(-103, true, value)), e -> update(null, new Operation(-103, false, null, e)));
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(value -> update(null, new Operation(Operation.CODE_UPDATE, true, value)), e -> update(null, new Operation(Operation.CODE_UPDATE, false, null, e)));
     }
 
     private synchronized String loadDetailData(String classId) {

@@ -93,7 +93,7 @@ public class QueryFragmentVM extends BaseViewModel<Object> {
         })
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(s -> update(null,new Operation(-103,true,s)), e -> update(null,new Operation(-103,false,null,e)));
+        .subscribe(s -> update(null,new Operation(Operation.CODE_UPDATE,true,s)), e -> update(null,new Operation(Operation.CODE_UPDATE,false,null,e)));
   }
 
 

@@ -79,7 +79,7 @@ public class QueryFragmentVM2 extends BaseViewModel<Object> {
         })
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(s -> update(null,new Operation(-103,true,s)), e -> update(null,new Operation(-103,false,null,e)));
+        .subscribe(s -> update(null,new Operation(Operation.CODE_UPDATE,true,s)), e -> update(null,new Operation(Operation.CODE_UPDATE,false,null,e)));
   }
 
 
@@ -102,7 +102,7 @@ public class QueryFragmentVM2 extends BaseViewModel<Object> {
         })
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(result->update(null,new Operation(-103,result)));
+        .subscribe(result->update(null,new Operation(Operation.CODE_UPDATE,result)));
   }
 
 

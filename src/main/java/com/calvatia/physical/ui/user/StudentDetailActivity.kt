@@ -116,7 +116,7 @@ class StudentDetailActivity  : BaseActivity<Any, StudentDetailVM>() {
                     contentAdapter.notifyClearAllAndInsertData(mViewModel.dataList)
                 }
             }
-            -103 -> {
+            Operation.CODE_UPDATE -> {
                 // This code refreshes both lists without checking operation.result.
                 attendanceAdapter.notifyClearAllAndInsertData(mViewModel.attendanceData)
                 contentAdapter.notifyClearAllAndInsertData(mViewModel.dataList)
