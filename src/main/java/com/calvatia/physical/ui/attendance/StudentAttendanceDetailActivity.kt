@@ -153,7 +153,7 @@ class StudentAttendanceDetailActivity : BaseActivity<List<AttendanceRecord>, Stu
         when (operation.operation) {
             // Operation 1 refreshes only the per-type totals; every other operation rebuilds the
             // calendar marks and the day list.
-            1 -> {
+            StudentAttendanceDetailVM.CODE_ATTENDANCE -> {
                 this.attendanceAdapter.notifyClearAllAndInsertData(mViewModel.attendanceList)
             }
             else -> {

@@ -267,7 +267,7 @@ class CourseDetailActivity : BaseActivity<Any, CourseDetailVM>() {
         bindUI(c, course?.startTime)
 
         // operation 3 refreshes only the test records of the current tab
-        if (operation.operation == 3) {
+        if (operation.operation == CourseDetailVM.CODE_CONTENT) {
             // Only the content list of the visible tab is refilled; the other tab's records are
             // read again when that tab is tapped.
             if (tabPosition == 0){
@@ -279,14 +279,14 @@ class CourseDetailActivity : BaseActivity<Any, CourseDetailVM>() {
         }
 
         // operation 2 refreshes attendance and test records, operation 1 only attendance
-        if (operation.operation == 2) {
+        if (operation.operation == CourseDetailVM.CODE_ALL) {
             typeAdapter.notifyClearAllAndInsertData(mViewModel.getAttendanceData())
             if (tabPosition == 0){
                 contentAdapter.notifyClearAllAndInsertData(mViewModel.pageData.skillTestRecord)
             } else {
                 contentAdapter.notifyClearAllAndInsertData(mViewModel.pageData.healthTestRecord)
             }
-        } else if (operation.operation == 1){
+        } else if (operation.operation == CourseDetailVM.CODE_LOAD_ATTENDANCE){
             typeAdapter.notifyClearAllAndInsertData(mViewModel.getAttendanceData())
         }
     }

@@ -217,14 +217,14 @@ class CourseDetailActivity2 : BaseActivity<Any, CourseDetailVM2>() {
         )
         // Operation 3 leaves the type list untouched; operations 1 and 2 both replace its whole
         // contents with attendanceData.
-        if (operation.operation == 3) {
+        if (operation.operation == CourseDetailVM2.CODE_CONTENT) {
             return
         }
-        if (operation.operation == 2) {
+        if (operation.operation == CourseDetailVM2.CODE_ALL) {
             typeAdapter.notifyClearAllAndInsertData(mViewModel.getAttendanceData())
             return
         }
-        if (operation.operation == 1) {
+        if (operation.operation == CourseDetailVM2.CODE_LOAD_ATTENDANCE) {
             typeAdapter.notifyClearAllAndInsertData(mViewModel.getAttendanceData())
             return
         }

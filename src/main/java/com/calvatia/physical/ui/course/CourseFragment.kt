@@ -143,7 +143,7 @@ class CourseFragment :
         }
 
         //同步数据结果
-        if (operation != null && operation.operation == 101) {
+        if (operation != null && operation.operation == CourseVM.CODE_SYNC) {
             if (operation.msg != null) {
                 showLongToast(operation.msg)
             }

@@ -54,7 +54,7 @@ class CourseTestProjectDetailActivity : BaseActivity<MutableList<CourseTestProje
         // Operation code 0 triggers a fresh load with the same arguments as the first load instead
         // of showing the delivered list, and sets dataHasChange so that onDestroy broadcasts the
         // change.
-        if (operation != null && operation.operation == 0) {
+        if (operation != null && operation.operation == CourseTestProjectDetailVM.INSERT_TEST_RECORD) {
             //重新拉取数据
             dataHasChange = true
             mViewModel.loadData(course.id, classInfo.id, testType)

@@ -177,11 +177,11 @@ class QueryFragment : BaseFragment<Any,QueryFragmentVM>() {
         // Operation 101 refreshes only the attendance row and 102 only the list of the current
         // tab. Any other value, or a null operate, falls through and refreshes both lists and the
         // class header.
-        if (operate != null && operate.operation == 101) {
+        if (operate != null && operate.operation == QueryFragmentVM.CODE_ATTENDANCE) {
             attendanceAdapter.notifyClearAllAndInsertData(mViewModel.attendanceData)
             return
         }
-        if (operate != null && operate.operation == 102) {
+        if (operate != null && operate.operation == QueryFragmentVM.CODE_CONTENT) {
             when (selectTab) {
                 0 -> contentAdapter.notifyClearAllAndInsertData(mViewModel.skillData)
                 else -> contentAdapter.notifyClearAllAndInsertData(mViewModel.healthData)

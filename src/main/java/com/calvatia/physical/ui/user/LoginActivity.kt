@@ -120,9 +120,9 @@ class LoginActivity : BaseActivity<Teacher, LoginVM>() {
     override fun onDataChange(data: Teacher?, operation: Operation?) {
         when (operation?.operation) {
             // Operation 1 needs no handling here.
-            1 -> {
+            LoginVM.CODE_GET_CHECK_CODE -> {
             }
-            2 -> {
+            LoginVM.CODE_LOGIN -> {
                 cancelLoadingDialog()
                 if (data == null) {
                     showLoginErrorDialog(operation?.msg)

@@ -110,7 +110,7 @@ class StudentDetailActivity  : BaseActivity<Any, StudentDetailVM>() {
         when(operation.operation) {
             // Both codes refresh only the content list, and only on success. Failures leave the
             // list as it was.
-            100, 101 -> {
+            StudentDetailVM.CODE_DELETE, StudentDetailVM.CODE_EDIT -> {
                 if(operation.result) {
                     dataHasChange = true
                     contentAdapter.notifyClearAllAndInsertData(mViewModel.dataList)
