@@ -1,6 +1,7 @@
 package com.calvatia.physical.vm;
 
 import com.calvatia.physical.AppData;
+import com.calvatia.physical.EventCode;
 import com.calvatia.physical.ExpandUtilKt;
 import com.calvatia.physical.beans.base.AttendanceRecord;
 import com.calvatia.physical.beans.base.AttendanceType;
@@ -176,7 +177,7 @@ public class ClassAttendanceDetailVM extends BaseViewModel<List<AttendanceRecord
             // scheduler before success is emitted.
             DbUtil.insertAttendanceRecord(attendanceRecord);
             AppDataBase.instance().updateDao().updateCourseSate(courseId, false);
-            GlobalMessageManager.getInstance().sendGlobalMessage(103);
+            GlobalMessageManager.getInstance().sendGlobalMessage(EventCode.CODE_COURSE_CHANGE);
             emitter.onNext(true);
         })
                 .subscribeOn(Schedulers.io())

@@ -6,6 +6,7 @@ import android.text.TextUtils
 
 import com.calvatia.physical.AppData
 import com.calvatia.physical.Constant
+import com.calvatia.physical.EventCode
 import com.calvatia.physical.convert
 import com.calvatia.physical.beans.AttendanceTypeWrapper
 import com.calvatia.physical.beans.TempValue
@@ -460,7 +461,7 @@ class CourseDetailVM : BaseViewModel<Any>() {
                     defaultAttendanceData["1"]!!.count += noAttendanceIds.size
                 }
                 AppDataBase.instance().updateDao().updateCourseSate(courseId, false)
-                GlobalMessageManager.getInstance().sendGlobalMessage(104)
+                GlobalMessageManager.getInstance().sendGlobalMessage(EventCode.CODE_ATTENDANCE_INSERT)
             }
             for (item in defaultAttendanceData.values) {
                 // The last character is the unit. For "12人" (length 3), the digits span 0..2 in

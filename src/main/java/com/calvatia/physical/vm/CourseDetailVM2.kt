@@ -5,6 +5,7 @@ import android.text.Spanned
 
 import com.calvatia.physical.AppData
 import com.calvatia.physical.Constant
+import com.calvatia.physical.EventCode
 import com.calvatia.physical.convert
 import com.calvatia.physical.beans.AttendanceTypeWrapper
 import com.calvatia.physical.beans.base.ClassInfo
@@ -228,7 +229,7 @@ class CourseDetailVM2 : BaseViewModel<Any>() {
                     //打卡初始化了，更新课程状态
                     AppDataBase.instance().updateDao().updateCourseSate(courseId, false)
                     GlobalMessageManager.getInstance()
-                        .sendGlobalMessage(104)
+                        .sendGlobalMessage(EventCode.CODE_ATTENDANCE_INSERT)
                 }
 
                 //编辑数字着色

@@ -3,6 +3,7 @@ package com.calvatia.physical.vm;
 import android.text.TextUtils;
 
 import com.calvatia.physical.AppData;
+import com.calvatia.physical.EventCode;
 import com.calvatia.physical.ExpandUtilKt;
 import com.calvatia.physical.beans.base.Course;
 import com.calvatia.physical.beans.base.OriginalData;
@@ -195,7 +196,7 @@ public class CourseTestProjectDetailVM extends BaseViewModel<List<CourseTestProj
             }
             AppDataBase.instance().updateDao().updateCourseSate(course.getId(), false);
             emitter.onNext("");
-            GlobalMessageManager.getInstance().sendGlobalMessage(103);
+            GlobalMessageManager.getInstance().sendGlobalMessage(EventCode.CODE_COURSE_CHANGE);
         }).subscribeOn(Schedulers.io())
                 .onErrorReturn(throwable -> {
                     throwable.printStackTrace();

@@ -5,6 +5,7 @@ import android.text.SpannableString
 import android.text.TextUtils
 import com.calvatia.physical.AppData
 import com.calvatia.physical.Constant
+import com.calvatia.physical.EventCode
 import com.calvatia.physical.api.ApiManager
 import com.calvatia.physical.beans.base.ClassInfo
 import com.calvatia.physical.beans.base.Course
@@ -72,7 +73,7 @@ class CourseVM : BaseViewModel<CourseVM.VB>() {
             )
             // Sent only after the server pull returns; if the pull throws, neither this message
             // nor the query below runs, and the error path posts an empty VB.
-            GlobalMessageManager.getInstance().sendGlobalMessage(102)
+            GlobalMessageManager.getInstance().sendGlobalMessage(EventCode.CODE_TEST_DATA_CHANGE)
             emitter.onNext((true))
         }
             .map {

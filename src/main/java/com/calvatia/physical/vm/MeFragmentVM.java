@@ -1,5 +1,6 @@
 package com.calvatia.physical.vm;
 
+import com.calvatia.physical.EventCode;
 import com.calvatia.physical.ExpandUtilKt;
 import com.calvatia.physical.api.ApiManager;
 import com.calvatia.physical.beans.SyncResult;
@@ -29,7 +30,7 @@ public class MeFragmentVM extends BaseViewModel<List<SyncResult>> {
 
     public void syncData(boolean deleteAbandonData) {
         Observable.zip(syncStudentAttendanceRecord(), syncStudentTestRecord(deleteAbandonData), (r1, r2) -> {
-            GlobalMessageManager.getInstance().sendGlobalMessage(103);
+            GlobalMessageManager.getInstance().sendGlobalMessage(EventCode.CODE_COURSE_CHANGE);
             List<SyncResult> resultList = new ArrayList<>();
             resultList.add(r1);
             resultList.add(r2);

@@ -2,6 +2,7 @@ package com.calvatia.physical.vm;
 
 import android.text.TextUtils;
 
+import com.calvatia.physical.EventCode;
 import com.calvatia.physical.ExpandUtilKt;
 import com.calvatia.physical.beans.AttendanceTypeWrapper;
 import com.calvatia.physical.beans.StudentTestRecord;
@@ -101,7 +102,7 @@ public class StudentDetailVM extends BaseViewModel<Object> {
             dbDelete.uuid = record.recordId ;
             AppDataBase.instance().insertDao().insertDelete(dbDelete);
 
-            GlobalMessageManager.getInstance().sendGlobalMessage(102);
+            GlobalMessageManager.getInstance().sendGlobalMessage(EventCode.CODE_TEST_DATA_CHANGE);
 
             emitter.onNext(isSuccess);
         }).subscribeOn(Schedulers.io())
@@ -154,7 +155,7 @@ public class StudentDetailVM extends BaseViewModel<Object> {
             }
 
             DbUtil.updateTestRecord(result);
-            GlobalMessageManager.getInstance().sendGlobalMessage(102);
+            GlobalMessageManager.getInstance().sendGlobalMessage(EventCode.CODE_TEST_DATA_CHANGE);
 
             newItems.addAll(handleItemData(studentId));
 

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.calvatia.physical.EventCode
 import com.calvatia.physical.R
 import com.calvatia.physical.beans.base.AttendanceRecord
 import com.calvatia.physical.beans.base.ClassInfo
@@ -117,7 +118,7 @@ class CourseAttendanceActivity : BaseActivity<List<AttendanceRecord>, ClassAtten
      */
     override fun onDestroy() {
         if (dataHasChange) {
-            GlobalMessageManager.getInstance().sendGlobalMessage(101)
+            GlobalMessageManager.getInstance().sendGlobalMessage(EventCode.CODE_ATTENDANCE_CHANGE)
         }
         super.onDestroy()
     }

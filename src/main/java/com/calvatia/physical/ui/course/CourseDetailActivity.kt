@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.ToastUtils
+import com.calvatia.physical.EventCode
 import com.calvatia.physical.R
 import com.calvatia.physical.adapters.BaseEmptyAdapter
 import com.calvatia.physical.beans.AttendanceTypeWrapper
@@ -318,9 +319,9 @@ class CourseDetailActivity : BaseActivity<Any, CourseDetailVM>() {
 
     override fun onGlobMessage(event: GlobalMessageManager.Event): Boolean {
         // 101 reloads attendance data, 102 reloads test records
-        if (event.eventType() == 101){
+        if (event.eventType() == EventCode.CODE_ATTENDANCE_CHANGE){
             mViewModel.loadAttendanceData()
-        } else if (event.eventType() == 102){
+        } else if (event.eventType() == EventCode.CODE_TEST_DATA_CHANGE){
             mViewModel.loadContentData()
         }
         // The event is still passed to the base class after any reload starts.

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
 import com.blankj.utilcode.util.ToastUtils
+import com.calvatia.physical.EventCode
 import com.calvatia.physical.R
 import com.calvatia.physical.beans.AttendanceTypeWrapper
 import com.calvatia.physical.beans.base.ClassInfo
@@ -190,7 +191,7 @@ class CourseDetailActivity2 : BaseActivity<Any, CourseDetailVM2>() {
 
     override fun onGlobMessage(event: GlobalMessageManager.Event): Boolean {
         // Event 101 reloads only the attendance counts, not the page header.
-        if (event.eventType() == 101) {
+        if (event.eventType() == EventCode.CODE_ATTENDANCE_CHANGE) {
             mViewModel.loadAttendanceData()
         }
         return super.onGlobMessage(event)

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.calvatia.physical.EventCode
 import com.calvatia.physical.R
 import com.calvatia.physical.adapters.BaseEmptyAdapter
 import com.calvatia.physical.ui.core.BaseFragmentWrapper
@@ -75,7 +76,7 @@ class CourseDetailMedicalFragment : BaseFragmentWrapper<Any, CourseDetailMedical
      */
     override fun onGlobalMessage(event: GlobalMessageManager.Event): Boolean {
         when (event.eventType()) {
-            102 -> {
+            EventCode.CODE_TEST_DATA_CHANGE -> {
                 mViewModel.loadContentData()
             }
         }

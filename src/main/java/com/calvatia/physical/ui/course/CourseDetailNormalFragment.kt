@@ -90,7 +90,7 @@ class CourseDetailNormalFragment :
 
     override fun onGlobalMessage(event: GlobalMessageManager.Event): Boolean {
         when (event.eventType()) {
-            102 -> {
+            EventCode.CODE_TEST_DATA_CHANGE -> {
                 val w = EventCode.parseTestDataChangeEvent(event as GlobalMessage)
                 // An unparsable event, or one missing the class or course id, is treated as
                 // touching every course and always reloads; otherwise only a matching courseId

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.NetworkUtils
 import com.calvatia.physical.AppData
 import com.calvatia.physical.Constant
+import com.calvatia.physical.EventCode
 import com.calvatia.physical.R
 import com.calvatia.physical.beans.base.Course
 import com.calvatia.physical.toHHmm
@@ -208,13 +209,13 @@ class CourseFragment :
     }
 
     override fun onGlobalMessage(event: Event): Boolean {
-        if (event.eventType() == 1) {
+        if (event.eventType() == Constant.GLOBAL_MSG_EXIT_LOGIN) {
             mAdapter.clearData()
             mAdapter.notifyDataSetChanged()
             // Event type 1 empties the list and returns false without passing the event to the
             // base class.
             return false
-        } else if (event.eventType() == 103 || event.eventType() == 104) { //在onResume中重新加载
+        } else if (event.eventType() == EventCode.CODE_COURSE_CHANGE || event.eventType() == EventCode.CODE_ATTENDANCE_INSERT) { //在onResume中重新加载
             // The reload is deferred until the next onResume rather than run here.
             shouldLoadData = true
         }

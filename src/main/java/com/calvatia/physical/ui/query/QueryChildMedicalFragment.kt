@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.ToastUtils
+import com.calvatia.physical.EventCode
 import com.calvatia.physical.R
 import com.calvatia.physical.adapters.BaseEmptyAdapter
 import com.calvatia.physical.beans.StudentTestRecord
@@ -103,7 +104,7 @@ class QueryChildMedicalFragment:BaseFragment<Any, QueryChildMedicalFragmentVM>()
     override fun onGlobalMessage(event: GlobalMessageManager.Event): Boolean {
         // Event type 102 reloads the current class. Whether the event is consumed is still left to
         // the base handler.
-        if(event.eventType() == 102){
+        if(event.eventType() == EventCode.CODE_TEST_DATA_CHANGE){
             mViewModel.loadData(mViewModel.classId)
         }
         return super.onGlobalMessage(event)

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.calvatia.physical.Constant
+import com.calvatia.physical.EventCode
 import com.calvatia.physical.R
 import com.calvatia.physical.adapters.BaseEmptyAdapter
 import com.calvatia.physical.beans.StudentTestRecord
@@ -65,7 +66,7 @@ class QueryChildNormalFragment : BaseFragment<Any, QueryChildNormalFragmentVM>()
 
     override fun onGlobalMessage(event: GlobalMessageManager.Event): Boolean {
         // Reloads with the id the view model last loaded, not the fragment field.
-        if (event.eventType() == 102) {
+        if (event.eventType() == EventCode.CODE_TEST_DATA_CHANGE) {
             mViewModel.loadData(mViewModel.classId)
         }
         return super.onGlobalMessage(event)

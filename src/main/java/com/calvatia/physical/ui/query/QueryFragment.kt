@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.calvatia.physical.Constant
+import com.calvatia.physical.EventCode
 import com.calvatia.physical.R
 import com.calvatia.physical.adapters.AttendanceAdapter
 import com.calvatia.physical.adapters.BaseEmptyAdapter
@@ -228,10 +229,10 @@ class QueryFragment : BaseFragment<Any,QueryFragmentVM>() {
      */
     override fun onGlobalMessage(event: GlobalMessageManager.Event?): Boolean {
         //通知更新数据
-        if (event!!.eventType() == 102) {
+        if (event!!.eventType() == EventCode.CODE_TEST_DATA_CHANGE) {
             shouldLoadData = true
-        } else if (event.eventType() == 101
-            || event.eventType() == 104
+        } else if (event.eventType() == EventCode.CODE_ATTENDANCE_CHANGE
+            || event.eventType() == EventCode.CODE_ATTENDANCE_INSERT
         ) {
             shouldLoadAttendance = true
         }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
+import com.calvatia.physical.EventCode
 import com.calvatia.physical.R
 import com.calvatia.physical.adapters.AttendanceAdapter
 import com.calvatia.physical.beans.base.ClassInfo
@@ -174,7 +175,7 @@ class QueryFragment2 : BaseFragment<Any, QueryFragmentVM2>() {
     }
 
     override fun onGlobalMessage(event: GlobalMessageManager.Event): Boolean {
-        if (event.eventType() == 101 || event.eventType() == 104) {       //刷新出勤统计信息
+        if (event.eventType() == EventCode.CODE_ATTENDANCE_CHANGE || event.eventType() == EventCode.CODE_ATTENDANCE_INSERT) {       //刷新出勤统计信息
             mViewModel.loadAttendanceDataForSilence()
         }
         return super.onGlobalMessage(event)

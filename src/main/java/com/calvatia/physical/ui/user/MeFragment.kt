@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import com.calvatia.physical.AppData
+import com.calvatia.physical.Constant
 import com.calvatia.physical.R
 import com.calvatia.physical.beans.SyncResult
 import com.calvatia.physical.beans.base.Teacher
@@ -121,7 +122,7 @@ class MeFragment : BaseFragment<List<SyncResult>, MeFragmentVM>() {
     override fun onGlobalMessage(event: GlobalMessageManager.Event): Boolean {
         when (event.eventType()) {
             // Event type 1 resets the screen to the logged-out state.
-            1 -> {
+            Constant.GLOBAL_MSG_EXIT_LOGIN -> {
                 bindUI(null)
                 return false
             }

@@ -5,6 +5,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvatia.physical.AppTest;
+import com.calvatia.physical.EventCode;
 import com.calvatia.physical.R;
 import com.calvatia.physical.room.AppDataBase;
 import com.calvatia.physical.room.entiy.DbAttendanceRecord;
@@ -76,7 +77,7 @@ public class CourseDetailTest extends AppTest {
         assertEquals(10, records.size());
         assertEquals(10, students.size());
         assertFalse(background(() -> AppDataBase.instance().queryDao().queryCourse(courseId).sync));
-        assertTrue(messages.contains(104));
+        assertTrue(messages.contains(EventCode.CODE_ATTENDANCE_INSERT));
 
         // opened again, the students who have a record get no second one
         detail.finish();

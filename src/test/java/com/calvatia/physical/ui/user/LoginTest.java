@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.calvatia.physical.AppData;
 import com.calvatia.physical.AppTest;
+import com.calvatia.physical.Constant;
 import com.calvatia.physical.R;
 import com.calvatia.physical.room.AppDataBase;
 import com.calvatia.physical.room.QueryDao;
@@ -98,7 +99,7 @@ public class LoginTest extends AppTest {
             return false;
         });
         waitUntil(() -> !AppData.instance().isLogin());
-        assertTrue(messages.contains(1));
+        assertTrue(messages.contains(Constant.GLOBAL_MSG_EXIT_LOGIN));
         assertEquals("", MMKVManager.getInstance().getMMKV("default_mmkv").getString("login_token", ""));
         assertEquals("", MMKVManager.getInstance().getMMKV("default_mmkv").getString("teacher", ""));
         restartApp();
