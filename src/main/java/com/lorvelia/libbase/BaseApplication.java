@@ -126,7 +126,7 @@ public abstract class BaseApplication extends Application implements OnNetworkCh
         // 注册网络变化监听（适配6.0以上的必须先设定权限）
         boolean permission = true;
         // 6.0权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int result_net = checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE);
             int result_wifi = checkSelfPermission(Manifest.permission.ACCESS_WIFI_STATE);
             if (result_wifi != PackageManager.PERMISSION_GRANTED

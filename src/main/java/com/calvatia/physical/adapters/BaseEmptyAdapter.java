@@ -39,8 +39,7 @@ public abstract class BaseEmptyAdapter<T> extends BaseAdapter<T> {
     public void onViewAttachedToWindow(BaseViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         int itemType = holder.getItemType();
-        // -1003: empty view item type
-        if (itemType != -1003) return;
+        if (itemType != BaseViewHolder.ITEM_TYPE_EMPTY) return;
         LottieAnimationView lottieView = (LottieAnimationView) holder.getViewOrNull(R.id.mLottieView);
         if (lottieView == null) return;
         // The empty-view animation loops forever only while it is attached.
@@ -51,8 +50,7 @@ public abstract class BaseEmptyAdapter<T> extends BaseAdapter<T> {
     public void onViewDetachedFromWindow(BaseViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         int itemType = holder.getItemType();
-        // -1003: empty view item type
-        if (itemType != -1003) return;
+        if (itemType != BaseViewHolder.ITEM_TYPE_EMPTY) return;
         LottieAnimationView lottieView = (LottieAnimationView) holder.getViewOrNull(R.id.mLottieView);
         if (lottieView == null) return;
         // Zero repeats lets the animation stop after its current cycle once it is off screen.

@@ -76,7 +76,7 @@ public abstract class BaseActivity<D,VM extends BaseViewModel<D>> extends Lifecy
         int eventType = event.eventType();
         Bundle eventData = event.eventData();
         // -1000: 网络变化通知
-        if (eventType == -1000){
+        if (eventType == GlobalMessageManager.MSG_TYPE_NETWORK){
             if (eventData != null)
             {
                 boolean isConnect = eventData.getBoolean("network_is_connection");

@@ -205,7 +205,7 @@ public abstract class BaseFragment<D, VM extends BaseViewModel<D>> extends Lifec
         // The child list is read once, before any dispatch.
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         //如果是网络通知 不会消费该事件 而是直接传递给当前界面的子界面进行处理
-        if (eventType == -1000){
+        if (eventType == GlobalMessageManager.MSG_TYPE_NETWORK){
             if (eventData != null)
             {
                 boolean isConnect = eventData.getBoolean("network_is_connection");

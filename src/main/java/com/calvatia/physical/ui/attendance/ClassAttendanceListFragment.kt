@@ -195,7 +195,7 @@ class ClassAttendanceListFragment : BaseFragment<Any, BaseViewModel<Any>>() {
             // Only the -201 row type gets a click listener. A negative second index from
             // getPosition2 means a group header was tapped, and that toggles the group. Child rows
             // do nothing.
-            if (type == -201) {
+            if (type == ITEM_TYPE_GROUP) {
                 holder.itemView.setOnClickListener {
                     if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     //1是点击二级，-1是点击一级
