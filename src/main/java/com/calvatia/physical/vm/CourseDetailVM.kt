@@ -7,6 +7,7 @@ import android.text.TextUtils
 import com.calvatia.physical.AppData
 import com.calvatia.physical.Constant
 import com.calvatia.physical.EventCode
+import com.calvatia.physical.beans.base.AttendanceType
 import com.calvatia.physical.convert
 import com.calvatia.physical.beans.AttendanceTypeWrapper
 import com.calvatia.physical.beans.TempValue
@@ -450,15 +451,15 @@ class CourseDetailVM : BaseViewModel<Any>() {
                     record.studentId = item
                     record.courseId = courseId
                     record.classId = classId
-                    record.typeId = "1"
+                    record.typeId = AttendanceType.TYPE_ID_NORMAL
                     list.add(record)
                 }
                 // New rows are stored with sync = false. The course flag is then set to false and
                 // global message 104 is sent.
                 DbUtil.insertAttendanceRecord(list)
-                if (defaultAttendanceData.containsKey("1")) {
+                if (defaultAttendanceData.containsKey(AttendanceType.TYPE_ID_NORMAL)) {
                     // Added once for the whole batch, because each inserted record has type "1".
-                    defaultAttendanceData["1"]!!.count += noAttendanceIds.size
+                    defaultAttendanceData[AttendanceType.TYPE_ID_NORMAL]!!.count += noAttendanceIds.size
                 }
                 AppDataBase.instance().updateDao().updateCourseSate(courseId, false)
                 GlobalMessageManager.getInstance().sendGlobalMessage(EventCode.CODE_ATTENDANCE_INSERT)

@@ -6,6 +6,7 @@ import android.text.Spanned
 import com.calvatia.physical.AppData
 import com.calvatia.physical.Constant
 import com.calvatia.physical.EventCode
+import com.calvatia.physical.beans.base.AttendanceType
 import com.calvatia.physical.convert
 import com.calvatia.physical.beans.AttendanceTypeWrapper
 import com.calvatia.physical.beans.base.ClassInfo
@@ -215,16 +216,16 @@ class CourseDetailVM2 : BaseViewModel<Any>() {
                             studentId = userId
                             courseId = this@CourseDetailVM2.courseId
                             classId = this@CourseDetailVM2.classId
-                            typeId = "1"
+                            typeId = AttendanceType.TYPE_ID_NORMAL
                         }
                         records.add(record)
                     }
                     DbUtil.insertAttendanceRecord(records)
                     // Adds the newly created students to type "1", since they were not counted in
                     // the loop above.
-                    if (attendanceType.containsKey("1")) {
-                        attendanceType[("1")]!!.count =
-                            attendanceType[("1")]!!.count + needCreate.size
+                    if (attendanceType.containsKey(AttendanceType.TYPE_ID_NORMAL)) {
+                        attendanceType[(AttendanceType.TYPE_ID_NORMAL)]!!.count =
+                            attendanceType[(AttendanceType.TYPE_ID_NORMAL)]!!.count + needCreate.size
                     }
                     //打卡初始化了，更新课程状态
                     AppDataBase.instance().updateDao().updateCourseSate(courseId, false)

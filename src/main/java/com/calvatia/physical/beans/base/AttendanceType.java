@@ -98,7 +98,7 @@ public class AttendanceType implements Parcelable {
      * false. Normal uses the same "1" as TYPE_ID_NORMAL.
      */
     public boolean isNormal() {
-        return "1".equals(typeId);
+        return TYPE_ID_NORMAL.equals(typeId);
     }
 
     public boolean isLate(){
@@ -131,7 +131,7 @@ public class AttendanceType implements Parcelable {
     public static AttendanceType obtainNormal() {
         AttendanceType attendanceType = new AttendanceType();
         attendanceType.checked = false;
-        attendanceType.typeId = "1";
+        attendanceType.typeId = TYPE_ID_NORMAL;
         attendanceType.typeName = "正常";
         attendanceType.sortIndex = 1;
         attendanceType.color = 0xFF439AEA;
@@ -144,7 +144,7 @@ public class AttendanceType implements Parcelable {
     public static AttendanceType obtainAll() {
         AttendanceType attendanceType = new AttendanceType();
         attendanceType.checked = false;
-        attendanceType.typeId = "-1";
+        attendanceType.typeId = TYPE_ID_ALL;
         attendanceType.typeName = "全部";
         attendanceType.sortIndex = -1;
         attendanceType.color = 0xFF439AEA;
