@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 27: the application starts from the manifest and loads its stored state. */
+/** The application starts from the manifest and loads its stored state. */
 public class AppStartTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 29 and 31: network-change messages, and logging and crash capture, from the application's start. */
+/** Network-change messages, and logging and crash capture, from the application's start. */
 public class AppServicesTest extends AppTest {
 
     @Test

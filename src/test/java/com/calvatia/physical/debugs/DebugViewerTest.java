@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 26: seven quick taps on About's app icon open the table list; a table opens a dump of its rows. */
+/** Seven quick taps on About's app icon open the table list; a table opens a dump of its rows. */
 public class DebugViewerTest extends AppTest {
 
     @Test

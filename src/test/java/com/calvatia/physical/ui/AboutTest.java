@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24 and 25: About with its version and the update download, and the privacy page. */
+/** About with its version and the update download, and the privacy page. */
 public class AboutTest extends AppTest {
 
     /** Logs in as t001 on the given server from the launcher and opens About from the Me tab. */

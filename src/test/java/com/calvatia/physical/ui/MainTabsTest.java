@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the main screen opens on the courses tab and its tabs switch to the query and the me pages. */
+/** The main screen opens on the courses tab and its tabs switch to the query and the me pages. */
 public class MainTabsTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the launcher routes by first run and login; the welcome pages lead to the login screen. */
+/** The launcher routes by first run and login; the welcome pages lead to the login screen. */
 public class StartRouteTest extends AppTest {
 
     private static void grantStorage() {

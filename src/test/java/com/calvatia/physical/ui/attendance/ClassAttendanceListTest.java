@@ -28,7 +28,7 @@ import static com.calvatia.physical.ui.query.QueryTabTest.waitForDatabase;
 import static com.calvatia.physical.ui.query.QueryTabTest.tappable;
 import static org.junit.Assert.assertEquals;
 
-/** Job 16: a class's attendance by type and day, from a chip of the query tab. */
+/** A class's attendance by type and day, from a chip of the query tab. */
 @Config(qualifiers = "h3000dp")
 public class ClassAttendanceListTest extends AppTest {
 

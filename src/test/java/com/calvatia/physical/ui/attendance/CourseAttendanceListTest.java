@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the students of one attendance type in a course, from a chip of the course detail. */
+/** The students of one attendance type in a course, from a chip of the course detail. */
 public class CourseAttendanceListTest extends AppTest {
 
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: taking attendance for a course, from the course detail. */
+/** Taking attendance for a course, from the course detail. */
 public class CourseAttendanceTest extends AppTest {
 
     /** Drags the wheel by the given number of items (up: later items come to the middle), slowly, so it does not fling. */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: a student's monthly attendance calendar, on a phone tall enough for the whole month and the day list. */
+/** A student's monthly attendance calendar, on a phone tall enough for the whole month and the day list. */
 @Config(qualifiers = "w411dp-h891dp")
 public class StudentCalendarTest extends AppTest {
 

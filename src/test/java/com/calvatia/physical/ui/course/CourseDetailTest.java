@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: the course detail, opened from a course row of the first tab. */
+/** The course detail, opened from a course row of the first tab. */
 public class CourseDetailTest extends AppTest {
 
     /** On the main screen: the first of today's course rows, its "see more", and the detail once its chips show. */

@@ -21,7 +21,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: syncing one course from its row on the courses tab. */
+/** Syncing one course from its row on the courses tab. */
 public class CourseSyncTest extends AppTest {
 
     @Test

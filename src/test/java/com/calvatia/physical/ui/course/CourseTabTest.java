@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 6: the courses of a day on the courses tab. */
+/** The courses of a day on the courses tab. */
 public class CourseTabTest extends AppTest {
 
     @Test

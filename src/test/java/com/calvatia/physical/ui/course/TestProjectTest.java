@@ -11,7 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the course detail's three tabs list the course's test projects, untested and tested, with their counts. */
+/** The course detail's three tabs list the course's test projects, untested and tested, with their counts. */
 public class TestProjectTest extends CourseScreens {
 
     @Test

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: results typed on a project's screen are scored by the downloaded rules, stored and ranked. */
+/** Results typed on a project's screen are scored by the downloaded rules, stored and ranked. */
 public class TestResultTest extends CourseScreens {
 
     private static DbStudentTestRecord only(String studentId) throws Exception {

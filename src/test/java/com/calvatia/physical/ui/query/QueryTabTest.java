@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13, 14 and 15: the query tab's class statistics and picker, the per-project statistics, the roster. */
+/** The query tab's class statistics and picker, the per-project statistics, the roster. */
 @Config(qualifiers = "h3000dp")
 public class QueryTabTest extends AppTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3, 4 and 28: the captcha, logging in with the base-data download, and the login expiry. */
+/** The captcha, logging in with the base-data download, and the login expiry. */
 public class LoginTest extends AppTest {
 
     @Test

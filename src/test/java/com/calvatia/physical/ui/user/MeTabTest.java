@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 21, 22 and 23: the Me tab's profile and teacher detail, logging out, and the full upload. */
+/** The Me tab's profile and teacher detail, logging out, and the full upload. */
 public class MeTabTest extends AppTest {
 
     /** Logs in as t001 from the launcher and opens the Me tab of the main screen. */
@@ -129,17 +129,17 @@ public class MeTabTest extends AppTest {
     public void syncUploadsAttendanceTestWeightAndDeletionAndShowsBothResults() throws Exception {
         MainActivity main = next(login("t001", "123456"), MainActivity.class);
         QueryDao dao = AppDataBase.instance().queryDao();
-        // attendance: opening today's first course records the class present (job 8)
+        // attendance: opening today's first course records the class present
         waitUntil(() -> main.findViewById(R.id.seeMoreTv) != null);
         main.findViewById(R.id.seeMoreTv).performClick();
         CourseDetailActivity2 detail = next(main, CourseDetailActivity2.class);
         waitUntil(() -> texts(detail.getWindow().getDecorView()).contains("身高"));
-        // test and weight results through the keypad (job 12)
+        // test and weight results through the keypad
         enterResult(detail, "50米跑", "张伟", "8");
         enterResult(detail, "50米跑", "李强", "9");
         detail.findViewById(R.id.medicalFrameLayout).performClick();
         enterResult(detail, "身高", "张伟", "1", "5", "0");
-        // a deleted record: 张伟's run, from his page through the class roster (jobs 15, 17, 19)
+        // a deleted record: 张伟's run, from his page through the class roster
         String deleted = background(() -> dao.queryNotSyncTestRecord()).stream()
                 .filter(r -> "S70101".equals(r.studentId)).findFirst().get().recordId;
         main.findViewById(R.id.item2).performClick();

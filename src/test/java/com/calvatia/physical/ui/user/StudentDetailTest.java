@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 17, 18 and 19: a student's detail with attendance counts and test history, editing and deleting a record. */
+/** A student's detail with attendance counts and test history, editing and deleting a record. */
 public class StudentDetailTest extends AppTest {
 
     /**
