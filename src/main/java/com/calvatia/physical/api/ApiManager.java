@@ -94,8 +94,7 @@ public class ApiManager extends BaseApiManager {
      * @return
      */
     public String getCheckCodeUrl(String uuid) {
-        String url = obtainBaseUrl() + "pe/api/mobile/getVCode/" + uuid;
-        return url;
+        return obtainBaseUrl() + "pe/api/mobile/getVCode/" + uuid;
     }
 
     /**
@@ -1129,9 +1128,7 @@ public class ApiManager extends BaseApiManager {
             return null;
         }
 
-        JsonNode node = JSON.parse(initNode, "data");
-
-        return node;
+        return JSON.parse(initNode, "data");
     }
     
     private static class HealthStandardQuery {

@@ -89,8 +89,6 @@ class CourseVM : BaseViewModel<CourseVM.VB>() {
                 )
                 try {
                 if (query != null && query.count > 0) {
-                    val now = DateTime.now()
-                    val millis = now.millis
                     var item: DbCourse
                     while (query.moveToNext()) {
                         item = DbCourse.wrapper(query)

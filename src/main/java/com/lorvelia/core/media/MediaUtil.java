@@ -386,8 +386,7 @@ public class MediaUtil {
         }
         ContentResolver resolver = loadContentResolver();
         // May be null when the system has no thumbnail for this id.
-        Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(resolver, id, MediaStore.Video.Thumbnails.MICRO_KIND, new BitmapFactory.Options());
-        return bitmap;
+        return MediaStore.Video.Thumbnails.getThumbnail(resolver, id, MediaStore.Video.Thumbnails.MICRO_KIND, new BitmapFactory.Options());
     }
 
     /**

@@ -413,8 +413,7 @@ public abstract class BaseApiManager {
      * @return 响应
      */
     public static Response getResponseCode(OkHttpClient client, String url) throws IOException {
-        Response execute = client.newCall(new Request.Builder().url(url).get().build()).execute();
-        return execute;
+        return client.newCall(new Request.Builder().url(url).get().build()).execute();
     }
 
     /**

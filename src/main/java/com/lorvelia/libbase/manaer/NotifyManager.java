@@ -365,8 +365,7 @@ public class NotifyManager {
                 .setLocalOnly(true)
                 .setOngoing(false)
                 .setAutoCancel(true);
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
 

@@ -319,8 +319,7 @@ public class BaseUtil {
      * 获取版本code
      */
     public static int getVersionCode() {
-        int versionCode = AppUtils.getAppVersionCode();
-        return versionCode;
+        return AppUtils.getAppVersionCode();
     }
 
 

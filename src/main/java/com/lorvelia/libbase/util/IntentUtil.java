@@ -72,8 +72,7 @@ public class IntentUtil {
      */
     public static Intent getOpenFileIntent(String filePath, String type) {
         if (filePath.toLowerCase().endsWith(".apk")) {
-            Intent intent = IntentUtils.getInstallAppIntent(filePath);
-            return intent;
+            return IntentUtils.getInstallAppIntent(filePath);
         } else {
             File file = new File(filePath);
             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -124,8 +124,7 @@ public class MimeUtil {
         // The dot may belong to a directory: "/a.b/file" gives ".b/file", which yields null. Trim
         // and lowercase run after the cut, so "Photo.JPG " resolves to image/jpeg.
         String fileExtension = fullName.substring(dotIndex);
-        String mime = MIME_MAP.get(fileExtension.trim().toLowerCase());
-        return mime;
+        return MIME_MAP.get(fileExtension.trim().toLowerCase());
     }
 
     public static String getJsonMime() {
