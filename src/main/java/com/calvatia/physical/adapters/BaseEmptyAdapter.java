@@ -40,7 +40,7 @@ public abstract class BaseEmptyAdapter<T> extends BaseAdapter<T> {
         super.onViewAttachedToWindow(holder);
         int itemType = holder.getItemType();
         if (itemType != BaseViewHolder.ITEM_TYPE_EMPTY) return;
-        LottieAnimationView lottieView = (LottieAnimationView) holder.getViewOrNull(R.id.mLottieView);
+        LottieAnimationView lottieView = holder.getViewOrNull(R.id.mLottieView);
         if (lottieView == null) return;
         // The empty-view animation loops forever only while it is attached.
         lottieView.setRepeatCount(LottieDrawable.INFINITE);
@@ -51,7 +51,7 @@ public abstract class BaseEmptyAdapter<T> extends BaseAdapter<T> {
         super.onViewDetachedFromWindow(holder);
         int itemType = holder.getItemType();
         if (itemType != BaseViewHolder.ITEM_TYPE_EMPTY) return;
-        LottieAnimationView lottieView = (LottieAnimationView) holder.getViewOrNull(R.id.mLottieView);
+        LottieAnimationView lottieView = holder.getViewOrNull(R.id.mLottieView);
         if (lottieView == null) return;
         // Zero repeats lets the animation stop after its current cycle once it is off screen.
         lottieView.setRepeatCount(0);

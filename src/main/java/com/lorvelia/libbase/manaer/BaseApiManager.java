@@ -541,8 +541,8 @@ public abstract class BaseApiManager {
                 if (headers.size() > 0) {
                     apiLogBuilder.append("RequestHeader: \n");
                     for (Pair<? extends String, ? extends String> pair : headers) {
-                        String first = (String) pair.component1();
-                        String second = (String) pair.component2();
+                        String first = pair.component1();
+                        String second = pair.component2();
                         apiLogBuilder.append("    ").append(first).append("=").append(second).append("\n");
                     }
                 } else {
@@ -580,8 +580,8 @@ public abstract class BaseApiManager {
                 if (headers.size() > 0) {
                     apiLogBuilder.append("ResponseHeader:\n");
                     for (Pair<? extends String, ? extends String> pair : headers) {
-                        String first = (String) pair.component1();
-                        String second = (String) pair.component2();
+                        String first = pair.component1();
+                        String second = pair.component2();
                         apiLogBuilder.append("  ").append(first).append("=").append(second).append("\n");
                     }
                 } else {

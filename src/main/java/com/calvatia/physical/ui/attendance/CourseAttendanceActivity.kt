@@ -3,7 +3,6 @@ package com.calvatia.physical.ui.attendance
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -41,9 +40,7 @@ class CourseAttendanceActivity : BaseActivity<List<AttendanceRecord>, ClassAtten
     companion object {
         fun gotoActivity(context: Context, classInfo: ClassInfo, courseId: String, time: Long) {
             val intent = Intent(context, CourseAttendanceActivity::class.java)
-            // The Parcelable cast selects the Parcelable putExtra overload, matching
-            // getParcelableExtra in onCreate.
-            intent.putExtra("classInfo", classInfo as Parcelable)
+            intent.putExtra("classInfo", classInfo)
             intent.putExtra("courseId", courseId)
             intent.putExtra("time", time)
             context.startActivity(intent)

@@ -3,7 +3,6 @@ package com.calvatia.physical.ui.attendance
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.TextUtils
 import android.util.TypedValue
 import android.view.View
@@ -36,8 +35,8 @@ class CourseAttendanceListActivity : BaseActivity<List<AttendanceRecord>, Course
             val intent = Intent(context, CourseAttendanceListActivity::class.java)
             intent.putExtra("courseId", courseId)
             // A null type becomes AttendanceType.obtainAll(), so the "type" extra is always
-            // present for onCreate. The cast selects the Parcelable overload.
-            intent.putExtra("type", (type ?: AttendanceType.obtainAll()) as Parcelable)
+            // present for onCreate.
+            intent.putExtra("type", type ?: AttendanceType.obtainAll())
             context.startActivity(intent)
         }
     }
