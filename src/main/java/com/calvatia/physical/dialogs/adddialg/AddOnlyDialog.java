@@ -289,7 +289,7 @@ public class AddOnlyDialog extends BaseAddDialog {
      * @param unitDetailType 单位详细类型
      */
     private void setInputStyle(EditText curEditText, int unitDetailType) {
-        boolean decimalCount = true;
+        boolean allowDecimal = true;
         // 限制输入框输入字符
         switch (unitDetailType) {
             case 13:// 毫米
@@ -299,7 +299,7 @@ public class AddOnlyDialog extends BaseAddDialog {
                 // Millimetres, millilitres, milliseconds and counts are integer-only, so decimals
                 // are refused by the InputLimiter below as well as by the input type.
                 curEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
-                decimalCount = false;
+                allowDecimal = false;
                 break;
             default:
                 curEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -307,8 +307,8 @@ public class AddOnlyDialog extends BaseAddDialog {
         }
         // 限制输入整数位，以及是否可以输入小数
         // 分值：最多三位数字
-        int decimalCountLogic = unitDetailType == 19 ? 3 : mTestType.getUnitCount().unitPart3Count;
-        curEditText.setFilters(new InputFilter[]{new InputLimiter(curEditText, decimalCount, decimalCountLogic, 2)});
+        int numberCount = unitDetailType == 19 ? 3 : mTestType.getUnitCount().unitPart3Count;
+        curEditText.setFilters(new InputFilter[]{new InputLimiter(curEditText, allowDecimal, numberCount, 2)});
     }
 
 }
