@@ -1,6 +1,7 @@
 package com.calvatia.physical.vm
 
 import android.text.TextUtils
+import com.calvatia.physical.Constant
 import com.calvatia.physical.convert
 import com.calvatia.physical.beans.TempValue
 import com.calvatia.physical.beans.base.ClassInfo
@@ -165,7 +166,7 @@ class CourseDetailNormalVM(val courseId: String,
                 for (entry in testRecordMap) {
                     val testWrapper = TestWrapper()
                     // Gender 1 counts against manCount; any other value counts against womanCount.
-                    testWrapper.unTestCount = if (entry.key.gender == 1) manCount else womanCount
+                    testWrapper.unTestCount = if (entry.key.gender == Constant.GENDER_MAN) manCount else womanCount
                     testWrapper.testedCount = 0
                     testWrapper.testType = entry.key
                     testTypeWrapper.record!!.add(testWrapper)
@@ -221,14 +222,14 @@ class CourseDetailNormalVM(val courseId: String,
                 val countData = CountData()
                 if (entry.value == null || entry.value.isEmpty()) {
                     countData.testedCount = 0
-                    countData.unTestCount = if (entry.key.gender == 1) manCount else womanCount
+                    countData.unTestCount = if (entry.key.gender == Constant.GENDER_MAN) manCount else womanCount
 
                 } else {
                     // This counts distinct students, the keys of the inner map, not records. For
                     // example, student A with two records and student B with one, with manCount 30
                     // and gender 1, give testedCount 2 and unTestCount 28.
                     countData.testedCount = entry.value.size
-                    countData.unTestCount = if (entry.key.gender == 1) (manCount - entry.value.size) else (womanCount - entry.value.size)
+                    countData.unTestCount = if (entry.key.gender == Constant.GENDER_MAN) (manCount - entry.value.size) else (womanCount - entry.value.size)
                 }
                 tempValue.second = countData
 

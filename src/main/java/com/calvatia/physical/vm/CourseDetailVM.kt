@@ -259,7 +259,7 @@ class CourseDetailVM : BaseViewModel<Any>() {
                 val data = TestWrapper()
                 // Gender 1 uses the male count. A null gender or any other value uses the female
                 // count.
-                data.unTestCount = if (k.gender != null && k.gender!! == 1) {
+                data.unTestCount = if (k.gender != null && k.gender!! == Constant.GENDER_MAN) {
                     manCount
                 } else {
                     womanCount
@@ -320,14 +320,14 @@ class CourseDetailVM : BaseViewModel<Any>() {
                     // manCount 20 and 5 boys tested, unTestCount is 15.
                     val size = v.size
                     data.testedCount = size
-                    data.unTestCount = if (k.gender != null && k.gender!! == 1) {
+                    data.unTestCount = if (k.gender != null && k.gender!! == Constant.GENDER_MAN) {
                         manCount - size
                     } else {
                         womanCount - size
                     }
                 } else {
                     data.testedCount = 0
-                    data.unTestCount = if (k.gender != null && k.gender!! == 1) {
+                    data.unTestCount = if (k.gender != null && k.gender!! == Constant.GENDER_MAN) {
                         manCount
                     } else {
                         womanCount

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.calvatia.physical.Constant
 import com.calvatia.physical.EventCode
 import com.calvatia.physical.R
 import com.calvatia.physical.beans.base.AttendanceRecord
@@ -182,7 +183,7 @@ class CourseAttendanceActivity : BaseActivity<List<AttendanceRecord>, ClassAtten
             ImageLoader.loadImage(mContext, data.student.headImage, holder.getView(R.id.headImageRiv) as ImageView, R.drawable.ic_head)
             val tv = holder.getView(R.id.nameTv) as TextView
             // Only gender 1 gets the man icon; null or any other value gets the woman icon.
-            if (data.student.gender == null || data.student.gender.toInt() != 1) {
+            if (data.student.gender == null || data.student.gender != Constant.GENDER_MAN) {
                 tv.setCompoundDrawablesWithIntrinsicBounds(null, null, womanGender, null)
             } else {
                 tv.setCompoundDrawablesWithIntrinsicBounds(null, null, manGender, null)

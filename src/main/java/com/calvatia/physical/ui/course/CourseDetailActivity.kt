@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.ToastUtils
+import com.calvatia.physical.Constant
 import com.calvatia.physical.EventCode
 import com.calvatia.physical.R
 import com.calvatia.physical.adapters.BaseEmptyAdapter
@@ -232,8 +233,8 @@ class CourseDetailActivity : BaseActivity<Any, CourseDetailVM>() {
             val testTypeBean = data.testType!!
             // gender 1 and 2 are single-gender projects, anything else (default 3) is for both
             val genderStr = when(testTypeBean.gender?: 3) {
-                1 -> "男"
-                2 -> "女"
+                Constant.GENDER_MAN -> "男"
+                Constant.GENDER_WOMAN -> "女"
                 else -> "男女"
             }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.calvatia.physical.Constant
 import com.calvatia.physical.EventCode
 import com.calvatia.physical.R
 import com.calvatia.physical.adapters.BaseEmptyAdapter
@@ -122,8 +123,8 @@ class CourseDetailNormalFragment :
         ) {
             val sex =
                 when (data.testType!!.gender ?: 3) {
-                    1 -> "男"
-                    2 -> "女"
+                    Constant.GENDER_MAN -> "男"
+                    Constant.GENDER_WOMAN -> "女"
                     else -> "男女"
                 }
             holder.setText(R.id.projectNameTv, data.testType!!.projectName ?: "--")

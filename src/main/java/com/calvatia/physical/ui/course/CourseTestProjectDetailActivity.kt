@@ -221,7 +221,7 @@ class CourseTestProjectDetailActivity : BaseActivity<MutableList<CourseTestProje
                     .setText(R.id.nickNameTv, "学号:" + data.student.id)
 
                 // A null gender, or any value other than 1, shows the woman icon.
-                if (data.student.gender != null && data.student.gender == 1) {
+                if (data.student.gender != null && data.student.gender == Constant.GENDER_MAN) {
                     holder.setImage(R.id.genderImage, R.drawable.ic_gender_man)
                 } else {
                     holder.setImage(R.id.genderImage, R.drawable.ic_gender_woman)

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.calvatia.physical.Constant
 import com.calvatia.physical.R
 import com.calvatia.physical.beans.base.ClassInfo
 import com.calvatia.physical.beans.base.Student
@@ -93,7 +94,7 @@ class ClassStudentListActivity : BaseActivity<Any?,BaseViewModel<Any?>>() {
 
         override fun onBindViewHolder2(holder: BaseViewHolder, position: Int, data: Student) {
             holder.setText(R.id.userNameTv,data.name).setText(R.id.userIdTv,"学号:${data.id}")
-                .setText(R.id.genderTv,if (data.gender == 1) "男" else "女")
+                .setText(R.id.genderTv,if (data.gender == Constant.GENDER_MAN) "男" else "女")
             ImageLoader.loadImage(mContext,data.headImage,holder.getView(R.id.iconIv) as ImageView,R.drawable.ic_head)
         }
     }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.ToastUtils
+import com.calvatia.physical.Constant
 import com.calvatia.physical.EventCode
 import com.calvatia.physical.R
 import com.calvatia.physical.adapters.BaseEmptyAdapter
@@ -207,7 +208,7 @@ class QueryChildMedicalFragment:BaseFragment<Any, QueryChildMedicalFragmentVM>()
         override fun onBindViewHolder2(holder: BaseViewHolder, position: Int, data: StudentTestRecord) {
             holder.setText(R.id.studentNameTv, data.student.name).setText(R.id.studentIdTv, "学号:${data.student.id}")
             // 1 表示男生
-            if(data.student.gender == 1){
+            if(data.student.gender == Constant.GENDER_MAN){
                 holder.setImage(R.id.genderImage, R.drawable.ic_gender_man)
             }else{
                 holder.setImage(R.id.genderImage, R.drawable.ic_gender_woman)

@@ -308,7 +308,7 @@ class QueryFragment : BaseFragment<Any,QueryFragmentVM>() {
                 .setText(R.id.numberTv, "学号:${data.student.id}")
                 .setText(R.id.levelTv, "等级:${Constant.levelToString(data.level)}")
             // Gender 1 shows the male icon, and every other value shows the female icon.
-            if (data.student.gender == 1) {
+            if (data.student.gender == Constant.GENDER_MAN) {
                 holder.setImage(R.id.genderImage, R.drawable.ic_gender_man)
             } else {
                 holder.setImage(R.id.genderImage, R.drawable.ic_gender_woman)
@@ -375,7 +375,7 @@ class QueryFragment : BaseFragment<Any,QueryFragmentVM>() {
         override fun onBindViewHolder2(holder: BaseViewHolder, position: Int, data: ClassTestRecord) {
             // Gender 1 is labelled boys, and every other value girls.
             holder.setText(R.id.typeNameTv, data.type.projectName)
-                .setText(R.id.typeGenderTv, if (data.type.gender == 1) "男生" else "女生")
+                .setText(R.id.typeGenderTv, if (data.type.gender == Constant.GENDER_MAN) "男生" else "女生")
 
             holder.setImage(R.id.expandImg, if (data.expanded) R.drawable.ic_up else R.drawable.ic_down)
             // The divider shows only while the group is collapsed.

@@ -168,7 +168,7 @@ class MeFragment : BaseFragment<List<SyncResult>, MeFragmentVM>() {
             requireView().findViewById<Button>(R.id.loginBtn).setTextColor(Color.WHITE)
 
             //teacher.gender 为 1 表示男，其余显示为女
-            if (teacher.gender != null && teacher.gender == 1) {
+            if (teacher.gender != null && teacher.gender == Constant.GENDER_MAN) {
                 requireView().findViewById<TextView>(R.id.userGenderTv).text = "男"
                 requireView().findViewById<TextView>(R.id.userGenderTv).setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.ic_gender_man), null, null, null)
             } else {

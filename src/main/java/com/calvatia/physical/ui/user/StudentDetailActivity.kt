@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.calvatia.physical.Constant
 import com.calvatia.physical.EventCode
 import com.calvatia.physical.R
 import com.calvatia.physical.adapters.AttendanceAdapter
@@ -74,7 +75,7 @@ class StudentDetailActivity  : BaseActivity<Any, StudentDetailVM>() {
 
         val gender = student.gender
         // Only gender 1 gets the man icon. Null and every other value fall back to the woman icon.
-        val gendrawable = if (gender != null && gender == 1) getDrawable2(R.drawable.ic_gender_man) else getDrawable2(R.drawable.ic_gender_woman)
+        val gendrawable = if (gender != null && gender == Constant.GENDER_MAN) getDrawable2(R.drawable.ic_gender_man) else getDrawable2(R.drawable.ic_gender_woman)
         findViewById<TextView>(R.id.studentNameTv).setCompoundDrawablesWithIntrinsicBounds(null, null, gendrawable, null)
 
 

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.calvatia.physical.AppData
+import com.calvatia.physical.Constant
 import com.calvatia.physical.R
 import com.lorvelia.libbase.ui.BaseActivity
 import com.lorvelia.libbase.ui.lifecycle.BaseViewModel
@@ -26,8 +27,8 @@ class TeacherDetailActivity : BaseActivity<Any, BaseViewModel<Any>>() {
         findViewById<TextView>(R.id.nameTv).text = teacher.teacherName
         // Only 1 and 2 are mapped. Null and any other value show "--".
         findViewById<TextView>(R.id.genderTv).text = when (teacher.gender) {
-            1 -> "男"
-            2 -> "女"
+            Constant.GENDER_MAN -> "男"
+            Constant.GENDER_WOMAN -> "女"
             else -> "--"
         }
 
