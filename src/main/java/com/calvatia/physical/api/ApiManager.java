@@ -1056,7 +1056,7 @@ public class ApiManager extends BaseApiManager {
             conversion.gradeCode = JSON.getString(item, "NJDM", "");
             conversion.semesterCode = XQDM;
             // 1技能 2体检
-            conversion.scoreStandard = isSkill ? 1 : 2;
+            conversion.scoreStandard = isSkill ? Constant.SCORE_STANDARD_SKILL : Constant.SCORE_STANDARD_HEALTH;
             conversion.level = JSON.getInt(item, "DD", -1);
             conversion.score = JSON.getFloat(item, "DF", 0f);
             conversion.gender = JSON.getInt(item, "XB", -1);

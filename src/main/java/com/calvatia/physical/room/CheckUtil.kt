@@ -1,6 +1,7 @@
 package com.calvatia.physical.room
 
 import android.text.TextUtils
+import com.calvatia.physical.Constant
 import com.calvatia.physical.beans.StudentTestRecord
 import com.calvatia.physical.beans.base.AttendanceRecord
 import com.calvatia.physical.room.entiy.DbAttendanceRecord
@@ -262,7 +263,7 @@ object CheckUtil {
             if (TextUtils.isEmpty(testType.projectName)
                     || TextUtils.isEmpty(testType.projectId)
                     || TextUtils.isEmpty(testType.schoolYearCode)
-                    || (testType.scoreStandard == 1 && TextUtils.isEmpty(testType.semesterCode))
+                    || (testType.scoreStandard == Constant.SCORE_STANDARD_SKILL && TextUtils.isEmpty(testType.semesterCode))
                     || TextUtils.isEmpty(testType.gradedCode)
                     || testType.scoreStandard == null
                     || testType.gender == null
@@ -441,12 +442,12 @@ object CheckUtil {
                 TextUtils.isEmpty(record.classId) -> throw IllegalArgumentException("测试记录不能为空")
                 // When scoreStandard is 1, the record must also carry a semesterCode. No other
                 // standard value requires one.
-                record.scoreStandard == 1 && TextUtils.isEmpty(record.semesterCode) -> throw IllegalArgumentException("当评分标准为学期体育测试标准时，学期代码不能为空")
+                record.scoreStandard == Constant.SCORE_STANDARD_SKILL && TextUtils.isEmpty(record.semesterCode) -> throw IllegalArgumentException("当评分标准为学期体育测试标准时，学期代码不能为空")
             }
 
             // When scoreStandard is 2, semesterCode is set to an empty string on the caller's
             // record. This happens only in the throwError branch.
-            if (record!!.scoreStandard == 2) {
+            if (record!!.scoreStandard == Constant.SCORE_STANDARD_HEALTH) {
                 record.semesterCode = ""
             }
 
@@ -476,7 +477,7 @@ object CheckUtil {
                 return null
             }
 
-            if (record.scoreStandard == 1 && TextUtils.isEmpty(record.semesterCode)) {
+            if (record.scoreStandard == Constant.SCORE_STANDARD_SKILL && TextUtils.isEmpty(record.semesterCode)) {
                 return null
             }
 

@@ -3,6 +3,7 @@ package com.calvatia.physical.vm;
 import android.text.TextUtils;
 
 import com.calvatia.physical.AppData;
+import com.calvatia.physical.Constant;
 import com.calvatia.physical.EventCode;
 import com.calvatia.physical.ExpandUtilKt;
 import com.calvatia.physical.beans.base.Course;
@@ -43,7 +44,7 @@ public class CourseTestProjectDetailVM extends BaseViewModel<List<CourseTestProj
         Observable.<List<ItemTestProject>>create(emitter -> {
             List<DbStudent> dbStudentList;
             List<DbStudentTestRecord> dbStudentTestRecordList;
-            if (type.getScoreStandard() == 3) {
+            if (type.getScoreStandard() == Constant.SCORE_STANDARD_WEIGHT) {
                 dbStudentList = AppDataBase.instance().queryDao().queryStudentByClassId(classId);
                 dbStudentTestRecordList = AppDataBase.instance().queryDao().queryTestRecord(classId, recordId, type.getProjectId(), type.getScoreStandard());
             } else {
@@ -171,7 +172,7 @@ public class CourseTestProjectDetailVM extends BaseViewModel<List<CourseTestProj
                               Course course, String projectId, int scoreStandard, float attitudeScore) {
         Observable.<String>create(emitter -> {
             String tempError;
-            if (scoreStandard == 1) {
+            if (scoreStandard == Constant.SCORE_STANDARD_SKILL) {
                 tempError = insertToSkill(originalData, student, classId, course, projectId, attitudeScore);
                 if (AppDataBase.instance().queryDao().queryOnlyTestTypeForHealth(course.getSchoolYearCode(), course.getGradeCode(), projectId) != null) {
                     String healthError = insertToHealth(originalData, student, classId, course, projectId, attitudeScore);
@@ -179,7 +180,7 @@ public class CourseTestProjectDetailVM extends BaseViewModel<List<CourseTestProj
                         tempError = healthError;
                     }
                 }
-            } else if (scoreStandard == 2) {
+            } else if (scoreStandard == Constant.SCORE_STANDARD_HEALTH) {
                 tempError = insertToHealth(originalData, student, classId, course, projectId, attitudeScore);
                 if (AppDataBase.instance().queryDao().queryOnlyTestTypeForSkill(course.getSchoolYearCode(), course.getGradeCode(), course.getSemesterCode(), projectId) != null) {
                     String skillError = insertToSkill(originalData, student, classId, course, projectId, attitudeScore);

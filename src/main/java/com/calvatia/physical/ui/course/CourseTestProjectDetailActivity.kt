@@ -234,7 +234,7 @@ class CourseTestProjectDetailActivity : BaseActivity<MutableList<CourseTestProje
             // use 2. These values must match onCreateItemView and onBindViewHolder2, where any
             // type other than 1 or 3 gets the untested layout.
             return if (mDataList[position].isTested) {
-                if (mDataList[position].scoreStandard == 3) {
+                if (mDataList[position].scoreStandard == Constant.SCORE_STANDARD_WEIGHT) {
                     3
                 } else {
                     1
@@ -255,7 +255,7 @@ class CourseTestProjectDetailActivity : BaseActivity<MutableList<CourseTestProje
         }
 
         // A grade from the dialog is only kept when scoreStandard is 1.
-        val gradeFlag = testType.scoreStandard == 1
+        val gradeFlag = testType.scoreStandard == Constant.SCORE_STANDARD_SKILL
 
         val dialog = AddDialogManager.obtainDialog(
             supportFragmentManager,

@@ -165,7 +165,7 @@ class StudentDetailActivity  : BaseActivity<Any, StudentDetailVM>() {
                 mDataList[holder.adapterPosition].apply {
                     // showS is false only when scoreStandard is 2. Null and other values pass
                     // true.
-                    showDialog(recordId, testType, data, this@StudentDetailActivity.student, testType.scoreStandard != 2)
+                    showDialog(recordId, testType, data, this@StudentDetailActivity.student, testType.scoreStandard != Constant.SCORE_STANDARD_HEALTH)
                 }
             }
 
@@ -181,7 +181,7 @@ class StudentDetailActivity  : BaseActivity<Any, StudentDetailVM>() {
             // Only standard 3 shows "--" for score and rank. Null and other standards show the
             // stored values.
             if (item.testType.scoreStandard != null
-                    && item.testType.scoreStandard == 3) {
+                    && item.testType.scoreStandard == Constant.SCORE_STANDARD_WEIGHT) {
                 holder.setText(R.id.scoreTv, "--")
                     .setText(R.id.rankTv, "--")
             } else {

@@ -2,6 +2,7 @@ package com.calvatia.physical.ui.course;
 
 import android.view.View;
 
+import com.calvatia.physical.Constant;
 import com.calvatia.physical.R;
 import com.calvatia.physical.room.entiy.DbStudentTestRecord;
 
@@ -87,7 +88,7 @@ public class TestResultTest extends CourseScreens {
         enter(height, "张伟", "165.5", null);
         List<DbStudentTestRecord> records = records("S70101");
         assertEquals(2, records.size());
-        record = records.get(0).scoreStandard == 3 ? records.get(0) : records.get(1);
+        record = records.get(0).scoreStandard == Constant.SCORE_STANDARD_WEIGHT ? records.get(0) : records.get(1);
         assertEquals(1655f, record.originalData.data, 0f);
         assertEquals(-1f, record.score, 0f);
         assertEquals(-1, (int) record.level);
