@@ -1,6 +1,7 @@
 package com.calvatia.physical.room
 
 import android.text.TextUtils
+import com.calvatia.physical.Constant
 import com.calvatia.physical.room.entiy.DbScoreConversion
 import com.calvatia.physical.room.entiy.DbStudentTestRecord
 import com.lorvelia.libbase.log.LogUtil
@@ -17,7 +18,7 @@ object ScoreConversion {
         // null or -1 and a score above 0. Otherwise it is dropped.
         if (scoreList.isEmpty()) {
             //匹配数据是空,检查自己的是否有效.
-            return if (record.level != null && record.level != -1 && record.score > 0) {
+            return if (record.level != null && record.level != Constant.LEVEL_ERROR && record.score > 0) {
                 record
             } else {
                 null

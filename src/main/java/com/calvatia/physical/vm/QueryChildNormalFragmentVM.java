@@ -2,6 +2,7 @@ package com.calvatia.physical.vm;
 
 import android.text.TextUtils;
 
+import com.calvatia.physical.Constant;
 import com.calvatia.physical.beans.StudentTestRecord;
 import com.calvatia.physical.beans.base.ClassTestRecord;
 import com.calvatia.physical.beans.base.Student;
@@ -225,13 +226,13 @@ public class QueryChildNormalFragmentVM extends BaseViewModel<Object> {
                 if (1 == dbRecord.level) {
                     superCount++;
                 }
-                if (dbRecord.level == 2) {
+                if (dbRecord.level == Constant.LEVEL_GOOD) {
                     goodCount++;
                 }
-                if (dbRecord.level == 3) {
+                if (dbRecord.level == Constant.LEVEL_PASS) {
                     passCount++;
                 }
-                if (dbRecord.level == 4) {
+                if (dbRecord.level == Constant.LEVEL_POOR) {
                     poorCount++;
                 }
 

@@ -3,6 +3,7 @@ package com.calvatia.physical.vm;
 import android.text.TextUtils;
 
 import com.calvatia.physical.AppData;
+import com.calvatia.physical.Constant;
 import com.calvatia.physical.ExpandUtilKt;
 import com.calvatia.physical.beans.AttendanceTypeWrapper;
 import com.calvatia.physical.beans.StudentTestRecord;
@@ -394,15 +395,15 @@ public class QueryFragmentVM extends BaseViewModel<Object> {
           superCount++;
         }
 
-        if (lastTestRecord.level.intValue() == 2) {
+        if (lastTestRecord.level.intValue() == Constant.LEVEL_GOOD) {
           goodCount++;
         }
 
-        if (lastTestRecord.level.intValue() == 3) {
+        if (lastTestRecord.level.intValue() == Constant.LEVEL_PASS) {
           passCount++;
         }
 
-        if (lastTestRecord.level.intValue() == 4) {
+        if (lastTestRecord.level.intValue() == Constant.LEVEL_POOR) {
           poorCount++;
         }
 
