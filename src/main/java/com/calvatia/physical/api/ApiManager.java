@@ -365,7 +365,7 @@ public class ApiManager extends BaseApiManager {
     private void handleUnit(TestType testType, String data) {
         JsonNode node = JSON.parse(data);
         if (node == null) {
-            testType.setUnitType(0);
+            testType.setUnitType(Constant.UNIT_TYPE_VALUE);
             testType.setUnitDetailType(22);
             testType.setUnitCount(new UnitCount(0, 0, 2));
             return;
@@ -377,7 +377,7 @@ public class ApiManager extends BaseApiManager {
         testType.setAllowNegativeNumber(parseInt(JSON.getString(node, "sffs", "0")) == 1);
 
         if (TextUtils.isEmpty(unit)) {
-            testType.setUnitType(0);
+            testType.setUnitType(Constant.UNIT_TYPE_VALUE);
             testType.setUnitDetailType(22);
             testType.setUnitCount(new UnitCount(0, 0, 2));
             return;

@@ -86,7 +86,7 @@ object ScoreConversion {
         }
         // Takes the largest threshold not above originData. With thresholds 10, 20, 30 and
         // originData 25, the entry at 20 wins.
-        if (unitType != 1) {
+        if (unitType != Constant.UNIT_TYPE_TIME) {
             //正序
             for (i in list.indices.reversed()) {
                 if (originData >= list[i].originData) {
@@ -108,7 +108,7 @@ object ScoreConversion {
         }
         // No threshold was crossed. unitType 1 above every threshold gets the last entry, and
         // other types below every threshold get the first.
-        val conversion = if (unitType == 1) {
+        val conversion = if (unitType == Constant.UNIT_TYPE_TIME) {
             list[list.size - 1]
         } else {
             list[0]

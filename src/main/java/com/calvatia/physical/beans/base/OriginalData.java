@@ -3,6 +3,7 @@ package com.calvatia.physical.beans.base;
 import androidx.core.content.ContextCompat;
 
 import com.blankj.utilcode.util.Utils;
+import com.calvatia.physical.Constant;
 import com.calvatia.physical.ExpandUtilKt;
 import com.calvatia.physical.R;
 
@@ -39,22 +40,22 @@ public class OriginalData {
      * unlisted unitType falls back to the converted number with no unit.
      */
     public static CharSequence[] buildValue(OriginalData originalData) {
-        if (originalData.unitType == 1) {
+        if (originalData.unitType == Constant.UNIT_TYPE_TIME) {
             return buildTime(originalData.data, originalData.unitDetailType);
-        } else if (originalData.unitType == 2) {
+        } else if (originalData.unitType == Constant.UNIT_TYPE_LENGTH) {
             return buildLength(originalData.data, originalData.unitDetailType);
-        } else if (originalData.unitType == 3) {
+        } else if (originalData.unitType == Constant.UNIT_TYPE_VOLUME) {
             return buildVolume(originalData.data, originalData.unitDetailType);
-        } else if (originalData.unitType == 4) {
+        } else if (originalData.unitType == Constant.UNIT_TYPE_COUNT) {
             // intValue truncates toward zero, so 12.9 shows as 12次.
             return buildCount(originalData.data.intValue());
-        } else if (originalData.unitType == 5) {
+        } else if (originalData.unitType == Constant.UNIT_TYPE_BMI) {
             return buildOther(originalData.data, "BMI");
-        } else if (originalData.unitType == 6) {
+        } else if (originalData.unitType == Constant.UNIT_TYPE_PERCENT) {
             return buildPercent(originalData.data);
-        } else if (originalData.unitType == 7) {
+        } else if (originalData.unitType == Constant.UNIT_TYPE_WEIGHT) {
             return buildWeight(originalData.data);
-        } else if (originalData.unitType == 0) {
+        } else if (originalData.unitType == Constant.UNIT_TYPE_VALUE) {
             return buildOther(originalData.data, "");
         }
         return new CharSequence[]{ExpandUtilKt.convert(originalData.data), ""};

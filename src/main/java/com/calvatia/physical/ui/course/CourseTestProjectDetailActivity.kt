@@ -183,7 +183,7 @@ class CourseTestProjectDetailActivity : BaseActivity<MutableList<CourseTestProje
 
                 // Visibility is set in both branches because holders are recycled, so a hidden
                 // score row would otherwise stay hidden for the next student. unitType 6 hides it.
-                if (data.originalData?.unitType == 6) {
+                if (data.originalData?.unitType == Constant.UNIT_TYPE_PERCENT) {
                     holder.setVisibility(R.id.scoreLinear, false)
                 }else{
                     holder.setVisibility(R.id.scoreLinear, true)

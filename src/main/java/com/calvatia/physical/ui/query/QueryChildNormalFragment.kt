@@ -257,7 +257,7 @@ class QueryChildNormalFragment : BaseFragment<Any, QueryChildNormalFragmentVM>()
 
             // Unit type 6 has no score, so the score row is hidden
             testType?.apply {
-                if (unitType == 6)
+                if (unitType == Constant.UNIT_TYPE_PERCENT)
                     holder.setVisibility(R.id.scoreLinear, false)
                 else holder.setVisibility(R.id.scoreLinear, true)
             } ?: holder.setVisibility(R.id.scoreLinear, true)

@@ -321,7 +321,7 @@ class QueryFragment : BaseFragment<Any,QueryFragmentVM>() {
                 this.dataTextSize = 25f
             }
             //评分类型
-            if (testType != null && testType!!.unitType == 6) {
+            if (testType != null && testType!!.unitType == Constant.UNIT_TYPE_PERCENT) {
                 // Records of unitType 6 hide the score block. A null testType keeps it shown.
                 holder.setVisibility(R.id.scoreLinear, false)
             } else {
