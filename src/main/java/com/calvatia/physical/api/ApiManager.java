@@ -366,7 +366,7 @@ public class ApiManager extends BaseApiManager {
         JsonNode node = JSON.parse(data);
         if (node == null) {
             testType.setUnitType(Constant.UNIT_TYPE_VALUE);
-            testType.setUnitDetailType(22);
+            testType.setUnitDetailType(Constant.UNIT_VALUE);
             testType.setUnitCount(new UnitCount(0, 0, 2));
             return;
         }
@@ -378,7 +378,7 @@ public class ApiManager extends BaseApiManager {
 
         if (TextUtils.isEmpty(unit)) {
             testType.setUnitType(Constant.UNIT_TYPE_VALUE);
-            testType.setUnitDetailType(22);
+            testType.setUnitDetailType(Constant.UNIT_VALUE);
             testType.setUnitCount(new UnitCount(0, 0, 2));
             return;
         }
@@ -419,15 +419,15 @@ public class ApiManager extends BaseApiManager {
         checkUnit(unitValue, units.length);
 
         // 三段格式
-        if (unitValue == 1 || unitValue == 8) {
+        if (unitValue == Constant.UNIT_MINUTE_SECOND_MILLI || unitValue == Constant.UNIT_MI_CM_MM) {
             return new int[]{parseInt(units[0]), parseInt(units[1]), parseInt(units[2])};
-        } else if (unitValue == 2 ||
-                unitValue == 3 ||
-                unitValue == 6 ||
-                unitValue == 9 ||
-                unitValue == 21 ||
-                unitValue == 11 ||
-                unitValue == 14) {
+        } else if (unitValue == Constant.UNIT_MINUTE_SECOND ||
+                unitValue == Constant.UNIT_MINUTE_MILLI ||
+                unitValue == Constant.UNIT_SECOND_MILLI ||
+                unitValue == Constant.UNIT_MI_CM ||
+                unitValue == Constant.UNIT_MI_MM ||
+                unitValue == Constant.UNIT_CM_MM ||
+                unitValue == Constant.UNIT_L_ML) {
             return new int[]{0, parseInt(units[0]), parseInt(units[1])};
         } else {
             return new int[]{0, 0, parseInt(units[0])};
@@ -455,35 +455,35 @@ public class ApiManager extends BaseApiManager {
     private void checkUnit(int unitValue, int groupCount) {
         // 完整格式
         if (groupCount == 3 &&
-                (unitValue != 1 && unitValue != 8)) {
+                (unitValue != Constant.UNIT_MINUTE_SECOND_MILLI && unitValue != Constant.UNIT_MI_CM_MM)) {
             throw new IllegalArgumentException("后台参数长度异常");
         }
 
-        if (unitValue == 2) {
+        if (unitValue == Constant.UNIT_MINUTE_SECOND) {
             if (groupCount != 2) {
                 throw new IllegalArgumentException("后台参数长度异常");
             }
-        } else if (unitValue == 3) {
+        } else if (unitValue == Constant.UNIT_MINUTE_MILLI) {
             if (groupCount != 2) {
                 throw new IllegalArgumentException("后台参数长度异常");
             }
-        } else if (unitValue == 6) {
+        } else if (unitValue == Constant.UNIT_SECOND_MILLI) {
             if (groupCount != 2) {
                 throw new IllegalArgumentException("后台参数长度异常");
             }
-        } else if (unitValue == 9) {
+        } else if (unitValue == Constant.UNIT_MI_CM) {
             if (groupCount != 2) {
                 throw new IllegalArgumentException("后台参数长度异常");
             }
-        } else if (unitValue == 21) {
+        } else if (unitValue == Constant.UNIT_MI_MM) {
             if (groupCount != 2) {
                 throw new IllegalArgumentException("后台参数长度异常");
             }
-        } else if (unitValue == 11) {
+        } else if (unitValue == Constant.UNIT_CM_MM) {
             if (groupCount != 2) {
                 throw new IllegalArgumentException("后台参数长度异常");
             }
-        } else if (unitValue == 14) {
+        } else if (unitValue == Constant.UNIT_L_ML) {
             if (groupCount != 2) {
                 throw new IllegalArgumentException("后台参数长度异常");
             }

@@ -1,6 +1,7 @@
 package com.calvatia.physical.dialogs.adddialg
 
 import androidx.fragment.app.FragmentManager
+import com.calvatia.physical.Constant
 import com.calvatia.physical.beans.base.Student
 import com.calvatia.physical.beans.base.TestType
 
@@ -16,20 +17,20 @@ object AddDialogManager {
         // values get AddTwoDialog. Any other value, including unknown ones, falls through to
         // AddOnlyDialog.
         return when (testType.unitDetailType) {
-            8,
-            1 -> AddThreeDialog(
+            Constant.UNIT_MI_CM_MM,
+            Constant.UNIT_MINUTE_SECOND_MILLI -> AddThreeDialog(
                 manager,
                 student,
                 testType,
                 showAttitude
             )
-            9,
-            21,
-            11,
-            2,
-            3,
-            6,
-            14 ->
+            Constant.UNIT_MI_CM,
+            Constant.UNIT_MI_MM,
+            Constant.UNIT_CM_MM,
+            Constant.UNIT_MINUTE_SECOND,
+            Constant.UNIT_MINUTE_MILLI,
+            Constant.UNIT_SECOND_MILLI,
+            Constant.UNIT_L_ML ->
                 AddTwoDialog(
                     manager,
                     student,

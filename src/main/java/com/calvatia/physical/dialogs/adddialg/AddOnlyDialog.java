@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import com.blankj.utilcode.util.ToastUtils;
+import com.calvatia.physical.Constant;
 import com.calvatia.physical.R;
 import com.calvatia.physical.beans.base.Student;
 import com.calvatia.physical.beans.base.TestType;
@@ -101,25 +102,25 @@ public class AddOnlyDialog extends BaseAddDialog {
         int unitDetailType = mTestType.getUnitDetailType();
         // Types with no case here, such as 22, are returned unscaled.
         switch (unitDetailType) {
-            case 20://千克
-            case 18://BMI
-            case 17://次
-            case 19://分
-            case 13://毫米
-            case 16://毫升
-            case 7://毫秒
+            case Constant.UNIT_WEIGHT://千克
+            case Constant.UNIT_BMI://BMI
+            case Constant.UNIT_COUNT://次
+            case Constant.UNIT_PERCENT://分
+            case Constant.UNIT_MM://毫米
+            case Constant.UNIT_ML://毫升
+            case Constant.UNIT_MILLISECOND://毫秒
                 break;
-            case 15:// 升
-            case 10://米
+            case Constant.UNIT_L:// 升
+            case Constant.UNIT_MI://米
                 result *= 1000f;
                 break;
-            case 12:// 厘米
+            case Constant.UNIT_CM:// 厘米
                 result *= 10f;
                 break;
-            case 4://分
+            case Constant.UNIT_MINUTE://分
                 result *= 60000f;
                 break;
-            case 5://秒
+            case Constant.UNIT_SECOND://秒
                 result *= 1000f;
                 break;
         }
@@ -131,13 +132,13 @@ public class AddOnlyDialog extends BaseAddDialog {
         boolean isLegal = true;
         int type = mTestType.getUnitDetailType();
         switch (type) {
-            case 18: // BMI 正数
+            case Constant.UNIT_BMI: // BMI 正数
                 isLegal = mResult > 0;
                 break;
-            case 20: // 千克 正数
+            case Constant.UNIT_WEIGHT: // 千克 正数
                 isLegal = mResult > 0;
                 break;
-            case 19: // 评分 0-100
+            case Constant.UNIT_PERCENT: // 评分 0-100
                 // Because type 19 has no scaling in obtainResult, this 0 to 100 range applies to
                 // the typed score directly.
                 isLegal = mResult <= 100 && mResult >= 0;
@@ -161,7 +162,7 @@ public class AddOnlyDialog extends BaseAddDialog {
     protected boolean handleInputValue(String text) {
         int unitDetailType = mTestType.getUnitDetailType();
         // Count values (17) reject the decimal point before anything is inserted.
-        if (".".equals(text) && unitDetailType == 17) {
+        if (".".equals(text) && unitDetailType == Constant.UNIT_COUNT) {
             ToastUtils.showLong("当前只能输入整数");
             return false;
         }
@@ -219,19 +220,19 @@ public class AddOnlyDialog extends BaseAddDialog {
         // intercept an unsupported type.
         int unitDetailType = mTestType.getUnitDetailType();
         switch (unitDetailType) {
-            case 18:// BMI
-            case 20:// 千克
-            case 22:
-            case 17://次
-            case 19://分
-            case 16://毫升
-            case 15://升
-            case 13://毫米
-            case 12:// 厘米
-            case 10://米
-            case 4://分
-            case 5://秒
-            case 7://毫秒
+            case Constant.UNIT_BMI:// BMI
+            case Constant.UNIT_WEIGHT:// 千克
+            case Constant.UNIT_VALUE:
+            case Constant.UNIT_COUNT://次
+            case Constant.UNIT_PERCENT://分
+            case Constant.UNIT_ML://毫升
+            case Constant.UNIT_L://升
+            case Constant.UNIT_MM://毫米
+            case Constant.UNIT_CM:// 厘米
+            case Constant.UNIT_MI://米
+            case Constant.UNIT_MINUTE://分
+            case Constant.UNIT_SECOND://秒
+            case Constant.UNIT_MILLISECOND://毫秒
                 break;
             default:
                 throw new IllegalAccessError("不支持该参数");
@@ -240,40 +241,40 @@ public class AddOnlyDialog extends BaseAddDialog {
 
     private void setUnitName(TextView unitTv, int unitDetailType) {
         switch (unitDetailType) {
-            case 20:
+            case Constant.UNIT_WEIGHT:
                 unitTv.setText("千克");
                 break;
-            case 18:
+            case Constant.UNIT_BMI:
                 unitTv.setText("BMI");
                 break;
-            case 17:
+            case Constant.UNIT_COUNT:
                 unitTv.setText("次");
                 break;
-            case 19:
+            case Constant.UNIT_PERCENT:
                 unitTv.setText("分");
                 break;
-            case 16:
+            case Constant.UNIT_ML:
                 unitTv.setText("毫升");
                 break;
-            case 15:
+            case Constant.UNIT_L:
                 unitTv.setText("升");
                 break;
-            case 10:
+            case Constant.UNIT_MI:
                 unitTv.setText("米");
                 break;
-            case 12:
+            case Constant.UNIT_CM:
                 unitTv.setText("厘米");
                 break;
-            case 13:
+            case Constant.UNIT_MM:
                 unitTv.setText("毫米");
                 break;
-            case 4:
+            case Constant.UNIT_MINUTE:
                 unitTv.setText("分");
                 break;
-            case 5:
+            case Constant.UNIT_SECOND:
                 unitTv.setText("秒");
                 break;
-            case 7:
+            case Constant.UNIT_MILLISECOND:
                 unitTv.setText("毫秒");
                 break;
             default:
@@ -292,10 +293,10 @@ public class AddOnlyDialog extends BaseAddDialog {
         boolean allowDecimal = true;
         // 限制输入框输入字符
         switch (unitDetailType) {
-            case 13:// 毫米
-            case 16:// 毫升
-            case 7: // 毫秒
-            case 17:// 次
+            case Constant.UNIT_MM:// 毫米
+            case Constant.UNIT_ML:// 毫升
+            case Constant.UNIT_MILLISECOND: // 毫秒
+            case Constant.UNIT_COUNT:// 次
                 // Millimetres, millilitres, milliseconds and counts are integer-only, so decimals
                 // are refused by the InputLimiter below as well as by the input type.
                 curEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -307,7 +308,7 @@ public class AddOnlyDialog extends BaseAddDialog {
         }
         // 限制输入整数位，以及是否可以输入小数
         // 分值：最多三位数字
-        int numberCount = unitDetailType == 19 ? 3 : mTestType.getUnitCount().unitPart3Count;
+        int numberCount = unitDetailType == Constant.UNIT_PERCENT ? 3 : mTestType.getUnitCount().unitPart3Count;
         curEditText.setFilters(new InputFilter[]{new InputLimiter(curEditText, allowDecimal, numberCount, 2)});
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import com.blankj.utilcode.util.ToastUtils;
+import com.calvatia.physical.Constant;
 import com.calvatia.physical.R;
 import com.calvatia.physical.beans.base.Student;
 import com.calvatia.physical.beans.base.TestType;
@@ -93,11 +94,11 @@ public class AddThreeDialog extends BaseAddDialog {
         }
         int logPartInt = 0;
         switch (mTestType.getUnitDetailType()) {
-            case 1:// 分秒毫秒格式
+            case Constant.UNIT_MINUTE_SECOND_MILLI:// 分秒毫秒格式
                 // For example, 1 分 23 秒 450 毫秒 gives 60000 + 23000 + 450 = 83450 milliseconds.
                 logPartInt = part1 * 60 * 1000 + part2 * 1000 + part3;
                 break;
-            case 8:// 米厘米毫米格式
+            case Constant.UNIT_MI_CM_MM:// 米厘米毫米格式
                 // For example, 2 米 35 厘米 4 毫米 gives 2000 + 350 + 4 = 2354 millimetres.
                 logPartInt = part1 * 1000 + part2 * 10 + part3;
                 break;
@@ -124,8 +125,8 @@ public class AddThreeDialog extends BaseAddDialog {
     private void checkSupport() {
         int unitDetailType = mTestType.getUnitDetailType();
         switch (unitDetailType) {
-            case 1:// 分秒毫秒格式
-            case 8:
+            case Constant.UNIT_MINUTE_SECOND_MILLI:// 分秒毫秒格式
+            case Constant.UNIT_MI_CM_MM:
                 break;
             default:
                 throw new IllegalAccessError("该类不支持其它方式");
@@ -141,13 +142,13 @@ public class AddThreeDialog extends BaseAddDialog {
         childView2.setShowCount(unitCount.unitPart2Count);
         childView3.setShowCount(unitCount.unitPart3Count);
         switch (unitDetailType) {
-            case 1: {// 分秒毫秒格式
+            case Constant.UNIT_MINUTE_SECOND_MILLI: {// 分秒毫秒格式
                 childView1.setUnitName("分");
                 childView2.setUnitName("秒");
                 childView3.setUnitName("毫秒");
                 break;
             }
-            case 8: { // 米厘米毫米格式
+            case Constant.UNIT_MI_CM_MM: { // 米厘米毫米格式
                 childView1.setUnitName("米");
                 childView2.setUnitName("厘米");
                 childView3.setUnitName("毫米");
