@@ -135,7 +135,7 @@ public class CourseTestProjectDetailVM extends BaseViewModel<List<CourseTestProj
                 if (oData1 == null || oData2 == null) {
                     return 0;
                 }
-                if (type.getUnitType() == 1) {
+                if (type.getUnitType() == Constant.UNIT_TYPE_TIME) {
                     return Float.compare(oData1, oData2);
                 }
                 return Float.compare(oData2, oData1);

@@ -67,26 +67,26 @@ public class OriginalData {
      * (2.089, 0, 0), 6 → (0, 125, 340), 5 → (0, 125.34, 0), anything else → (0, 0, 125340).
      */
     private static CharSequence[] buildTime(Float time, Integer unitDetailType) {
-        if (1 == unitDetailType) {
+        if (Constant.UNIT_MINUTE_SECOND_MILLI == unitDetailType) {
             // The int casts truncate, so each part keeps only whole units and the remainder
             // carries down to the next part.
             int minute = (int) (time / (1000 * 60f));
             int second = (int) ((time - 1000 * 60 * minute) / 1000f);
             return new CharSequence[]{buildTime(minute, second, time - 1000 * 60 * minute - second * 1000), ""};
-        } else if (2 == unitDetailType) {
+        } else if (Constant.UNIT_MINUTE_SECOND == unitDetailType) {
             int minute = (int) (time / (1000 * 60f));
 
             return new CharSequence[]{buildTime(minute, (time - minute * 60 * 1000) / 1000, 0), ""};
-        } else if (3 == unitDetailType) {
+        } else if (Constant.UNIT_MINUTE_MILLI == unitDetailType) {
             int minute = (int) (time / (1000 * 60f));
 
             return new CharSequence[]{buildTime(minute, 0, time - 60000 * minute), ""};
-        } else if (4 == unitDetailType) {
+        } else if (Constant.UNIT_MINUTE == unitDetailType) {
             return new CharSequence[]{buildTime(time / (1000 * 60f), 0, 0), ""};
-        } else if (6 == unitDetailType) {
+        } else if (Constant.UNIT_SECOND_MILLI == unitDetailType) {
             int second = (int) (time / 1000f);
             return new CharSequence[]{buildTime(0, second, time - 1000 * second), ""};
-        } else if (5 == unitDetailType) {
+        } else if (Constant.UNIT_SECOND == unitDetailType) {
             return new CharSequence[]{buildTime(0, time / 1000f, 0), ""};
         }
         return new CharSequence[]{buildTime(0, 0, time), ""};
@@ -158,19 +158,19 @@ public class OriginalData {
         int meter = (int) (length / 1000);
         int cm = (int) ((length - 1000 * meter) / 10);
         float mm = length - 1000 * meter - cm * 10;
-        if (8 == unitDetailType) {
+        if (Constant.UNIT_MI_CM_MM == unitDetailType) {
             return new CharSequence[]{buildLength(meter, cm, mm), ""};
-        } else if (9 == unitDetailType) {
+        } else if (Constant.UNIT_MI_CM == unitDetailType) {
             return new CharSequence[]{buildLength(meter, (length - 1000 * meter) / 10, 0), ""};
-        } else if (21 == unitDetailType) {
+        } else if (Constant.UNIT_MI_MM == unitDetailType) {
             return new CharSequence[]{buildLength(meter, 0, length - 1000 * meter), ""};
-        } else if (10 == unitDetailType) {
+        } else if (Constant.UNIT_MI == unitDetailType) {
             return new CharSequence[]{buildLength(length / 1000, 0, 0), ""};
-        } else if (11 == unitDetailType) {
+        } else if (Constant.UNIT_CM_MM == unitDetailType) {
             int totalCm = (int) (length / 10);
             float restMm = length - totalCm * 10;
             return new CharSequence[]{buildLength(0, totalCm, restMm), ""};
-        } else if (12 == unitDetailType) {
+        } else if (Constant.UNIT_CM == unitDetailType) {
             return new CharSequence[]{buildLength(0, length / 10, 0), ""};
         }
         return new CharSequence[]{buildLength(0, 0, length), ""};

@@ -75,7 +75,7 @@ public class AddOnlyDialog extends BaseAddDialog {
             public void afterTextChanged(Editable s) {
                 // The live 0 to 100 warning runs only when getUnitType() is 6. It changes only the
                 // text colour, and the value is still accepted here.
-                if (mTestType.getUnitType() != 6) {
+                if (mTestType.getUnitType() != Constant.UNIT_TYPE_PERCENT) {
                     return;
                 }
                 if (parseFloat(s) > 100) {
