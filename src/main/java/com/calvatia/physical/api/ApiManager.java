@@ -122,7 +122,7 @@ public class ApiManager extends BaseApiManager {
             try {
                 teacher.setGender(Integer.parseInt(JSON.getString(data, "XB", "1")));
             } catch (Exception e) {
-                teacher.setGender(1);
+                teacher.setGender(Constant.GENDER_MAN);
             }
             
             teacher.setMz(JSON.getString(data, "MZ_NAME", "汉族"));
@@ -240,7 +240,7 @@ public class ApiManager extends BaseApiManager {
 
                             TestType testType = new TestType();
                             handleUnit(testType, cldw);
-                            testType.setScoreStandard(1);
+                            testType.setScoreStandard(Constant.SCORE_STANDARD_SKILL);
                             testType.setId(tnjn_id);
                             testType.setProjectId(xm_id);
                             testType.setProjectName(xmmc);
@@ -303,7 +303,7 @@ public class ApiManager extends BaseApiManager {
                         testType.setId(id);
                         testType.setProjectId(xmid);
                         testType.setProjectName(xmmc);
-                        testType.setScoreStandard(2);
+                        testType.setScoreStandard(Constant.SCORE_STANDARD_HEALTH);
                         testType.setSelect(false);
                         testType.setGender(Integer.parseInt(xb));
 
@@ -337,9 +337,9 @@ public class ApiManager extends BaseApiManager {
                     testType.setId(xmid);
                     testType.setProjectId(xmid);
                     testType.setProjectName(xmmc);
-                    testType.setScoreStandard(3);
+                    testType.setScoreStandard(Constant.SCORE_STANDARD_WEIGHT);
                     testType.setSelect(false);
-                    testType.setGender(-1);
+                    testType.setGender(Constant.GENDER_ALL);
 
                     total.add(testType);
                 }
@@ -573,7 +573,7 @@ public class ApiManager extends BaseApiManager {
                 student.setHeadImage("");
                 student.setClassInfo(new ClassInfo());
                 student.getClassInfo().setId(JSON.getString(node, "CLASS_ID", ""));
-                student.setGender(JSON.getInt(node, "GENDER", 1));
+                student.setGender(JSON.getInt(node, "GENDER", Constant.GENDER_MAN));
                 student.setName(JSON.getString(node, "STUDENT_NAME", ""));
                 student.setId(JSON.getString(node, "STUDENT_ID", ""));
 

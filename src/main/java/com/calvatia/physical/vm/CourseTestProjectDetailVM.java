@@ -92,7 +92,7 @@ public class CourseTestProjectDetailVM extends BaseViewModel<List<CourseTestProj
                 project.student = ExpandUtilKt.convert(student);
                 if (!maxDataMap.containsKey(student.studentId)) {
                     project.isTested = false;
-                    project.level = -1;
+                    project.level = Constant.LEVEL_ERROR;
                     project.score = 0.0F;
                     project.recordId = "-1";
                     project.scoreStandard = type.getScoreStandard();
@@ -102,7 +102,7 @@ public class CourseTestProjectDetailVM extends BaseViewModel<List<CourseTestProj
                 DbStudentTestRecord dbStudentTestRecord = findMaxData(maxDataMap.get(student.studentId), comparator);
                 if (dbStudentTestRecord == null) {
                     project.isTested = false;
-                    project.level = -1;
+                    project.level = Constant.LEVEL_ERROR;
                     project.score = 0.0F;
                     project.recordId = "-1";
                     project.scoreStandard = type.getScoreStandard();
@@ -231,7 +231,7 @@ public class CourseTestProjectDetailVM extends BaseViewModel<List<CourseTestProj
                                  String classId, Course course,
                                  String projectId, float attitudeScore) {
         DbStudentTestRecord record = buildObject(originalData, student, classId, course, projectId, attitudeScore);
-        record.scoreStandard = 1;
+        record.scoreStandard = Constant.SCORE_STANDARD_SKILL;
         record.semesterCode = course.getSemesterCode();
         List<DbScoreConversion> conversionList = AppDataBase.instance().queryDao().queryScoreConversion(record.projectId, record.gender, 1);
         if (conversionList == null || conversionList.isEmpty()) {
@@ -250,7 +250,7 @@ public class CourseTestProjectDetailVM extends BaseViewModel<List<CourseTestProj
                                   String classId, Course course,
                                   String projectId, float attitudeScore) {
         DbStudentTestRecord record = buildObject(originalData, student, classId, course, projectId, attitudeScore);
-        record.scoreStandard = 2;
+        record.scoreStandard = Constant.SCORE_STANDARD_HEALTH;
         record.semesterCode = null;
         List<DbScoreConversion> conversionList = AppDataBase.instance().queryDao().queryScoreConversion(record.projectId, record.gender, 2);
         if (conversionList == null || conversionList.isEmpty()) {
@@ -270,10 +270,10 @@ public class CourseTestProjectDetailVM extends BaseViewModel<List<CourseTestProj
                                   String classId, Course course,
                                   String projectId) {
         DbStudentTestRecord record = buildObject(originalData, student, classId, course, projectId, -1.0F);
-        record.scoreStandard = 3;
+        record.scoreStandard = Constant.SCORE_STANDARD_WEIGHT;
         record.semesterCode = null;
         record.score = -1.0F;
-        record.level = -1;
+        record.level = Constant.LEVEL_ERROR;
         DbUtil.insertTestRecord(record);
         return "";
     }
