@@ -50,7 +50,6 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
-import retrofit2.http.PartMap;
 import retrofit2.http.Url;
 
 /**
@@ -449,10 +448,6 @@ public abstract class BaseApiManager {
     }
 
     private interface FileUpload {
-        @Multipart
-        @POST
-        Observable<String> uploadFile(@Url String url, @PartMap Map<String, RequestBody> partMap);
-
         @Multipart
         @POST
         Observable<String> uploadFile(@Url String url, @Part MultipartBody.Part[] partArray);
