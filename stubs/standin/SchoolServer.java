@@ -240,6 +240,8 @@ public class SchoolServer {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         byte[] body = readAll(ex.getRequestBody());
         if ("login".equals(name)) {
+            // the password comes as a form field in the body, the rest in the query
+            q.putAll(query(new String(body, StandardCharsets.UTF_8)));
             return login(q);
         }
         if ("apkUpdate/getApkInfo".equals(name)) {

@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -38,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * libbase.manaer.CacheManager with BaseApiManager.cacheApiData, and BaseApiManager's upload and retry helpers, which
- * the app does not call: through the app's ApiManager, pointed at the stand-in server.
+ * the app does not call: through the app's ApiManager, pointed at the stand-in server. Also JSON's list and map reading.
  */
 public class ApiHelpersTest extends AppTest {
 
@@ -47,6 +48,14 @@ public class ApiHelpersTest extends AppTest {
         Teacher cached = cachedTeacherOffline().blockingFirst();
         assertEquals("T001", cached.getTeacherId());
         assertEquals("王老师", cached.getTeacherName());
+    }
+
+    @Test
+    public void jsonListsAndMapsAreReadAsTheCallersModel() throws Exception {
+        List<Teacher> list = JSON.parseArray("[{\"teacherId\":\"T001\"}]", Teacher.class);
+        assertEquals("T001", list.get(0).getTeacherId());
+        Map<String, Teacher> map = JSON.parseMap("{\"head\":{\"teacherId\":\"T002\"}}", Teacher.class);
+        assertEquals("T002", map.get("head").getTeacherId());
     }
 
     @Test

@@ -27,10 +27,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,9 +121,11 @@ public class DownloadServiceTest extends AppTest {
     }
 
     @Test
-    public void aFileWithABackupUrlBesideASlowerOneStopsTheServiceOnlyWhenBothHaveEnded() throws Exception {
-        // the roster answers at once from its main and its backup URL, the attendance only after a second
+    public void aBackupUrlIsFetchedOnlyAfterTheMainFailsAndTheServiceStopsWhenBothFilesHaveEnded() throws Exception {
+        // each path answers with itself, the backup of the attendance only after a second; /gone answers 404
+        List<String> asked = new CopyOnWriteArrayList<>();
         HttpServer files = loopback(ex -> {
+            asked.add(ex.getRequestURI().getPath());
             if (ex.getRequestURI().getPath().equals("/slow")) {
                 try {
                     Thread.sleep(1000);
@@ -130,15 +135,24 @@ public class DownloadServiceTest extends AppTest {
             }
             return ex.getRequestURI().getPath();
         });
+        files.createContext("/gone", ex -> {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
         try {
             String base = "http://127.0.0.1:" + files.getAddress().getPort();
             DownloadFile roster = file("c702-roster.txt", base + "/main");
             roster.downloadUrl.add(base + "/backup");
+            DownloadFile attendance = file("c703-attendance.txt", base + "/gone");
+            attendance.downloadUrl.add(base + "/slow");
             BaseDownloadService.toDownloadService(RuntimeEnvironment.getApplication(), DownloadService.class,
-                    new ArrayList<>(Arrays.asList(roster, file("c703-attendance.txt", base + "/slow"))));
+                    new ArrayList<>(Arrays.asList(roster, attendance)));
             DownloadService service = started();
             waitUntil(() -> shadowOf(service).isStoppedBySelf());
             assertTrue(completionShown("c703-attendance.txt"));
+            assertEquals("/slow", new String(Files.readAllBytes(
+                    new File(FileDir.getDownloadDir(), "c703-attendance.txt").toPath()), StandardCharsets.UTF_8));
+            assertFalse(asked.contains("/backup"));
         } finally {
             files.stop(0);
         }

@@ -4,24 +4,28 @@ import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
  * Endpoint paths are relative and resolve against the Retrofit base URL. Every call returns the
- * raw response body as a String, so callers parse it themselves. login sends account, pwd, vcode
- * and uid as query parameters. getTestTypeForSkillTest sends its JSON as the "json" query
- * parameter, while the sync, delete and health-standard calls send theirs as the request body.
+ * raw response body as a String, so callers parse it themselves. login sends account, vcode and
+ * uid as query parameters and pwd as a form field, so the password stays out of the URL.
+ * getTestTypeForSkillTest sends its JSON as the "json" query parameter, while the sync, delete
+ * and health-standard calls send theirs as the request body.
  */
 public interface Api {
     /**
      * 登录
      */
+    @FormUrlEncoded
     @POST("pe/api/mobile/login")
     Call<String> login(
         @Query("account") String userName,
-        @Query("pwd") String pwd,
+        @Field("pwd") String pwd,
         @Query("vcode") String vcode,
         @Query("uid") String uid
     );

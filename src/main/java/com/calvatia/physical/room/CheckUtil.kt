@@ -532,10 +532,11 @@ object CheckUtil {
         // Start and end times both come from the single record time, so the stored test covers one
         // instant.
         r2.endTime = record.time
-        // A missing test type or student maps to an empty id. The strict check then rejects it
-        // with its own message.
+        // A missing test type, student or teacher maps to an empty id. The strict check then
+        // rejects it with its own message.
         r2.projectId = record.testType?.projectId ?: ""
         r2.studentId = record.student?.id ?: ""
+        r2.teacherId = record.teacher?.teacherId ?: ""
         r2.recordId = record.recordId
         r2.sync = record.sync
         r2.level = record.level

@@ -125,11 +125,11 @@ object DbUtil {
     private fun handleDbStudentForClass(list: Set<String>?): Boolean {
         if (list == null || list.isEmpty()) return true
         var isSuccess = true
-        // Students of these classes are deleted before the fetch. If the server then returns
-        // nothing, the classes are left with no local students.
-        AppDataBase.instance().deleteDao().deleteStudentForClass(list)
         val studentList = ApiManager.instance().getStudentsInfo(list)
         if (studentList != null && studentList.isNotEmpty()) {
+            // Students of these classes are replaced only once the server has sent some, so a
+            // failed or empty fetch keeps the local students.
+            AppDataBase.instance().deleteDao().deleteStudentForClass(list)
             val dbStudentList = ArrayList<DbStudent>()
             for (student in studentList) {
                 dbStudentList.add(student.convert())

@@ -57,7 +57,8 @@ public class QueryChildNormalFragmentVM extends BaseViewModel<Object> {
     }
 
     private synchronized String loadDetailData(String classId) {
-        queryData.reset();
+        // The rows are read on the main thread, so they are cleared and filled there, in this order.
+        AndroidSchedulers.mainThread().scheduleDirect(queryData::reset);
         if (TextUtils.isEmpty(classId)) {
             return "暂无数据";
         }
@@ -70,10 +71,10 @@ public class QueryChildNormalFragmentVM extends BaseViewModel<Object> {
         Map<String, Student> studentMap = DbUtil.getClassStudentMap(classId);
         if (isSkill) {
             List<ClassTestRecord> list = handleSKillTestRecord(c, studentMap);
-            queryData.testRecordList.addAll(list);
+            AndroidSchedulers.mainThread().scheduleDirect(() -> queryData.testRecordList.addAll(list));
         } else {
             List<ClassTestRecord> list = handlePeHealthTestRecord(c, studentMap);
-            queryData.testRecordList.addAll(list);
+            AndroidSchedulers.mainThread().scheduleDirect(() -> queryData.testRecordList.addAll(list));
         }
 
         return "";

@@ -105,8 +105,11 @@ public class QueryFragmentVM extends BaseViewModel<Object> {
       return;
     }
     Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
-      queryData.attendanceRecordList.clear();
-      queryData.attendanceRecordList.addAll(loadAttendanceData(queryData.classInfo.getId()));
+      List<AttendanceTypeWrapper> attendance = loadAttendanceData(queryData.classInfo.getId());
+      AndroidSchedulers.mainThread().scheduleDirect(() -> {
+        queryData.attendanceRecordList.clear();
+        queryData.attendanceRecordList.addAll(attendance);
+      });
       emitter.onNext(true);
     })
         .onErrorReturn(throwable -> {
@@ -128,10 +131,14 @@ public class QueryFragmentVM extends BaseViewModel<Object> {
       // lists through the null guards below.
       ClassInfo classInfo=classInfoMap.get(queryData.classInfo.getId());
       Map<String, Student> classStudentMap=DbUtil.getClassStudentMap(queryData.classInfo.getId());
-      queryData.skillTestRecordList.clear();
-      queryData.skillTestRecordList.addAll(handleSKillTestRecord(classInfo,classStudentMap));
-      queryData.healthTestRecordList.clear();
-      queryData.healthTestRecordList.addAll(handlePeHealthTestRecord(classInfo,classStudentMap));
+      List<ClassTestRecord> skill = handleSKillTestRecord(classInfo,classStudentMap);
+      List<ClassTestRecord> health = handlePeHealthTestRecord(classInfo,classStudentMap);
+      AndroidSchedulers.mainThread().scheduleDirect(() -> {
+        queryData.skillTestRecordList.clear();
+        queryData.skillTestRecordList.addAll(skill);
+        queryData.healthTestRecordList.clear();
+        queryData.healthTestRecordList.addAll(health);
+      });
       emitter.onNext(true);
     })
         .onErrorReturn(throwable -> {
@@ -161,13 +168,13 @@ public class QueryFragmentVM extends BaseViewModel<Object> {
 
 
     if (classInfoMap.isEmpty()) {
-      queryData.reset();
+      AndroidSchedulers.mainThread().scheduleDirect(queryData::reset);
       return "获取班级列表为空";
     }
 
     // An unknown id clears all state, so the getters return null or empty lists.
     if (!TextUtils.isEmpty(classId) && !classInfoMap.containsKey(classId)) {
-      queryData.reset();
+      AndroidSchedulers.mainThread().scheduleDirect(queryData::reset);
       return "暂无该班级信息";
     }
 
@@ -189,14 +196,20 @@ public class QueryFragmentVM extends BaseViewModel<Object> {
     }
     queryData.classInfo = classInfo;
 
-    queryData.attendanceRecordList.clear();
-    queryData.attendanceRecordList.addAll(loadAttendanceData(classId));
+    List<AttendanceTypeWrapper> attendance = loadAttendanceData(classId);
 
     Map<String, Student> classStudentMap=DbUtil.getClassStudentMap(classId);
-    queryData.skillTestRecordList.clear();
-    queryData.skillTestRecordList.addAll(handleSKillTestRecord(classInfo,classStudentMap));
-    queryData.healthTestRecordList.clear();
-    queryData.healthTestRecordList.addAll(handlePeHealthTestRecord(classInfo,classStudentMap));
+    List<ClassTestRecord> skill = handleSKillTestRecord(classInfo,classStudentMap);
+    List<ClassTestRecord> health = handlePeHealthTestRecord(classInfo,classStudentMap);
+    // The lists are read on the main thread, so they are refilled there.
+    AndroidSchedulers.mainThread().scheduleDirect(() -> {
+      queryData.attendanceRecordList.clear();
+      queryData.attendanceRecordList.addAll(attendance);
+      queryData.skillTestRecordList.clear();
+      queryData.skillTestRecordList.addAll(skill);
+      queryData.healthTestRecordList.clear();
+      queryData.healthTestRecordList.addAll(health);
+    });
     return "";
   }
 

@@ -149,7 +149,7 @@ public class AppUpdateService extends BaseService {
         DownloadTask.Builder builder = new DownloadTask.Builder(file.downloadUrl.get(0),
                 file.saveFileParentPath,file.name)
                 .setMinIntervalMillisCallbackProcess(300)
-                .setPassIfAlreadyCompleted(file.alwaysDownloadIfExist);
+                .setPassIfAlreadyCompleted(!file.alwaysDownloadIfExist);
         DownloadTask task = builder.build();
         task.enqueue(new MyDownloadListener() {
 
@@ -190,6 +190,8 @@ public class AppUpdateService extends BaseService {
                     if (mNotifyManager == null) {
                         mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     }
+                    // The ongoing progress notification, posted under the filename's hash, gives way to the error.
+                    if (filename != null) mNotifyManager.cancel(filename.hashCode());
                     mNotifyManager.notify(NOTIFY_ID, buildErrorNotification(filename));
                 }
             }

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
@@ -35,10 +36,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Runs each DownloadFile on a cached pool and counts unfinished tasks in taskCount: one for each
- * file when it is given, and one more for each backup URL when its queue starts. Every task must
- * post exactly one H_CODE_TASK_END, or the count never reaches zero and the service never stops
- * itself.
+ * Runs each DownloadFile on a cached pool and counts unfinished files in taskCount: one for each
+ * file when it is given. A file's backup URLs are tried in turn only when the previous URL fails.
+ * Every file must post exactly one H_CODE_TASK_END, or the count never reaches zero and the service
+ * never stops itself.
  */
 public abstract class BaseDownloadService extends BaseService {
     protected String TAG=getClass().getSimpleName();
@@ -212,17 +213,11 @@ public abstract class BaseDownloadService extends BaseService {
                 queueSet.setHeaderMapFields(hearder);
                 //绑定成队列任务
                 DownloadContext.Builder builder = queueSet.commit();
-                //添加备用URL
-                for(String backupUrl:downloadFile.downloadUrl){
-                    builder.bind(backupUrl);//备用链接
-                }
+                //备用URL随任务保存，主链接失败时再用
                 builder.bind(
                         new DownloadTask.Builder(url, toFile)
                                 .setFilename(downloadFile.name)
-                                .setPriority(100));
-                
-                // Each backup URL is a task of its own that ends with H_CODE_TASK_END.
-                taskCount.addAndGet(downloadFile.downloadUrl.size());
+                                .setPriority(100)).setTag(downloadFile.downloadUrl);
                 //串行执行
                 DownloadContext downloadContext=builder.build();
                 synchronized (mDownloadContexts){
@@ -264,6 +259,14 @@ public abstract class BaseDownloadService extends BaseService {
         @Override
         public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, SpeedCalculator taskSpeed) {
             BaseDownloadService.this.onTaskEnd(task,cause,realCause,taskSpeed);
+            // A failed URL hands the file to the next backup URL, under the same name and headers.
+            List<String> backupUrls=(List<String>) task.getTag();
+            if(cause==EndCause.ERROR&&backupUrls!=null&&!backupUrls.isEmpty()){
+                DownloadTask backup=task.toBuilder(backupUrls.remove(0), Uri.fromFile(task.getParentFile())).build();
+                backup.setTag(backupUrls);
+                backup.enqueue(this);
+                return;
+            }
             // Subclass handling runs first. The decrement is posted afterwards, so stopSelf cannot
             // run before onTaskEnd has completed.
             postTaskEnd();

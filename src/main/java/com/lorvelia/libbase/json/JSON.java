@@ -3,8 +3,8 @@ package com.lorvelia.libbase.json;
 import android.text.TextUtils;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -88,20 +88,21 @@ public class JSON {
      *
      * @param <T>  目标对象类型
      * @param json json字符串
+     * @param clazz 元素的java类型
      * @return List<T> 对象
      */
-    public static <T> List<T> parseArray(String json) {
+    public static <T> List<T> parseArray(String json, Class<T> clazz) {
         // 解析json为List<T>对象
         if (TextUtils.isEmpty(json)) {
             return new ArrayList<>();
         }
         // This list is returned unchanged when parsing throws.
         List<T> list = new ArrayList<>();
-        TypeReference<List<T>> typeRef = new TypeReference<List<T>>() {
-        };
+        // The element class is passed on, because T itself is erased at run time.
+        JavaType type = objMapper.getTypeFactory().constructCollectionType(List.class, clazz);
 
         try {
-            list = objMapper.readValue(json, typeRef);
+            list = objMapper.readValue(json, type);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -114,18 +115,18 @@ public class JSON {
      *
      * @param <T>  目标对象类型
      * @param json json字符串
+     * @param clazz 值的java类型
      * @return Map<String, T> 对象
      */
-    public static <T> Map<String, T> parseMap(String json) throws IOException {
+    public static <T> Map<String, T> parseMap(String json, Class<T> clazz) throws IOException {
         // 解析json为Map<String, T>对象
         if (TextUtils.isEmpty(json)) {
             return new HashMap<>();
         }
         Map<String, T> result;
-        TypeReference<Map<String, T>> typeRef = new TypeReference<Map<String, T>>() {
-        };
+        JavaType type = objMapper.getTypeFactory().constructMapType(Map.class, String.class, clazz);
         // Unlike the other parse methods, errors are not caught here and reach the caller.
-        result = objMapper.readValue(json, typeRef);
+        result = objMapper.readValue(json, type);
         return result;
     }
 

@@ -1,5 +1,7 @@
 package com.calvatia.physical.ui;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -14,17 +16,25 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorvelia.core.services.AppUpdateService;
 import com.liulishuo.okdownload.OkDownloadProvider;
 import com.lorvelia.libbase.FileDir;
+import com.lorvelia.libbase.bean.DownloadFile;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import standin.SchoolServer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.Executors;
 import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +91,52 @@ public class AboutTest extends AppTest {
         assertTrue(install[0].getData().toString().endsWith(Uri.encode(apks[0].getName())));
         try (ZipFile zip = new ZipFile(apks[0])) {
             assertNotNull(zip.getEntry("placeholder.txt"));
+        }
+
+        // started again for the same file, which the caller always wants fresh, the stored copy is fetched anew
+        Files.write(apks[0].toPath(), new byte[(int) apks[0].length()]);
+        Robolectric.buildService(AppUpdateService.class, service).create().startCommand(0, 2);
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+        try (ZipFile zip = new ZipFile(apks[0])) {
+            assertNotNull(zip.getEntry("placeholder.txt"));
+        }
+    }
+
+    @Test
+    public void aFailedUpdateDownloadLeavesOnlyItsErrorNotification() throws Exception {
+        // sends the start of the package, then drops the connection a second later
+        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        broken.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 100_000);
+            ex.getResponseBody().write(new byte[1000]);
+            ex.getResponseBody().flush();
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            ex.close();
+        });
+        broken.setExecutor(Executors.newCachedThreadPool());
+        broken.start();
+        try {
+            Robolectric.setupContentProvider(OkDownloadProvider.class, "com.calvatia.physical.com.liulishuo.okdownload");
+            ShadowStatFs.registerStats(FileDir.getDownloadDir(), 1024, 1024, 1024);
+            DownloadFile file = new DownloadFile();
+            file.downloadUrl = new ArrayList<>(Collections.singletonList(
+                    "http://127.0.0.1:" + broken.getAddress().getPort() + "/pe-1.1.0.apk"));
+            file.name = "体育与健康_1.apk";
+            file.alwaysDownloadIfExist = true;
+            file.saveFileParentPath = FileDir.getDownloadDir().getAbsolutePath();
+            AppUpdateService.toAppUpdateService(file);
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Robolectric.buildService(AppUpdateService.class, service).create().startCommand(0, 1);
+            ShadowNotificationManager notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
+            waitUntil(() -> notifications.getAllNotifications().stream().anyMatch(n -> "体育与健康_...下载失败".equals(
+                    String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
+            assertEquals(1, notifications.size());
+        } finally {
+            broken.stop(0);
         }
     }
 

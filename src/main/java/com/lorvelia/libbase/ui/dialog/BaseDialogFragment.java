@@ -38,7 +38,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements IDial
     private View childView;
 
     /**
-     * The manager is held only until onDetach, and showDialog uses it as is.
+     * The manager is held until release, so showDialog can show the dialog again after a dismiss.
      */
     public BaseDialogFragment(FragmentManager manager) {
         fragmentManager = manager;
@@ -184,12 +184,6 @@ public abstract class BaseDialogFragment extends DialogFragment implements IDial
         }
     }
 
-    @Override
-    public void onDetach() {
-        fragmentManager = null;
-        super.onDetach();
-    }
-
     /**
      是否可以取消
      */
@@ -254,7 +248,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements IDial
 
     @Override
     public void release() {
-
+        fragmentManager = null;
     }
 
     @Override

@@ -4,8 +4,15 @@ import android.view.View;
 
 import com.calvatia.physical.Constant;
 import com.calvatia.physical.R;
+import com.calvatia.physical.beans.StudentTestRecord;
+import com.calvatia.physical.beans.base.OriginalData;
+import com.calvatia.physical.beans.base.Student;
+import com.calvatia.physical.beans.base.Teacher;
+import com.calvatia.physical.beans.base.TestType;
+import com.calvatia.physical.room.CheckUtil;
 import com.calvatia.physical.room.entiy.DbStudentTestRecord;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
@@ -108,5 +115,29 @@ public class TestResultTest extends CourseScreens {
         assertEquals("数值最多100分", toast());
         assertNotNull(dialog());
         assertTrue(records("S70101").isEmpty());
+    }
+
+    @Test
+    public void aResultRecordKeepsItsTeacherWhenCheckedForTheDatabase() {
+        StudentTestRecord record = new StudentTestRecord();
+        record.recordId = "R-S70101";
+        record.student = new Student();
+        record.student.setId("S70101");
+        record.teacher = new Teacher();
+        record.teacher.setTeacherId("T001");
+        record.testType = new TestType();
+        record.testType.setProjectId("p0");
+        record.courseId = "K-C701-p0";
+        record.classId = "C701";
+        record.gender = Constant.GENDER_MAN;
+        record.scoreStandard = Constant.SCORE_STANDARD_SKILL;
+        record.schoolYearCode = "2026";
+        record.gradeCode = "7";
+        record.sync = false;
+        record.time = DateTime.now();
+        record.score = 80f;
+        record.data = new OriginalData();
+        record.level = 2;
+        assertEquals("T001", CheckUtil.checkTestRecord(record).teacherId);
     }
 }

@@ -7,21 +7,31 @@ import com.calvatia.physical.AppData;
 import com.calvatia.physical.AppTest;
 import com.calvatia.physical.Constant;
 import com.calvatia.physical.R;
+import com.calvatia.physical.api.ApiManager;
 import com.calvatia.physical.room.AppDataBase;
+import com.calvatia.physical.room.DbUtil;
 import com.calvatia.physical.room.QueryDao;
+import com.calvatia.physical.room.entiy.DbClass;
 import com.calvatia.physical.ui.MainActivity;
 import com.lorvelia.libbase.manaer.GlobalMessageManager;
 import com.lorvelia.libbase.manaer.MMKVManager;
 
 import org.junit.Test;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import okhttp3.Request;
+import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The captcha, logging in with the base-data download, and the login expiry. */
@@ -63,6 +73,31 @@ public class LoginTest extends AppTest {
         assertEquals(8, (int) background(() -> dao.queryAllCourse().size()));
         assertEquals(5, AppData.instance().getAttendanceTypeList().size());
         next(login, MainActivity.class);
+    }
+
+    @Test
+    public void thePasswordTravelsInTheBodyAndNotInTheUrl() throws Exception {
+        Request request = ApiManager.instance().api().login("t001", "5F4DCC3B5AA765D6", "1234", "uuid-1").request();
+        assertNull(request.url().queryParameter("pwd"));
+        Buffer body = new Buffer();
+        request.body().writeTo(body);
+        assertEquals("pwd=5F4DCC3B5AA765D6", body.readUtf8());
+    }
+
+    @Test
+    public void aFailedStudentFetchKeepsTheStoredStudents() throws Exception {
+        login("t001", "123456");
+        QueryDao dao = AppDataBase.instance().queryDao();
+        Set<String> classIds = new HashSet<>();
+        for (DbClass dbClass : background(() -> dao.queryClassByTeacherId("T001"))) {
+            classIds.add(dbClass.classId);
+        }
+        // without the token the server refuses the fetch
+        ApiManager.removeToken();
+        Method fetchStudents = DbUtil.class.getDeclaredMethod("handleDbStudentForClass", Set.class);
+        fetchStudents.setAccessible(true);
+        background(() -> fetchStudents.invoke(DbUtil.INSTANCE, classIds));
+        assertEquals(20, (int) background(() -> dao.queryAllStudent().size()));
     }
 
     @Test
